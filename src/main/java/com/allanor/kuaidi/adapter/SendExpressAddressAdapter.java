@@ -1,0 +1,84 @@
+package com.allanor.kuaidi.adapter;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.allanor.kuaidi.R;
+import com.allanor.kuaidi.util.DialogAddressDB;
+
+import java.util.List;
+
+/**
+ * Address history list. Each entry is either one of two label rows or a record of the form
+ * "areaId-text-tail".
+ */
+public class SendExpressAddressAdapter extends ArrayAdapter<String> {
+
+	private DialogAddressDB db;
+
+	public SendExpressAddressAdapter(Context context, List<String> datas,
+			DialogAddressDB datadb) {
+		// Resource 0 is never used because getView inflates its own layout.
+		super(context, 0, datas);
+		this.db = datadb;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		String addressObj = null;
+		if (null == convertView) {
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(getContext()).inflate(
+					R.layout.sendexpress_addresslib_item, null);
+			holder.ll = (LinearLayout) convertView
+					.findViewById(R.id.ll_sendexpress_addresslib_item);
+			holder.tv_address = (TextView) convertView
+					.findViewById(R.id.tv_sendexpress_addresslib_address);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		addressObj = getItem(position);
+		if (addressObj.equals("区域选择")) {
+			holder.ll.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.selector_hint_item));
+			holder.tv_address.setGravity(Gravity.CENTER_HORIZONTAL);
+			holder.tv_address.setText(addressObj);
+			holder.tv_address.setTextColor(getContext().getResources().getColor(R.color.text_blue));
+		} else if (addressObj.equals("清除历史记录")) {
+			holder.ll.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.selector_white_item));
+			holder.tv_address.setGravity(Gravity.LEFT);
+			holder.tv_address.setText(addressObj);
+		} else {
+			holder.ll.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.selector_white_item));
+			holder.tv_address.setGravity(Gravity.LEFT);
+			// Plain entries need at least two "-". The text is the area name looked up by id plus
+			// the part between the first and last "-" with commas removed. For example, "12-a,b-x"
+			// shows getNames("12") followed by "ab".
+			String areaId = addressObj.substring(0, addressObj.indexOf("-"));
+			String areaName = db.getNames(areaId);
+			holder.tv_address
+					.setText(areaName
+							+ addressObj.substring(addressObj.indexOf("-") + 1,
+									addressObj.lastIndexOf("-")).replaceAll(
+									",", ""));
+			holder.tv_address.setTextColor(getContext().getResources()
+					.getColor(R.color.text_gray));
+			// The raw entry is kept as the text view's tag.
+			holder.tv_address.setTag(addressObj);
+
+		}
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView tv_address;
+		LinearLayout ll;
+	}
+}
