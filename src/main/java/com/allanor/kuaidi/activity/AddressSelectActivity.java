@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.allanor.kuaidi.R;
@@ -244,7 +243,7 @@ public class AddressSelectActivity extends TopBaseActivity implements PoiSearch.
 	}
 
 	@Override
-	public void onPoiItemDetailSearched(PoiItemDetail arg0, int arg1) {}
+	public void onPoiItemSearched(PoiItem arg0, int arg1) {}
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {

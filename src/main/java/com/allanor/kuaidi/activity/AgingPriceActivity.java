@@ -152,7 +152,7 @@ public class AgingPriceActivity extends TopBaseActivity {
             });
         }
         pop.setType(type);
-        pop.showAtLocation(findViewById(R.id.act_agingPrice_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.act_agingPrice_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void goalAddress(View view) {

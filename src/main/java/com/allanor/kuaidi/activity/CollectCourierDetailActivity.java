@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.allanor.kuaidi.R;
+import com.allanor.kuaidi.activity.base.TopBaseActivity;
 import com.allanor.kuaidi.adapter.ExpressVoteAdapter;
 import com.allanor.kuaidi.adapter.HistoryServiceAdapter;
 import com.allanor.kuaidi.entity.HistoryserviceInfo;

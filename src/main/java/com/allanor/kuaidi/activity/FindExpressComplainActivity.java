@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.allanor.kuaidi.R;
+import com.allanor.kuaidi.activity.base.TopBaseActivity;
 import com.allanor.kuaidi.util.SharedHelper;
 import com.allanor.kuaidi.util.Utility;
 import com.allanor.kuaidi.util.WebServiceHelper;

@@ -126,7 +126,7 @@ public class FindExpressHistoryActivity extends Activity {
 				
 				popupwindow = new GetFindExpPopupWindow(FindExpressHistoryActivity.this, itemsOnClick1);
 				// 显示窗口
-				popupwindow.showAtLocation(findViewById(R.id.title2_right), Gravity.NO_GRAVITY, 0, 0); // 设置layout在PopupWindow中显示的位置
+				popupwindow.showAtLocation((View) findViewById(R.id.title2_right), Gravity.NO_GRAVITY, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 		});
 		
@@ -383,7 +383,7 @@ public class FindExpressHistoryActivity extends Activity {
 				Utility.showToast(FindExpressHistoryActivity.this, "删除成功!");
 				// The adapter may be showing the signed or unsigned subset set through setList, so
 				// the records are removed both from the adapter's list and from the full list.
-				List<ExpressInfo> list = adapter.getList();
+				List<ExpressInfo> list = (List<ExpressInfo>) adapter.getList();
 
 				list.removeAll(del_list);
 				FindExpressHistoryActivity.this.list.removeAll(del_list);

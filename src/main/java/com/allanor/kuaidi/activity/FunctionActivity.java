@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.allanor.kuaidi.R;
+import com.allanor.kuaidi.activity.base.TopBaseActivity;
 import com.allanor.kuaidi.util.Utility;
 
 public class FunctionActivity extends TopBaseActivity {

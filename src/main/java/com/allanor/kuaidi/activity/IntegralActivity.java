@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allanor.kuaidi.R;
+import com.allanor.kuaidi.activity.base.TopBaseActivity;
 import com.allanor.kuaidi.adapter.IntegralAdapter;
 import com.allanor.kuaidi.entity.IntegralInfo;
 import com.allanor.kuaidi.util.Utility;

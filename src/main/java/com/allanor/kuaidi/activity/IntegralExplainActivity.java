@@ -3,6 +3,7 @@ package com.allanor.kuaidi.activity;
 import android.os.Bundle;
 
 import com.allanor.kuaidi.R;
+import com.allanor.kuaidi.activity.base.TopBaseActivity;
 
 /**
  * 积分说明界面

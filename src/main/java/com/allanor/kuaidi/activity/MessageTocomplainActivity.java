@@ -178,7 +178,7 @@ public class MessageTocomplainActivity extends Activity{
 			public void onClick(View v) {
              	popupwindow = new GetDeletePopupWindow(MessageTocomplainActivity.this, itemsOnClick,"complain");
 				
-				popupwindow.showAtLocation(findViewById(R.id.title2_right), Gravity.NO_GRAVITY, 0, 0);
+				popupwindow.showAtLocation((View) findViewById(R.id.title2_right), Gravity.NO_GRAVITY, 0, 0);
 			}
 		});
 		selectnumber.setOnClickListener(new View.OnClickListener() {

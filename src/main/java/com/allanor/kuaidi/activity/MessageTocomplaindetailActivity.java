@@ -152,7 +152,7 @@ public class MessageTocomplaindetailActivity extends Activity {
 						MessageTocomplaindetailActivity.this, itemsOnClick);
 
 				popupwindow_more.showAtLocation(
-						findViewById(R.id.title2_right), Gravity.NO_GRAVITY, 0,
+						(View) findViewById(R.id.title2_right), Gravity.NO_GRAVITY, 0,
 						0);
 
 			}

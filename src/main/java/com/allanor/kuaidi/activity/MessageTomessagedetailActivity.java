@@ -247,7 +247,7 @@ public class MessageTomessagedetailActivity extends TopBaseActivity {
 			public boolean onLongClick(View v) {
 				islongclick = true;
 				if (popupWindow != null) {
-					popupWindow.showAtLocation(findViewById(R.id.rl_exception_sameorder),Gravity.CENTER, 0, 0);// 让他居中显示
+					popupWindow.showAtLocation((View) findViewById(R.id.rl_exception_sameorder),Gravity.CENTER, 0, 0);// 让他居中显示
 				}
 				startRecorder();//开始录音
 				return false;

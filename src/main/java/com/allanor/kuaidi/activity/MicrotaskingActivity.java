@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.allanor.kuaidi.R;
+import com.allanor.kuaidi.activity.base.TopBaseActivity;
 import com.allanor.kuaidi.adapter.MicrotastkingAdapter;
 import com.allanor.kuaidi.entity.HttpResultInterface;
 import com.allanor.kuaidi.entity.MicrotaskingInfo;

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allanor.kuaidi.R;
+import com.allanor.kuaidi.activity.base.TopBaseActivity;
 import com.allanor.kuaidi.adapter.ImgDownLoadAdapter;
 import com.allanor.kuaidi.entity.HttpResultInterface;
 import com.allanor.kuaidi.entity.MicrotaskingInfo;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allanor.kuaidi.R;
+import com.allanor.kuaidi.activity.base.TopBaseActivity;
 import com.allanor.kuaidi.adapter.ImgDownLoadAdapter;
 import com.allanor.kuaidi.entity.MicrotaskingShopInfo;
 import com.allanor.kuaidi.photo.ImageBucket;

@@ -136,7 +136,7 @@ public class MoreActivity extends Activity {
 
 	public void me(View v) {
 		Intent intent = new Intent();
-		intent.setClass(MoreActivity.this, MeActivity.class);
+		intent.setClass(MoreActivity.this, IndividualCenterActivity.class);
 		MoreActivity.this.startActivity(intent);
 	}
 

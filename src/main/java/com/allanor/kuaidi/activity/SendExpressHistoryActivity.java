@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.allanor.kuaidi.R;
+import com.allanor.kuaidi.activity.base.TopBaseActivity;
 import com.allanor.kuaidi.adapter.SendExpressHistoryAdapter;
 import com.allanor.kuaidi.entity.HttpResultInterface;
 import com.allanor.kuaidi.entity.SendHistoryInfo;

@@ -50,7 +50,7 @@ public class SendsExpressAdatper extends MyBaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Each row is inflated fresh because courier and shop rows use different layouts.
 		// convertView is not reused.
-		final NearbyInfo info = dataList.get(position);
+		final NearbyInfo info = (NearbyInfo) dataList.get(position);
 		View view;
 		// "cm" rows use the courier layout. Every other type falls through to the shop layout.
 		if("cm".equals(info.getType())){//快递员

@@ -69,7 +69,7 @@ public class MicrotaskingFragment extends BaseTitleFragment {
 	
 
 	@Override
-	protected void setViewListener(Bundle savedInstanceState) {
+	protected void setViewListener() {
 		mt_see.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -93,7 +93,7 @@ public class MicrotaskingFragment extends BaseTitleFragment {
 	private int color_balck,color_blue;
 	// 获取颜色资源对应的颜色值
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initData() {
 		
 		color_balck = context.getResources().getColor(R.color.text_hint);
 		color_blue = context.getResources().getColor(R.color.text_blue);

@@ -43,6 +43,10 @@ public class SharedHelper {
 		return sharedHelper;
 	}
 
+	public static SharedHelper getInstance(Context context) {
+		return getInstance();
+	}
+
 	public String getString(String name) {
 		// An absent key reads as an empty string, so callers cannot tell a key that was never set
 		// from one stored as empty.
@@ -200,6 +204,14 @@ public class SharedHelper {
 
 	public void setDecodestr(String value) {
 		sp.edit().putString("decodestr", value).commit();
+	}
+
+	public String getSendshistoryAddress() {
+		return sp.getString("sendshistory_address", "");
+	}
+
+	public void setSendshistoryAddress(String value) {
+		sp.edit().putString("sendshistory_address", value).commit();
 	}
 
 	public String getNewinformation() {

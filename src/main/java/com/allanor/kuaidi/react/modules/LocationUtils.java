@@ -14,7 +14,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.allanor.kuaidi.SExpressSpf;
 import com.allanor.kuaidi.utils.LatitudeAndLongitude;
-import com.allanor.kuaidi.utils.Utility;
+import com.allanor.kuaidi.util.Utility;
 
 /**
  * Reverse-geocodes the last stored coordinates through AMap and resolves with a JSON string.

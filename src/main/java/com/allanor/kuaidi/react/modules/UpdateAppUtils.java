@@ -48,7 +48,7 @@ public class UpdateAppUtils extends ReactContextBaseJavaModule {
         url = options.getString("url");
         createNotificatonView(url);
         LogUtils.i("tag", "开始下载app连接===========");
-        DownLoadManger.downLoadAndInstallApk(url).subscribe(new Action1<Float>() {
+        DownLoadManger.downLoadAndInstallApk(url, apkMD5).subscribe(new Action1<Float>() {
             @Override
             public void call(Float percent) {
                 refreshNotificationProgress(Math.round(percent * 100));

@@ -10,23 +10,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.allanor.kuaidi.R;
-import com.allanor.kuaidi.util.DialogAddressDB;
 
 import java.util.List;
 
 /**
- * Address history list. Each entry is either one of two label rows or a record of the form
- * "areaId-text-tail".
+ * Address history list. Each entry is either one of two label rows or an address, followed by
+ * "-id-" and the server's id when it has one.
  */
-public class SendExpressAddressAdapter extends ArrayAdapter<String> {
+public class SendsExpressAddressAdapter extends ArrayAdapter<String> {
 
-	private DialogAddressDB db;
-
-	public SendExpressAddressAdapter(Context context, List<String> datas,
-			DialogAddressDB datadb) {
+	public SendsExpressAddressAdapter(Context context, List<String> datas) {
 		// Resource 0 is never used because getView inflates its own layout.
 		super(context, 0, datas);
-		this.db = datadb;
 	}
 
 	@Override
@@ -58,16 +53,9 @@ public class SendExpressAddressAdapter extends ArrayAdapter<String> {
 		} else {
 			holder.ll.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.selector_white_item));
 			holder.tv_address.setGravity(Gravity.LEFT);
-			// Plain entries need at least two "-". The text is the area name looked up by id plus
-			// the part between the first and last "-" with commas removed. For example, "12-a,b-x"
-			// shows getNames("12") followed by "ab".
-			String areaId = addressObj.substring(0, addressObj.indexOf("-"));
-			String areaName = db.getNames(areaId);
-			holder.tv_address
-					.setText(areaName
-							+ addressObj.substring(addressObj.indexOf("-") + 1,
-									addressObj.lastIndexOf("-")).replaceAll(
-									",", ""));
+			// The text is the address without its "-id-" part.
+			int idMark = addressObj.indexOf("-id-");
+			holder.tv_address.setText(idMark == -1 ? addressObj : addressObj.substring(0, idMark));
 			holder.tv_address.setTextColor(getContext().getResources()
 					.getColor(R.color.text_gray));
 			// The raw entry is kept as the text view's tag.

@@ -1,0 +1,108 @@
+// Stand-in for the app's backend (not rebuilt here): the state the stand-in server keeps in memory.
+package backend;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Users, verify codes, sessions and what the app posted; all in memory, one per server class. */
+class Store {
+
+	static final long SESSION_TTL = 24L * 60 * 60 * 1000;
+
+	static class User {
+		String id;
+		String mobile;
+		String password;
+		String nickname;
+	}
+
+	static class Session {
+		String id;
+		User user;
+		long expires;
+	}
+
+	/** A verify code sent by SMS, for one purpose (signup or reset). */
+	static class Code {
+		String code;
+		String purpose;
+	}
+
+	final SecureRandom random = new SecureRandom();
+	final Map<String, User> usersByMobile = new HashMap<>();
+	final Map<String, User> usersById = new HashMap<>();
+	final Map<String, Code> codes = new HashMap<>();
+	final Map<String, Session> sessions = new HashMap<>();
+	final Map<String, Map<String, Object>> pushes = new HashMap<>();
+	final Map<String, byte[]> avatars = new HashMap<>();
+	/** Last answer code per request name (sname, route or service_name). */
+	final Map<String, Integer> answers = new HashMap<>();
+	/** Shop pages the tests put in place of the shops' sites: url -> {login cookie, html}. */
+	final Map<String, String[]> shopPages = new HashMap<>();
+	/** The state read from each express's logistics page, by user id + "/" + express number. */
+	final Map<String, String> expressStates = new HashMap<>();
+	/** The orders each user imported from the shops (t=deal). */
+	final Map<String, List<Map<String, Object>>> importedOrders = new HashMap<>();
+	int nextUserId = 10001;
+
+	User addUser(String mobile, String password) {
+		User u = new User();
+		u.id = String.valueOf(nextUserId++);
+		u.mobile = mobile;
+		u.password = password;
+		u.nickname = mobile;
+		usersByMobile.put(mobile, u);
+		usersById.put(u.id, u);
+		return u;
+	}
+
+	String issueCode(String mobile, String purpose) {
+		Code c = new Code();
+		c.code = String.format("%06d", random.nextInt(1000000));
+		c.purpose = purpose;
+		codes.put(mobile, c);
+		return c.code;
+	}
+
+	/** True (and the code is used up) when code is the one last sent to mobile for purpose. */
+	boolean takeCode(String mobile, String purpose, String code) {
+		Code c = codes.get(mobile);
+		if (c == null || !c.purpose.equals(purpose) || !c.code.equals(code)) {
+			return false;
+		}
+		codes.remove(mobile);
+		return true;
+	}
+
+	Session newSession(User user) {
+		Session s = new Session();
+		byte[] b = new byte[16];
+		random.nextBytes(b);
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b) {
+			sb.append(String.format("%02x", x));
+		}
+		s.id = sb.toString();
+		s.user = user;
+		s.expires = System.currentTimeMillis() + SESSION_TTL;
+		sessions.put(s.id, s);
+		return s;
+	}
+
+	/** The session's user, or null when the id is unknown or its time is up. */
+	User liveUser(String sessionId) {
+		Session s = sessionId == null ? null : sessions.get(sessionId);
+		if (s == null || s.expires <= System.currentTimeMillis()) {
+			return null;
+		}
+		return s.user;
+	}
+
+	void expireSessions() {
+		for (Session s : sessions.values()) {
+			s.expires = 0;
+		}
+	}
+}
