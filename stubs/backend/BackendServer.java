@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,7 +41,7 @@ import org.w3c.dom.NodeList;
  * the older {status, result | desc} object the handler builds (HttpHelper.getPart / getHttp);</li>
  * <li>api.example/v2/&lt;route&gt;: the Retrofit API of ApiWrapper, form fields in, {code, msg, data} out;</li>
  * <li>POST any host's /webService/dts.php: SOAP 1.1, the Request string's &lt;service_name&gt; picks the
- * handler, answered with {"response":{"header":..,"body":..}} as the return text;</li>
+ * handler, which answers the body of {"response":{"header":..,"body":..}}, sent as the return text;</li>
  * <li>GET upload.*&#47;touxiang/user_&lt;id&gt;.jpg: the user's avatar when one was uploaded.</li>
  * </ul>
  * Handlers are registered by name in the four maps below (see UserHandlers). A session is the
@@ -107,10 +108,19 @@ public class BackendServer {
 	static final ObjectMapper JSON = new ObjectMapper();
 	static Store store = new Store();
 	private static HttpServer server;
+	private static final AtomicInteger busy = new AtomicInteger();
 
 	static {
 		UserHandlers.register();
+		CourierHandlers.register();
 		ImportHandlers.register();
+		MessageHandlers.register();
+		TucaoHandlers.register();
+		OrderHandlers.register();
+		ExpressHandlers.register();
+		ScanHandlers.register();
+		MicrotaskingHandlers.register();
+		LegacyHandlers.register();
 	}
 
 	/** Starts the server (once) on a free loopback port, points the JVM's HTTP proxy at it, returns the port. */
@@ -130,16 +140,21 @@ public class BackendServer {
 	}
 
 	/** Stops the server, forgets all state and clears the proxy properties. */
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	public static void stop() {
+		HttpServer stopping;
+		synchronized (BackendServer.class) {
+			stopping = server;
 			server = null;
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+			store = new Store();
 		}
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		System.clearProperty("https.proxyHost");
-		System.clearProperty("https.proxyPort");
-		store = new Store();
+		// outside the lock: HttpServer.stop waits for the request in progress, which may be waiting for the lock
+		if (stopping != null) {
+			stopping.stop(0);
+		}
 	}
 
 	public static synchronized int port() {
@@ -176,6 +191,11 @@ public class BackendServer {
 		return u == null ? null : u.id;
 	}
 
+	/** The outcome of the account's real-name review (shown by user/realname_status), as the review would set it. */
+	public static synchronized void setRealnameStatus(String mobile, String status) {
+		store.usersByMobile.get(mobile).realnameStatus = status;
+	}
+
 	/** The push registration last posted for the user, or null. */
 	public static synchronized Map<String, Object> pushOf(String userId) {
 		return store.pushes.get(userId);
@@ -196,11 +216,66 @@ public class BackendServer {
 		return store.importedOrders.getOrDefault(userId, new ArrayList<>());
 	}
 
+	/** The WeChat payments pay/pay prepared (the posted fields, user_id, prepay_id, state), in the order posted. */
+	public static synchronized List<Map<String, Object>> payments() {
+		return new ArrayList<>(store.payments);
+	}
+
+	/** The errand tasks posted with weirenwu_c add (the stored fields), oldest first. */
+	public static synchronized List<Map<String, Object>> tasks() {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Map<String, Object> t : store.tasks) {
+			list.add(new LinkedHashMap<>(t));
+		}
+		return list;
+	}
+
+	/** A courier (mobile) takes the errand task, as the courier's app would; false when no waiting task has that id. */
+	public static synchronized boolean takeTask(String taskId, String courierMobile) {
+		return MicrotaskingHandlers.take(taskId, courierMobile);
+	}
+
+	/** Serves bytes at url (http only), as the app's download server offers an installer. */
+	public static synchronized void offerDownload(String url, byte[] bytes) {
+		store.downloads.put(url, bytes);
+	}
+
+	/** The tucao post with that id as a logged-out reader gets it (counts, pic, ...), or null. */
+	public static synchronized Map<String, Object> tucao(String id) {
+		return TucaoHandlers.post(id);
+	}
+
+	/** What was posted to the report service name (message.opinion, usercall.feedback.add), oldest first. */
+	public static synchronized List<Map<String, Object>> reports(String name) {
+		return LegacyHandlers.reports(name);
+	}
+
+	/** The id of the user's favourite courier with that phone, or null. */
+	public static synchronized String favoriteId(String userId, String phone) {
+		for (Map<String, Object> f : store.favorites.getOrDefault(userId, new ArrayList<>())) {
+			if (phone.equals(f.get("account_phone"))) {
+				return String.valueOf(f.get("id"));
+			}
+		}
+		return null;
+	}
+
+	/** The branch answers the newest complaint about deliverNo, as its staff would; false when there is none. */
+	public static synchronized boolean answerComplaint(String deliverNo, String result) {
+		return LegacyHandlers.answer(deliverNo, result);
+	}
+
 	private static String shopUrl(String host, URI uri) {
 		return "http://" + host + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
 	}
 
+	/** True when no request is being answered. */
+	public static boolean idle() {
+		return busy.get() == 0;
+	}
+
 	private static void serve(HttpExchange ex) throws IOException {
+		busy.incrementAndGet();
 		try {
 			byte[] body = readAll(ex.getRequestBody());
 			URI uri = ex.getRequestURI();
@@ -232,6 +307,14 @@ public class BackendServer {
 					} else {
 						send(ex, 200, "image/jpeg", img);
 					}
+				} else if (host != null && host.startsWith("upload.") && MicrotaskingHandlers.image(path) != null) {
+					send(ex, 200, "image/png", MicrotaskingHandlers.image(path));
+				} else if (host != null && host.startsWith("upload.") && LegacyHandlers.photo(path) != null) {
+					send(ex, 200, "image/jpeg", LegacyHandlers.photo(path));
+				} else if (host != null && host.startsWith("upload.") && TucaoHandlers.image(path) != null) {
+					send(ex, 200, "image/jpeg", TucaoHandlers.image(path));
+				} else if (store.downloads.containsKey(shopUrl(host, uri))) {
+					send(ex, 200, "application/vnd.android.package-archive", store.downloads.get(shopUrl(host, uri)));
 				} else if (store.shopPages.containsKey(shopUrl(host, uri))) {
 					send(ex, 200, "text/html; charset=utf-8", ImportHandlers.shopPage(shopUrl(host, uri), ex.getRequestHeaders().getFirst("Cookie")));
 				} else {
@@ -243,6 +326,8 @@ public class BackendServer {
 			System.err.println("[backend] " + ex.getRequestURI() + " failed: " + e);
 			e.printStackTrace();
 			send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			busy.decrementAndGet();
 		}
 	}
 
@@ -299,7 +384,8 @@ public class BackendServer {
 		return answer;
 	}
 
-	/** The SOAP gateway: the handler by service_name; its data becomes the response body. */
+	/** The SOAP gateway: the handler by service_name answers the whole response body ({status, ...}). */
+	@SuppressWarnings("unchecked")
 	private static String soap(byte[] body) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
@@ -317,10 +403,7 @@ public class BackendServer {
 				System.err.println("[backend] unknown service_name: " + service + " " + params);
 				throw new Fail(404, "unknown service_name " + service);
 			}
-			Object data = h.handle(new Call(service, params, null, 401));
-			respBody = new LinkedHashMap<>();
-			respBody.put("status", "true");
-			respBody.put("data", data);
+			respBody = (Map<String, Object>) h.handle(new Call(service, params, null, 401));
 			store.answers.put(service, 0);
 		} catch (Fail e) {
 			respBody = new LinkedHashMap<>();

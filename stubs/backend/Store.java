@@ -16,6 +16,9 @@ class Store {
 		String mobile;
 		String password;
 		String nickname;
+		/** Third-party accounts bound to this one: type (qq, weixin, weibo) -> openid. */
+		final Map<String, String> thirdIds = new HashMap<>();
+		String realnameStatus = "未认证";
 	}
 
 	static class Session {
@@ -41,11 +44,37 @@ class Store {
 	final Map<String, Integer> answers = new HashMap<>();
 	/** Shop pages the tests put in place of the shops' sites: url -> {login cookie, html}. */
 	final Map<String, String[]> shopPages = new HashMap<>();
+	/** Files the download server offers, by url (BackendServer.offerDownload). */
+	final Map<String, byte[]> downloads = new HashMap<>();
 	/** The state read from each express's logistics page, by user id + "/" + express number. */
 	final Map<String, String> expressStates = new HashMap<>();
 	/** The orders each user imported from the shops (t=deal). */
 	final Map<String, List<Map<String, Object>>> importedOrders = new HashMap<>();
+	/** Each user's orders and red packets (OrderHandlers), copied from the seed on first use. */
+	final Map<String, List<Map<String, Object>>> orders = new HashMap<>();
+	final Map<String, List<Map<String, Object>>> redPackets = new HashMap<>();
+	/** WeChat prepay requests made by pay/pay, in the order posted; none is paid until WeChat says so. */
+	final List<Map<String, Object>> payments = new java.util.ArrayList<>();
+	/** The tucao board (TucaoHandlers), taken from the seed on first use, and its posted pictures by name. */
+	List<TucaoHandlers.Post> tucaoPosts;
+	final Map<String, byte[]> tucaoImages = new HashMap<>();
+	/** Each user's favourite couriers (favorites_account/entry), in the order added. */
+	final Map<String, List<Map<String, Object>>> favorites = new HashMap<>();
+	/** Each user's common addresses (user_address/*), newest first. */
+	final Map<String, List<Map<String, Object>>> addresses = new HashMap<>();
+	/** Calls counted by call_tongji, by courier phone and by user id + "/" + phone. */
+	final Map<String, Integer> calls = new HashMap<>();
+	int nextRecordId = 1;
+	/** Each user's courier notices and express messages, made at the user's first ask. */
+	final Map<String, MessageHandlers.Box> messageBoxes = new HashMap<>();
+	/** Express records, comments and votes, receive addresses (ExpressHandlers). */
+	final ExpressHandlers.State express = new ExpressHandlers.State();
 	int nextUserId = 10001;
+	/** Errand tasks posted with weirenwu_c add (MicrotaskingHandlers), oldest first, and their pictures by name. */
+	final List<Map<String, Object>> tasks = new java.util.ArrayList<>();
+	final Map<String, byte[]> taskImages = new HashMap<>();
+	/** Complaints, reports, invitations and courier comments of the older screens (LegacyHandlers). */
+	final LegacyHandlers.State legacy = new LegacyHandlers.State();
 
 	User addUser(String mobile, String password) {
 		User u = new User();

@@ -71,10 +71,6 @@ public class ReactInstanceManager {
         mReactContext.onHostResume(activity);
     }
 
-    public void onHostPause(Activity activity) {
-        mReactContext.onHostPause();
-    }
-
     public void onHostDestroy(Activity activity) {
         mReactContext.onHostDestroy(activity);
     }

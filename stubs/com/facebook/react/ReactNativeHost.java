@@ -24,17 +24,8 @@ public abstract class ReactNativeHost {
         return mReactInstanceManager;
     }
 
-    public boolean hasInstance() {
-        return mReactInstanceManager != null;
-    }
-
     protected final Application getApplication() {
         return mApplication;
-    }
-
-    /** The JS entry file's name; there is no bundle here, so it is only kept for the app. */
-    protected String getJSMainModuleName() {
-        return "index.android";
     }
 
     public abstract boolean getUseDeveloperSupport();

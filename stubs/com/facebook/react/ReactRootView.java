@@ -14,7 +14,6 @@ import javax.annotation.Nullable;
 public class ReactRootView extends FrameLayout {
 
     private ReactInstanceManager mReactInstanceManager;
-    private String mJSModuleName;
     @Nullable
     private Bundle mAppProperties;
 
@@ -25,16 +24,11 @@ public class ReactRootView extends FrameLayout {
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName,
                                       @Nullable Bundle initialProperties) {
         mReactInstanceManager = reactInstanceManager;
-        mJSModuleName = moduleName;
         mAppProperties = initialProperties;
     }
 
     public ReactInstanceManager getReactInstanceManager() {
         return mReactInstanceManager;
-    }
-
-    public String getJSModuleName() {
-        return mJSModuleName;
     }
 
     @Nullable

@@ -7,53 +7,55 @@ import android.content.Intent;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Third-party login and share. No platform client is installed here: isInstall answers false and
- * every authorisation or profile request answers onCancel. The platforms asked for and the shares
- * made are kept for reading back.
+ * every authorisation or profile request answers onCancel, unless a test signs a user in on a
+ * platform with setPlatformUser: then that platform counts as installed, authorises, and answers
+ * the profile it was given.
  */
 public class UMShareAPI {
 
     private static final UMShareAPI INSTANCE = new UMShareAPI();
 
-    private final List<SHARE_MEDIA> authRequests = new ArrayList<>();
-    private final List<ShareAction> shares = new ArrayList<>();
+    private final Map<SHARE_MEDIA, Map<String, String>> platformUsers = new HashMap<>();
 
     public static UMShareAPI get(Context context) {
         return INSTANCE;
     }
 
     public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return false;
+        return platformUsers.containsKey(platform);
     }
 
     public void doOauthVerify(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
-        authRequests.add(platform);
-        listener.onCancel(platform, UMAuthListener.ACTION_AUTHORIZE);
+        if (platformUsers.containsKey(platform)) {
+            listener.onComplete(platform, UMAuthListener.ACTION_AUTHORIZE, new HashMap<String, String>());
+        } else {
+            listener.onCancel(platform, UMAuthListener.ACTION_AUTHORIZE);
+        }
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
-        authRequests.add(platform);
-        listener.onCancel(platform, UMAuthListener.ACTION_GET_PROFILE);
+        if (platformUsers.containsKey(platform)) {
+            listener.onComplete(platform, UMAuthListener.ACTION_GET_PROFILE, new HashMap<>(platformUsers.get(platform)));
+        } else {
+            listener.onCancel(platform, UMAuthListener.ACTION_GET_PROFILE);
+        }
+    }
+
+    /** Signs the user with this profile in on the platform (its keys as the platform names them); null signs out. */
+    public static void setPlatformUser(SHARE_MEDIA platform, Map<String, String> profile) {
+        if (profile == null) {
+            INSTANCE.platformUsers.remove(platform);
+        } else {
+            INSTANCE.platformUsers.put(platform, new HashMap<>(profile));
+        }
     }
 
     /** Results of screens the SDK started; it starts none here, so there is nothing to finish. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    public List<SHARE_MEDIA> getAuthRequests() {
-        return Collections.unmodifiableList(authRequests);
-    }
-
-    public List<ShareAction> getShares() {
-        return Collections.unmodifiableList(shares);
-    }
-
-    void record(ShareAction action) {
-        shares.add(action);
     }
 }

@@ -50,16 +50,8 @@ public class ECVoIPCallManager {
             return callId;
         }
 
-        public CallType getCallType() {
-            return callType;
-        }
-
         public ECCallState getCallState() {
             return callState;
-        }
-
-        public String getCallee() {
-            return callee;
         }
 
         public String getDisplay() {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import javax.annotation.Nullable;
@@ -20,7 +19,6 @@ public class ReactContext extends ContextWrapper {
             new DeviceEventManagerModule.RCTDeviceEventEmitter();
     @Nullable
     private Activity mCurrentActivity;
-    private LifecycleState mLifecycleState = LifecycleState.BEFORE_CREATE;
 
     public ReactContext(Context base) {
         super(base);
@@ -35,24 +33,14 @@ public class ReactContext extends ContextWrapper {
         return mCurrentActivity;
     }
 
-    public LifecycleState getLifecycleState() {
-        return mLifecycleState;
-    }
-
     public void onHostResume(Activity activity) {
         mCurrentActivity = activity;
-        mLifecycleState = LifecycleState.RESUMED;
-    }
-
-    public void onHostPause() {
-        mLifecycleState = LifecycleState.BEFORE_RESUME;
     }
 
     /** Forgets the activity if it is the current one. */
     public void onHostDestroy(Activity activity) {
         if (mCurrentActivity == activity) {
             mCurrentActivity = null;
-            mLifecycleState = LifecycleState.BEFORE_CREATE;
         }
     }
 }

@@ -2,6 +2,7 @@ package com.allanor.kuaidi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,14 +10,21 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.allanor.kuaidi.activity.SlidingMenuActivity;
+import com.allanor.kuaidi.fragment.CourierFragment;
+import com.allanor.kuaidi.fragment.TucaoFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,8 +85,42 @@ public class AppStartTest {
         assertTrue(content.contains("暂时没有单号！"));
     }
 
+    @Test
+    public void menuOpensFromTheTitleAndTabsSwitch() throws Exception {
+        SlidingMenuActivity main = (SlidingMenuActivity) start();
+        View content = SlidingMenuActivity.mSlidingMenu.getChildAt(1);
+        FragmentManager tabs = main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager();
+
+        main.findViewById(R.id.fragment_left_img).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(content.getTranslationX() > 0);
+
+        main.findViewById(R.id.menu_findexpress).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0f, content.getTranslationX(), 0f);
+
+        ((RadioButton) main.findViewById(R.id.tab_radio2)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(tabs) instanceof CourierFragment);
+        ((RadioButton) main.findViewById(R.id.tab_radio3)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(tabs) instanceof TucaoFragment);
+    }
+
+    private static Fragment shown(FragmentManager fm) {
+        Fragment shown = null;
+        for (Fragment f : fm.getFragments()) {
+            if (!f.isHidden()) {
+                assertEquals(null, shown);
+                shown = f;
+            }
+        }
+        return shown;
+    }
+
     /** Resolves and opens the launcher activity as the host does. */
-    static Activity start() throws ClassNotFoundException {
+    public static Activity start() throws ClassNotFoundException {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());

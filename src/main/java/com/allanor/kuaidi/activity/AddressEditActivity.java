@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -211,9 +212,9 @@ public class AddressEditActivity extends TopBaseActivity {
 		geocoderSearch = new GeocodeSearch(context);
 		geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-				// This callback treats 0 as success and 27 as a network problem. Everything else
-				// is only logged.
-				if (rCode == 0) {
+				// Success, a network problem and a wrong key are told apart; everything else is
+				// only logged.
+				if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 					if (result != null && result.getRegeocodeAddress() != null
 							&& result.getRegeocodeAddress().getFormatAddress() != null) {
 						// "附近" is appended because the text describes the area near the found
@@ -225,9 +226,9 @@ public class AddressEditActivity extends TopBaseActivity {
 					} else {
 						Log.i("iii", "逆地理编码查询:没有查询到结果");
 					}
-				} else if (rCode == 27) {
+				} else if (rCode == AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION) {
 					Utility.showToast(context, "哎呀！您的网络可能有问题，检查一下网络连接吧！");
-				} else if (rCode == 32) {
+				} else if (rCode == AMapException.CODE_AMAP_INVALID_USER_KEY) {
 					Log.i("iii", "逆地理编码查询:key错误");
 				} else {
 					Log.i("iii", "逆地理编码查询:其他错误，错误码为" + rCode);
@@ -238,7 +239,7 @@ public class AddressEditActivity extends TopBaseActivity {
 			 * 地理编码查询回调
 			 */
 			public void onGeocodeSearched(GeocodeResult result, int rCode) {
-				if (rCode == 0) {
+				if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 					if (result != null && result.getGeocodeAddressList() != null
 							&& result.getGeocodeAddressList().size() > 0) {
 						// Only the first match is used.
@@ -250,9 +251,9 @@ public class AddressEditActivity extends TopBaseActivity {
 					} else {
 						Log.i("iii", "地理编码查询:没有查询到结果");
 					}
-				} else if (rCode == 27) {
+				} else if (rCode == AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION) {
 					Utility.showToast(context, "哎呀！您的网络可能有问题，检查一下网络连接吧！");
-				} else if (rCode == 32) {
+				} else if (rCode == AMapException.CODE_AMAP_INVALID_USER_KEY) {
 					Log.i("iii", "地理编码查询:key错误");
 				} else {
 					Log.i("iii", "地理编码查询:其他错误，错误码为" + rCode);

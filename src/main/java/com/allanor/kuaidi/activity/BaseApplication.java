@@ -28,6 +28,8 @@ import java.util.Locale;
 public class BaseApplication extends Application {
 	private static BaseApplication instance;
 	public FinalDb finalDB;
+	/** Turns the device's coordinates into a place (and an address into coordinates). */
+	public Geocoder geocoder;
 	public ImageLoader imageLoader;
 	public List<Activity> acts = new ArrayList<Activity>();
 	public List<ExpressInfo> infos;
@@ -41,6 +43,7 @@ public class BaseApplication extends Application {
 		super.onCreate();
 		instance = this;
 		finalDB = FinalDb.create(this);
+		geocoder = new Geocoder(this, Locale.CHINA);
 		imageLoader = ImageLoader.getInstance();
 		if (!imageLoader.isInited()) {
 			imageLoader.init(ImageLoaderConfiguration.createDefault(this));
@@ -73,8 +76,7 @@ public class BaseApplication extends Application {
 				sh.setLng(location.getLongitude() + "");
 				Address address = null;
 				try {
-					List<Address> list = new Geocoder(BaseApplication.this, Locale.CHINA)
-							.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+					List<Address> list = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 					if (list != null && !list.isEmpty()) {
 						address = list.get(0);
 					}
@@ -101,7 +103,7 @@ public class BaseApplication extends Application {
 	 */
 	public LatLng geocode(String address) {
 		try {
-			List<Address> list = new Geocoder(this, Locale.CHINA).getFromLocationName(address, 1);
+			List<Address> list = geocoder.getFromLocationName(address, 1);
 			if (list != null && !list.isEmpty()) {
 				return new LatLng(list.get(0).getLatitude(), list.get(0).getLongitude());
 			}

@@ -50,12 +50,12 @@ public class FindExpressMessageActivity extends TopBaseActivity {
 	@Override
 	protected void getParentParams() {
 		super.getParentParams();
-		collect_shop_id = sh.getCollect_home_shop_id();
-		collect_shop_name = sh.getCollect_shop_name();
-		deliver_shop_name = sh.getDeliver_shop_name();
-		deliver_shop_id = sh.getDeliver_home_shop_id();
-		express = sh.getFindExpressDeliverCode();
-		order_number = sh.getFindExpressDeliverNo();
+		collect_shop_id = getIntent().getStringExtra("collect_home_shop_id");
+		collect_shop_name = getIntent().getStringExtra("collect_shop_name");
+		deliver_shop_name = getIntent().getStringExtra("deliver_shop_name");
+		deliver_shop_id = getIntent().getStringExtra("deliver_home_shop_id");
+		express = getIntent().getStringExtra("express");
+		order_number = getIntent().getStringExtra("order_number");
 		// Starts on the collect shop to match the default selectexpress value.
 		home_shop_id = collect_shop_id;
 		color_blue = getResources().getColor(R.color.text_blue);
@@ -95,7 +95,7 @@ public class FindExpressMessageActivity extends TopBaseActivity {
 			view_expressvote.setVisibility(View.GONE);
 			selectexpress = "deliver";
 		}
-		if (Utility.isBlank(deliver_shop_id) || "0".equals(collect_shop_id)) {
+		if (Utility.isBlank(deliver_shop_id) || "0".equals(deliver_shop_id)) {
 			ll_deliver.setVisibility(View.GONE);
 			home_shop_id = deliver_shop_id;
 			selectexpress = "collect";

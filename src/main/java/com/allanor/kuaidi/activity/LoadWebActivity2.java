@@ -107,7 +107,6 @@ public class LoadWebActivity2 extends TopBaseActivity {
 		settings.setGeolocationDatabasePath(dir);
 		settings.setDomStorageEnabled(true);
 		
-		myJavascriptInterface = new MyJavascriptInterface(context, type, webview, callBack);
 		callBack = new WebViewCallBack() {
 			@Override
 			public void onReceivedTitle(String title) {
@@ -163,6 +162,7 @@ public class LoadWebActivity2 extends TopBaseActivity {
 			}
 		};
 
+		myJavascriptInterface = new MyJavascriptInterface(context, type, webview, callBack);
 		MyWebChromeClient myWebChromeClient = new MyWebChromeClient(context, callBack);
 		myWebViewClient = new MyWebViewClient(context, type, callBack);
 		webview.setWebChromeClient(myWebChromeClient);

@@ -1,6 +1,7 @@
 package com.allanor.kuaidi.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -17,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.allanor.kuaidi.R;
+import com.allanor.kuaidi.activity.base.TopFragmentActivity;
 import com.allanor.kuaidi.fragment.MicrotaskingSeeFragment;
 import com.allanor.kuaidi.fragment.MicrotaskingTaskFragment;
 import com.allanor.kuaidi.util.SharedHelper;
@@ -86,8 +88,8 @@ public class MicrotaskingMainActivity extends TopFragmentActivity {
 
 
     @Override
-    protected void findViews() {
-        super.findViews();
+    protected void findViews(Bundle savedInstanceState) {
+        super.findViews(savedInstanceState);
         progress = new MyProgress(context);
         tb_task = (RadioButton) findViewById(R.id.mt_main_task);
         tb_see = (RadioButton) findViewById(R.id.mt_main_see);
@@ -126,7 +128,7 @@ public class MicrotaskingMainActivity extends TopFragmentActivity {
         viewpager.setOnPageChangeListener(new MyOnPageChangeListener());
         // The adapter must be set before tb_task is checked below, because the check listener
         // calls setCurrentItem.
-        viewpager.setAdapter(new MyViewPageAdapter(fm));
+        viewpager.setAdapter(new MyViewPageAdapter(getSupportFragmentManager()));
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.allanor.kuaidi.R;
+import com.allanor.kuaidi.activity.base.TopFragmentActivity;
 import com.allanor.kuaidi.entity.MicrotaskingShopInfo;
 import com.allanor.kuaidi.fragment.MicrotaskingTaskFragment;
 import com.allanor.kuaidi.photo.ImageBucket;
@@ -15,8 +16,8 @@ public class MicrotaskingShopOrderActivity extends TopFragmentActivity {
 
 
 	@Override
-	protected void findViews() {
-		super.findViews();
+	protected void findViews(Bundle savedInstanceState) {
+		super.findViews(savedInstanceState);
 		try {
 			Intent intent = this.getIntent();
 			MicrotaskingShopInfo shopInfo = (MicrotaskingShopInfo) intent.getSerializableExtra("shop_info");
@@ -30,7 +31,7 @@ public class MicrotaskingShopOrderActivity extends TopFragmentActivity {
 			args.putSerializable("imagePath", imagePath);
 			fragment.setArguments(args);
 			// replace leaves only this fragment in the container.
-			fm.beginTransaction().replace(R.id.shopOrder_layout, fragment).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.shopOrder_layout, fragment).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

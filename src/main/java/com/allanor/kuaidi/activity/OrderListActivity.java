@@ -183,6 +183,8 @@ public class OrderListActivity extends TopBaseActivity {
         });
         lv.setOnItemClickListener(clickListener);
         title_down.setVisibility(View.VISIBLE);
+        adapter = new OrderListAdapter(context, list, false);
+        lv.setAdapter(adapter);
         getOrderList();
     }
 

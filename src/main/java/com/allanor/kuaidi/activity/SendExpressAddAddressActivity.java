@@ -273,6 +273,11 @@ public class SendExpressAddAddressActivity extends TopBaseActivity {
 					intent.putExtra("address", et_send.getText().toString());
 					intent.putExtra("city", city);
 					intent.putExtra("county_id", county_id);
+					if (!county_pickup_id.equals("")) {
+						ArrayList<Map<String, String>> list_map = new ArrayList<Map<String, String>>();
+						list_map.add(map);
+						intent.putExtra("list_map", list_map);
+					}
 					intent.setClass(getApplicationContext(), SelectBranchActivity.class);
 					startActivity(intent);
 			}	

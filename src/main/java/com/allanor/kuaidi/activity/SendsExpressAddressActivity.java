@@ -92,6 +92,7 @@ public class SendsExpressAddressActivity extends Activity
 										all_history = str;
 										adapter = new SendsExpressAddressAdapter(SendsExpressAddressActivity.this, list);
 										lv.setAdapter(adapter);
+										findViewById(R.id.sendsexpressaddress_layout).setVisibility(View.VISIBLE);
 									}
 								}
 								break;

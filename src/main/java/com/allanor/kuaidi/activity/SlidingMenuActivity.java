@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.allanor.kuaidi.R;
 import com.allanor.kuaidi.fragment.ContentFragment;
 import com.allanor.kuaidi.fragment.LeftMenuFragment;
+import com.allanor.kuaidi.util.AllInterface;
 import com.belnevio.slidingmenu.lib.SlidingFragmentActivity;
 import com.belnevio.slidingmenu.lib.SlidingMenu;
 
@@ -21,6 +22,7 @@ public class SlidingMenuActivity extends SlidingFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AllInterface.mainActivityRunning = true;
 		setContentView(R.layout.content_frame);
 		setBehindContentView(R.layout.menu_frame);
 		mSlidingMenu = getSlidingMenu();
@@ -29,6 +31,12 @@ public class SlidingMenuActivity extends SlidingFragmentActivity {
 				.replace(R.id.content_frame, contentFragment)
 				.replace(R.id.menu_frame, new LeftMenuFragment())
 				.commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AllInterface.mainActivityRunning = false;
 	}
 
 	/**

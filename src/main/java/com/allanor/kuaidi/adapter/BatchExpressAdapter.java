@@ -40,11 +40,11 @@ public class BatchExpressAdapter extends MyBaseAdapter {
 			String order_number = item.getExpressNo();
 			String expressName;
 			
-			// A stored express name wins. Otherwise a name is looked up from the express number.
+			// A stored express name wins. Otherwise a name is looked up from the express code.
 			if (!Utility.isBlank(item.getExpressName())) {
 				expressName = item.getExpressName();
 			}else{
-				expressName = AllInterface.getExpressNoStr(item.getExpressNo());
+				expressName = AllInterface.getExpressNoStr(code);
 			}
 			
 			String from_str = item.getFromChannel();

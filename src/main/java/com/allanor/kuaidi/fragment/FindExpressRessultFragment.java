@@ -719,7 +719,6 @@ public class FindExpressRessultFragment extends BaseFragment {
                 case 2:      //规则
                     String brand = sh.getRuleExpress();
                     if (!info.getExpressCode().equals(brand)) {
-                        setViewDate();
                         String remak = info.getRemak();
                         String expressNo = info.getExpressNo();
                         Intent intent = new Intent("change_express_brand");
@@ -734,6 +733,7 @@ public class FindExpressRessultFragment extends BaseFragment {
                         int resId = Utility.getExpressLogo(brand);
                         iv.setImageResource(resId);  // 选定快递改变查询结果顶部快递图标
 
+                        DBMgr.getInstance(context).deleteExpressInfo(expressNo, info.getExpressCode());
                         DBMgr.getInstance(context).deleteExpressInfo(expressNo, brand);
                         // The order is rebuilt under the new brand, keeping only number, name,
                         // remark, user and a fresh time. It is saved and then queried again.
@@ -744,6 +744,7 @@ public class FindExpressRessultFragment extends BaseFragment {
                         info.setTime(Utility.getStringDate(""));
                         info.setUserId(sh.getUserId());
                         info.setRemak(remak);
+                        setViewDate();
                         app.finalDB.save(info);
                         findexpress();
                     }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allanor.kuaidi.R;
+import com.allanor.kuaidi.activity.MicrotaskingMainActivity;
 import com.allanor.kuaidi.activity.MicrotaskingShopInfoActivity;
 import com.allanor.kuaidi.activity.MicrotaskingTextActivity;
 import com.allanor.kuaidi.activity.SlidingMenuActivity;
@@ -82,6 +83,7 @@ public class MicrotaskingSeeFragment extends Fragment implements
 		see_main_layout = (ViewGroup) inflate.findViewById(R.id.see_main_layout);
 		see_main = (TextView) inflate.findViewById(R.id.see_main);
 		see_search = (Button) inflate.findViewById(R.id.see_search);
+		see_search.setOnClickListener(this);
 		refreshview = (PullToRefreshView) inflate
 				.findViewById(R.id.pull_refresh_view);
 		refreshview.setTitle_text("下拉刷新..");
@@ -96,23 +98,27 @@ public class MicrotaskingSeeFragment extends Fragment implements
 		// The flag is cleared before the hint is shown. When the hint is clicked, this method runs
 		// again and now takes the else branch, which sets up the listeners and loads the first
 		// page.
-		if (sh.getFirstMicrotaskingTask()) {
-			sh.setFirstMicrotaskingTask(false);
+		if (sh.getFirstMicrotaskingSee() && (getParentFragment() != null || context instanceof MicrotaskingMainActivity)) {
+			sh.setFirstMicrotaskingSee(false);
 
 			parentFragment = (MicrotaskingFragment) getParentFragment();
+			final View view;
 			if (parentFragment != null) {
 				parentFragment.showSeeHint();
-				final View view = parentFragment.getView().findViewById(
-						R.id.fragment_task_hint);
-				view.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						view.setVisibility(View.GONE);
-						onActivityCreated(savedInstanceState);
-					}
-				});
+				view = parentFragment.getView().findViewById(
+						R.id.fragment_see_hint);
+			} else {
+				((MicrotaskingMainActivity) context).showSeeHint();
+				view = context.findViewById(R.id.mt_see_hint);
 			}
+			view.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					view.setVisibility(View.GONE);
+					onActivityCreated(savedInstanceState);
+				}
+			});
 		} else {
 			try {
 				see_main_layout.setOnTouchListener(new View.OnTouchListener() {
@@ -236,6 +242,9 @@ public class MicrotaskingSeeFragment extends Fragment implements
 		switch (v.getId()) {
 		case R.id.see_search:
 			query = see_main.getText().toString();
+			if ("请输入店名或关键字".equals(query)) {
+				query = "";
+			}
 			if (!Utility.isBlank(query)) {
 				String shopTag = sh.getShopTag();
 				if (!Utility.isBlank(shopTag)) {

@@ -41,6 +41,7 @@ import com.allanor.kuaidi.R;
 import com.allanor.kuaidi.activity.BaseApplication;
 import com.allanor.kuaidi.activity.LoadWebActivity2;
 import com.allanor.kuaidi.activity.MicrotaskingCompleteActivity;
+import com.allanor.kuaidi.activity.MicrotaskingMainActivity;
 import com.allanor.kuaidi.activity.SendsExpressAddressActivity;
 import com.allanor.kuaidi.activity.SlidingMenuActivity;
 import com.allanor.kuaidi.adapter.ImgGridViewAdapter;
@@ -191,20 +192,24 @@ public class MicrotaskingTaskFragment extends Fragment {
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		//用于引导
-		if (sh.getFirstMicrotaskingTask()) {
+		if (sh.getFirstMicrotaskingTask() && (getParentFragment() != null || context instanceof MicrotaskingMainActivity)) {
 			sh.setFirstMicrotaskingTask(false);
 			parentFragment = (MicrotaskingFragment) getParentFragment();
+			final View view;
 			if (parentFragment != null) {
 				parentFragment.showTaskHint();
-				final View view = parentFragment.getView().findViewById(R.id.fragment_task_hint);
-				view.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						view.setVisibility(View.GONE);
-						onActivityCreated(savedInstanceState);
-					}
-				});
+				view = parentFragment.getView().findViewById(R.id.fragment_task_hint);
+			} else {
+				((MicrotaskingMainActivity) context).showTaskHint();
+				view = context.findViewById(R.id.mt_task_hint);
 			}
+			view.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					view.setVisibility(View.GONE);
+					onActivityCreated(savedInstanceState);
+				}
+			});
 		}else {
 			try {
 				gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -2,6 +2,7 @@ package com.allanor.kuaidi.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,6 +23,7 @@ import com.allanor.kuaidi.activity.TucaoDetailActivity;
 import com.allanor.kuaidi.adapter.TucaoAdapter;
 import com.allanor.kuaidi.entity.TucaoInfo;
 import com.allanor.kuaidi.service.DataMgr;
+import com.allanor.kuaidi.service.MyReceiver;
 import com.allanor.kuaidi.util.HttpHelper;
 import com.allanor.kuaidi.util.Utility;
 import com.allanor.kuaidi.view.LoginDialog;
@@ -47,6 +49,7 @@ public class TucaoFragment extends BaseTitleFragment {
 	private PopupWindow popupWindow;
 	private String type = "全部";
 	private LoginDialog dialog;
+	private MyReceiver logoutReceiver;
 
 	private int all_page = 1;
 	private int near_page = 1;
@@ -78,6 +81,8 @@ public class TucaoFragment extends BaseTitleFragment {
 	@Override
 	protected void setViewListener() {
 		super.setViewListener();
+		logoutReceiver = new MyReceiver(handler);
+		context.registerReceiver(logoutReceiver, new IntentFilter(MyReceiver.LOGOUT_FILTER));
 
 		if (Utility.isBlank(sh.getSessionId())) {
 			pull.setTitle_text("刷  新");
@@ -307,8 +312,9 @@ public class TucaoFragment extends BaseTitleFragment {
 	}
 
 	/**
-	 * This handler is also passed to LoginDialog and DataMgr.getSession, so it handles their codes
-	 * as well as the fetch results. Every message first completes both refresh indicators.
+	 * This handler is also passed to LoginDialog, DataMgr.getSession and the logout receiver, so it
+	 * handles their codes as well as the fetch results. Every message first completes both refresh
+	 * indicators.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -618,6 +624,12 @@ public class TucaoFragment extends BaseTitleFragment {
 		super.onResume();
 		// 允许侧滑菜单
 		SlidingMenuActivity.mSlidingMenu.setSlidingEnabled(true);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		context.unregisterReceiver(logoutReceiver);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
@@ -597,7 +598,7 @@ public class DataMgr {
             org.json.JSONArray jaCode = new org.json.JSONArray();
             jaNo.put(expressNo);
             jaCode.put(expressCode);
-            pushMoreHistoryFindexpress(jaNo, jaCode, new Handler());
+            pushMoreHistoryFindexpress(jaNo, jaCode, new Handler(Looper.getMainLooper()));
         } catch (Exception e) {
             e.printStackTrace();
         }

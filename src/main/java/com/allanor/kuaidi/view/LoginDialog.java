@@ -150,7 +150,7 @@ public class LoginDialog {
 				m.what = 10001;
 				if (msg.obj != null) {
 					String tips = msg.obj.toString();
-					if (Utility.isBlank(tips)) {
+					if (!Utility.isBlank(tips)) {
 						m.obj = msg.obj.toString();
 					}
 				}

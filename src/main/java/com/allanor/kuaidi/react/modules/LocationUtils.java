@@ -48,7 +48,7 @@ public class LocationUtils extends ReactContextBaseJavaModule {
         geoListener = new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                RegeocodeAddress addressComponent=regeocodeResult.getRegeocodeAddress();
+                RegeocodeAddress addressComponent=regeocodeResult==null?null:regeocodeResult.getRegeocodeAddress();
                 if (!Utility.isEmpty(addressComponent)) {
                     com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
                     //省
