@@ -16,18 +16,16 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.allanor.kuaidi.KuaidiTestRunner;
+import com.allanor.kuaidi.TestEnv;
 import com.allanor.kuaidi.R;
 import com.allanor.kuaidi.entity.ExpressInfo;
 import com.allanor.kuaidi.service.DBMgr;
 import com.allanor.kuaidi.util.SharedHelper;
 
-import net.tsz.afinal.FinalDb;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,14 +48,8 @@ public class ImportJobsTest {
     private static final String USER = "10001";
 
     @Before
-    public void setUp() throws Exception {
-        BackendServer.start();
-        // FinalDb, DBMgr and SharedHelper keep one instance per process; each test has a new
-        // application and database.
-        clearStatic(FinalDb.class, "instance");
-        clearStatic(DBMgr.class, "dbMgr");
-        clearStatic(SharedHelper.class, "sharedHelper");
-        BaseApplication.getInstance().finalDB = FinalDb.create(RuntimeEnvironment.getApplication());
+    public void setUp() {
+        TestEnv.start();
         SharedHelper sh = SharedHelper.getInstance();
         sh.setSessionId("");
         sh.setUserId(USER);
@@ -65,7 +57,7 @@ public class ImportJobsTest {
 
     @After
     public void tearDown() {
-        BackendServer.stop();
+        TestEnv.stop();
     }
 
     /** J106 */
@@ -92,7 +84,7 @@ public class ImportJobsTest {
         assertEquals(View.GONE, page.findViewById(R.id.tv_loadtaobaowebview).getVisibility());
 
         pageFinished(page, "https://h5.m.taobao.com/", cookie);
-        waitFor("import toast", () -> ShadowToast.showedToast("恭喜，共导入2个淘宝订单！"));
+        TestEnv.waitFor("import toast", () -> ShadowToast.showedToast("恭喜，共导入2个淘宝订单！"));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.ll_loadtaobaowebview).getVisibility());
         assertEquals("恭喜，共导入2个淘宝订单！", status(page));
 
@@ -127,7 +119,7 @@ public class ImportJobsTest {
         assertEquals("京东订单导入", title(page));
         assertEquals("https://passport.m.jd.com/user/login.action", loadedUrl(page));
         pageFinished(page, "https://m.jd.com/", cookie);
-        waitFor("import toast", () -> ShadowToast.showedToast("恭喜，共导入1个京东订单！"));
+        TestEnv.waitFor("import toast", () -> ShadowToast.showedToast("恭喜，共导入1个京东订单！"));
 
         ExpressInfo info = stored("VA30010001", "jd");
         assertEquals("京东快递", info.getExpressName());
@@ -169,11 +161,11 @@ public class ImportJobsTest {
 
         pageFinished(page, "http://m.jumei.com/i/account/login?ok", "uid=1");
         String relogin = "请点击下方聚美页面中的任意链接，或退出本页重新进入；你也可重新登录聚美";
-        waitFor("login again", () -> relogin.equals(status(page)));
+        TestEnv.waitFor("login again", () -> relogin.equals(status(page)));
         assertFalse(page.isFinishing());
 
         pageFinished(page, "http://m.jumei.com/", "uid=777");
-        waitFor("import toast", () -> ShadowToast.showedToast("恭喜，共导入1个聚美订单！"));
+        TestEnv.waitFor("import toast", () -> ShadowToast.showedToast("恭喜，共导入1个聚美订单！"));
         assertEquals("sending", stored("410000000041", "zt").getStatus());
         assertEquals("signed", stored("430000000043", "yd").getStatus());
         assertEquals(2, BackendServer.importedOrders(USER).size());
@@ -196,7 +188,7 @@ public class ImportJobsTest {
                 + "\"express_number\":\"500000000051\",\"buy_at\":\"2016-06-01 10:00:00\"},"
                 + "{\"order_id\":\"V5002\",\"title\":\"袜子\",\"price\":\"9.90\",\"brand\":\"sto\",\"img_url\":\"\","
                 + "\"express_number\":\"500000000052\",\"buy_at\":\"2016-06-01 10:00:00\"}]");
-        waitFor("import toast", () -> ShadowToast.showedToast("恭喜，共导入2个唯品会订单！"));
+        TestEnv.waitFor("import toast", () -> ShadowToast.showedToast("恭喜，共导入2个唯品会订单！"));
         assertEquals("唯品会：T恤", stored("500000000051", "sto").getRemak());
         assertEquals("申通快递", stored("500000000052", "sto").getExpressName());
         assertEquals(2, BackendServer.importedOrders(USER).size());
@@ -216,12 +208,12 @@ public class ImportJobsTest {
         String deals = "[{\"order_id\":\"6001\",\"title\":\"牛奶\",\"price\":\"68\",\"brand\":\"ht\",\"img_url\":\"\","
                 + "\"express_number\":\"600000000061\",\"buy_at\":\"\"}]";
         page.setDeal(deals);
-        waitFor("import toast", () -> ShadowToast.showedToast("恭喜，共导入1个一号店订单！"));
+        TestEnv.waitFor("import toast", () -> ShadowToast.showedToast("恭喜，共导入1个一号店订单！"));
         assertEquals("百世汇通", stored("600000000061", "ht").getExpressName());
 
         LoadyhdWebActivity again = open(LoadyhdWebActivity.class);
         again.setDeal(deals);
-        waitFor("second toast", () -> "没有需要导入的订单".equals(status(again)));
+        TestEnv.waitFor("second toast", () -> "没有需要导入的订单".equals(status(again)));
         assertTrue(ShadowToast.showedToast("没有需要导入的订单"));
     }
 
@@ -257,30 +249,5 @@ public class ImportJobsTest {
             fail(no + " not in the list");
         }
         return info;
-    }
-
-    private static void clearStatic(Class<?> clazz, String name) throws Exception {
-        Field field = clazz.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    /** Runs the main looper until done holds (background threads post their answers there). */
-    private static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

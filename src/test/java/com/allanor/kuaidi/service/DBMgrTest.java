@@ -7,7 +7,6 @@ import com.allanor.kuaidi.entity.ExpressInfo;
 
 import net.tsz.afinal.FinalDb;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,10 +23,6 @@ public class DBMgrTest {
 
     @Before
     public void setUp() throws Exception {
-        // FinalDb and DBMgr keep one instance per process; each test has a new application and
-        // database, so both are dropped first.
-        clearStatic(FinalDb.class, "instance");
-        clearStatic(DBMgr.class, "dbMgr");
         FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication());
         db.save(record("1001", "signed", "2016-01-01 10:00:00"));
         db.save(record("1002", "派送中", "2016-02-01 10:00:00"));
@@ -63,11 +58,5 @@ public class DBMgrTest {
             numbers.add(info.getExpressNo());
         }
         return numbers;
-    }
-
-    private static void clearStatic(Class<?> clazz, String name) throws Exception {
-        Field field = clazz.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

@@ -20,6 +20,7 @@ import android.os.Message;
 import android.widget.EditText;
 
 import com.allanor.kuaidi.KuaidiTestRunner;
+import com.allanor.kuaidi.TestEnv;
 import com.allanor.kuaidi.R;
 import com.allanor.kuaidi.activity.IndividualCenterActivity;
 import com.allanor.kuaidi.activity.LoginActivity;
@@ -33,7 +34,6 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +56,8 @@ public class LoginJobsTest {
     private SharedHelper sh;
 
     @Before
-    public void startBackend() throws IOException {
-        BackendServer.start();
+    public void startBackend() {
+        TestEnv.start();
         sh = SharedHelper.getInstance();
         sh.setUserName("");
         sh.setUserpwd("");
@@ -67,7 +67,7 @@ public class LoginJobsTest {
 
     @After
     public void stopBackend() {
-        BackendServer.stop();
+        TestEnv.stop();
     }
 
     /** J88 */
@@ -99,7 +99,7 @@ public class LoginJobsTest {
         ((EditText) page.findViewById(R.id.et_login_name)).setText("138 1234 5678");
         ((EditText) page.findViewById(R.id.et_login_pwd)).setText(PWD);
         page.login(null);
-        waitFor("login", page::isFinishing);
+        TestEnv.waitFor("login", page::isFinishing);
 
         assertEquals(MOBILE, sh.getUserName());
         assertEquals(BackendServer.userId(MOBILE), sh.getUserId());
@@ -107,7 +107,7 @@ public class LoginJobsTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(IndividualCenterActivity.class.getName(), next.getComponent().getClassName());
 
-        waitFor("push registration", () -> BackendServer.pushOf(sh.getUserId()) != null);
+        TestEnv.waitFor("push registration", () -> BackendServer.pushOf(sh.getUserId()) != null);
         Map<String, Object> push = BackendServer.pushOf(sh.getUserId());
         assertEquals("android", push.get("device_type"));
         assertEquals("weikuaidi", push.get("user_type"));
@@ -131,7 +131,7 @@ public class LoginJobsTest {
         ((EditText) page.findViewById(R.id.et_login_name)).setText(MOBILE);
         ((EditText) page.findViewById(R.id.et_login_pwd)).setText("wrong12");
         page.login(null);
-        waitFor("refusal", () -> ShadowToast.showedToast("用户名或密码错误"));
+        TestEnv.waitFor("refusal", () -> ShadowToast.showedToast("用户名或密码错误"));
         assertFalse(page.isFinishing());
         assertEquals("", sh.getSessionId());
     }
@@ -145,7 +145,7 @@ public class LoginJobsTest {
         ((EditText) page.findViewById(R.id.et_login_name)).setText(MOBILE);
         ((EditText) page.findViewById(R.id.et_login_pwd)).setText(PWD);
         page.login(null);
-        waitFor("failure toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        TestEnv.waitFor("failure toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Failed to connect to"));
         assertFalse(page.isFinishing());
     }
@@ -159,12 +159,12 @@ public class LoginJobsTest {
         ((EditText) dialog.findViewById(R.id.et_login_Account)).setText(MOBILE);
         ((EditText) dialog.findViewById(R.id.et_login_Password)).setText(PWD);
         dialog.findViewById(R.id.negativeButton).performClick();
-        waitFor("login", () -> answers.contains(LoginDialog.LOGIN_UPDATA));
+        TestEnv.waitFor("login", () -> answers.contains(LoginDialog.LOGIN_UPDATA));
 
         assertFalse(dialog.isShowing());
         assertEquals(BackendServer.userId(MOBILE), sh.getUserId());
         assertTrue(BackendServer.isLive(sh.getSessionId()));
-        waitFor("push registration", () -> BackendServer.pushOf(sh.getUserId()) != null);
+        TestEnv.waitFor("push registration", () -> BackendServer.pushOf(sh.getUserId()) != null);
     }
 
     /** J90 with a wrong password: the caller is told LOGIN_FAIL. */
@@ -176,7 +176,7 @@ public class LoginJobsTest {
         ((EditText) dialog.findViewById(R.id.et_login_Account)).setText(MOBILE);
         ((EditText) dialog.findViewById(R.id.et_login_Password)).setText("wrong12");
         dialog.findViewById(R.id.negativeButton).performClick();
-        waitFor("refusal", () -> answers.contains(LoginDialog.LOGIN_FAIL));
+        TestEnv.waitFor("refusal", () -> answers.contains(LoginDialog.LOGIN_FAIL));
         assertTrue(dialog.isShowing());
         assertEquals("", sh.getSessionId());
     }
@@ -209,13 +209,13 @@ public class LoginJobsTest {
         Handler handler = recorder(answers);
         DataMgr dm = DataMgr.getInstance(RuntimeEnvironment.getApplication());
         dm.wherePackage(handler);
-        waitFor("re-login", () -> answers.contains(DataMgr.SESSION_SECCESS));
+        TestEnv.waitFor("re-login", () -> answers.contains(DataMgr.SESSION_SECCESS));
         assertEquals(Integer.valueOf(401), BackendServer.lastAnswer("record/coordinates"));
         assertNotEquals(old, sh.getSessionId());
         assertTrue(BackendServer.isLive(sh.getSessionId()));
 
         dm.wherePackage(handler);
-        waitFor("second answer", () -> answers.size() == 2);
+        TestEnv.waitFor("second answer", () -> answers.size() == 2);
         assertNotEquals(Integer.valueOf(401), BackendServer.lastAnswer("record/coordinates"));
     }
 
@@ -225,17 +225,17 @@ public class LoginJobsTest {
         register(MOBILE, PWD, null);
         List<Integer> answers = new ArrayList<>();
         DataMgr1.getInstance().getSession("LoginJobsTest", MOBILE, PWD, recorder(answers));
-        waitFor("login", () -> answers.contains(DataMgr.SESSION_SECCESS));
+        TestEnv.waitFor("login", () -> answers.contains(DataMgr.SESSION_SECCESS));
         String old = sh.getSessionId();
         BackendServer.expireSessions();
 
         List<Object> pushed = new ArrayList<>();
         DataMgr1.getInstance().push("LoginJobsTest", pushed::add, () -> fail("no error callback on 1010"));
-        waitFor("re-login", () -> !old.equals(sh.getSessionId()) && BackendServer.isLive(sh.getSessionId()));
+        TestEnv.waitFor("re-login", () -> !old.equals(sh.getSessionId()) && BackendServer.isLive(sh.getSessionId()));
         assertTrue(pushed.isEmpty());
 
         DataMgr1.getInstance().push("LoginJobsTest", pushed::add, () -> fail("push failed"));
-        waitFor("push", () -> pushed.size() == 1);
+        TestEnv.waitFor("push", () -> pushed.size() == 1);
         assertEquals(Integer.valueOf(0), BackendServer.lastAnswer("push/register"));
         assertNotNull(BackendServer.pushOf(sh.getUserId()));
     }
@@ -249,13 +249,13 @@ public class LoginJobsTest {
         RegisterMobileActivity page = Robolectric.buildActivity(RegisterMobileActivity.class, intent).setup().get();
         ((EditText) page.findViewById(R.id.et_register_mobile)).setText(mobile);
         page.findViewById(R.id.btn_get_checkcode).performClick();
-        waitFor("verify code", () -> BackendServer.lastCode(mobile) != null);
-        settle(500);
+        TestEnv.waitFor("verify code", () -> BackendServer.lastCode(mobile) != null);
+        TestEnv.settle(500);
         ((EditText) page.findViewById(R.id.et_regist_check_code)).setText(BackendServer.lastCode(mobile));
         ((EditText) page.findViewById(R.id.et_register_pwd)).setText(pwd);
         ((EditText) page.findViewById(R.id.et_register_pwd2)).setText(pwd);
         page.submit(null);
-        waitFor("register answer", page::isFinishing);
+        TestEnv.waitFor("register answer", page::isFinishing);
         return page;
     }
 
@@ -263,7 +263,7 @@ public class LoginJobsTest {
     private int signIn(String user, String pwd) {
         List<Integer> answers = new ArrayList<>();
         DataMgr.getInstance(RuntimeEnvironment.getApplication()).getSession(user, pwd, recorder(answers));
-        waitFor("sign-in answer", () -> !answers.isEmpty());
+        TestEnv.waitFor("sign-in answer", () -> !answers.isEmpty());
         return answers.get(0);
     }
 
@@ -289,37 +289,5 @@ public class LoginJobsTest {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
-    }
-
-    /** Runs the main looper until done holds (background threads post their answers there). */
-    private static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            sleep(20);
-        }
-    }
-
-    /** Runs the main looper for ms, so answers still on their way arrive. */
-    private static void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(20);
-        }
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 }
