@@ -242,9 +242,6 @@ public class MicrotaskingSeeFragment extends Fragment implements
 		switch (v.getId()) {
 		case R.id.see_search:
 			query = see_main.getText().toString();
-			if ("请输入店名或关键字".equals(query)) {
-				query = "";
-			}
 			if (!Utility.isBlank(query)) {
 				String shopTag = sh.getShopTag();
 				if (!Utility.isBlank(shopTag)) {
