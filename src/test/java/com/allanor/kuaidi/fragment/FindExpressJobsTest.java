@@ -159,7 +159,7 @@ public class FindExpressJobsTest {
     }
 
     @Test
-    public void startShowsTheUnsignedNumbersAndAnOpenedOneMovesWhenSigned() {
+    public void startShowsTheUnsignedNumbersGroupedAndARowOpensItsPage() {
         saved("sto", "368000000001", "delivering", "", "2016-03-02 08:00:00");
         saved("zt", "758000000001", "sending", "", "2016-03-02 09:00:00");
         saved("sto", "368000000002", "", "", "2016-03-01 09:00:00");
@@ -174,7 +174,17 @@ public class FindExpressJobsTest {
         assertEquals(FindExpressResultActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("sto", started.getStringExtra("express_no"));
         assertEquals(2, started.getIntExtra("index_find", -1));
-        Robolectric.buildActivity(FindExpressResultActivity.class, started).setup();
+    }
+
+    /** The only unsigned number is opened (a page with neighbours may hear their status first). */
+    @Test
+    public void anOpenedNumberMovesToTheSignedListWhenItsTraceSaysSo() {
+        saved("sto", "368000000002", "", "", "2016-03-01 09:00:00");
+        saved("ems", "EA123456789CN", "signed", "", "2016-03-01 10:00:00");
+        open();
+        int row = rowOf("368000000002");
+        list().performItemClick(null, row, row);
+        TestEnv.deliver(FindExpressResultActivity.class, shadowOf(main).getNextStartedActivity());
         TestEnv.waitFor("signed", () -> !rows().toString().contains("368000000002"));
         menu("已签收");
         assertEquals(Arrays.asList("申通快递  368000000002 | 已签收，签收人：本人", "EMS  EA123456789CN | 已签收"), rows());
