@@ -8,13 +8,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allanor.kuaidi.R;
 import com.allanor.kuaidi.activity.base.TopBaseActivity;
+import com.allanor.kuaidi.adapter.MyBaseAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
@@ -113,21 +113,10 @@ public class AlbumActivity extends TopBaseActivity {
 		}
 	}
 
-	private class BucketAdapter extends BaseAdapter {
+	private class BucketAdapter extends MyBaseAdapter {
 
-		@Override
-		public int getCount() {
-			return buckets.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return buckets.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		BucketAdapter() {
+			super(AlbumActivity.this, buckets);
 		}
 
 		@Override

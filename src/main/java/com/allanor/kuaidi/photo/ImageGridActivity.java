@@ -5,13 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.allanor.kuaidi.R;
 import com.allanor.kuaidi.activity.base.TopBaseActivity;
+import com.allanor.kuaidi.adapter.MyBaseAdapter;
 import com.allanor.kuaidi.util.Utility;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ImageGridActivity extends TopBaseActivity {
 	private GridView gv;
-	private BaseAdapter adapter;
+	private ItemAdapter adapter;
 	private List<ImageItem> items;
 	private boolean isPhoto;
 	private int size;
@@ -97,21 +97,10 @@ public class ImageGridActivity extends TopBaseActivity {
 		});
 	}
 
-	private class ItemAdapter extends BaseAdapter {
+	private class ItemAdapter extends MyBaseAdapter {
 
-		@Override
-		public int getCount() {
-			return items.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return items.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		ItemAdapter() {
+			super(ImageGridActivity.this, items);
 		}
 
 		@Override
