@@ -334,42 +334,28 @@ public class BackendServer {
 	/** Both JSON gateways: the handler by sname, its data in {code, msg, data}. */
 	private static Map<String, Object> gateway(Map<String, Handler> handlers, Map<String, Object> params, String sessionId) {
 		String sname = String.valueOf(params.get("sname"));
-		Call call = new Call(sname, params, sessionId, 401);
-		Map<String, Object> answer = new LinkedHashMap<>();
-		try {
-			if (sessionId != null && !sname.startsWith("user/")) {
-				call.user();
-			}
-			Handler h = handlers.get(sname);
-			if (h == null) {
-				System.err.println("[backend] unknown sname: " + sname + " " + params);
-				throw new Fail(404, "未知接口:" + sname);
-			}
-			Object data = h.handle(call);
-			answer.put("code", 0);
-			answer.put("msg", "");
-			answer.put("data", data);
-		} catch (Fail f) {
-			answer.put("code", f.code);
-			answer.put("msg", f.getMessage());
-			answer.put("data", "");
-		}
-		store.answers.put(sname, (Integer) answer.get("code"));
-		return answer;
+		return answer(handlers, sname, params, sessionId, 401, sname.startsWith("user/"), "");
 	}
 
 	/** The Retrofit API: the handler by route, its data in {code, msg, data}. */
 	private static Map<String, Object> api(String route, Map<String, Object> params, String sessionId) {
-		Call call = new Call(route, params, sessionId, 1010);
+		boolean login = route.equals("user/login") || route.equals("user/third_login");
+		return answer(API, route, params, sessionId, 1010, login, null);
+	}
+
+	/** Runs the named handler for a live session (or a login route) and wraps its data, or its refusal, in {code, msg, data}. */
+	private static Map<String, Object> answer(Map<String, Handler> handlers, String name, Map<String, Object> params,
+			String sessionId, int expiredCode, boolean loginRoute, Object failData) {
+		Call call = new Call(name, params, sessionId, expiredCode);
 		Map<String, Object> answer = new LinkedHashMap<>();
 		try {
-			if (sessionId != null && !route.equals("user/login") && !route.equals("user/third_login")) {
+			if (sessionId != null && !loginRoute) {
 				call.user();
 			}
-			Handler h = API.get(route);
+			Handler h = handlers.get(name);
 			if (h == null) {
-				System.err.println("[backend] unknown api route: " + route + " " + params);
-				throw new Fail(404, "未知接口:" + route);
+				System.err.println("[backend] unknown " + (handlers == API ? "api route" : "sname") + ": " + name + " " + params);
+				throw new Fail(404, "未知接口:" + name);
 			}
 			Object data = h.handle(call);
 			answer.put("code", 0);
@@ -378,9 +364,9 @@ public class BackendServer {
 		} catch (Fail f) {
 			answer.put("code", f.code);
 			answer.put("msg", f.getMessage());
-			answer.put("data", null);
+			answer.put("data", failData);
 		}
-		store.answers.put(route, (Integer) answer.get("code"));
+		store.answers.put(name, (Integer) answer.get("code"));
 		return answer;
 	}
 
