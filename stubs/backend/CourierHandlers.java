@@ -44,7 +44,7 @@ class CourierHandlers {
 	}
 
 	/** The seeded courier (type cm) with this phone, or null. */
-	private static JsonNode courier(String mobile) {
+	static JsonNode courier(String mobile) {
 		for (JsonNode n : seed("list")) {
 			if ("cm".equals(n.path("type").asText()) && n.path("mobile").asText().equals(mobile)) {
 				return n;

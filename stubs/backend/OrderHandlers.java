@@ -25,7 +25,7 @@ import backend.BackendServer.Fail;
  * API order/list, order/info, order/delete, order/cancel, order/add_express_no, red_packet/list,
  * pay/payee, pay/pay. A user's orders and red packets start as the seed's rows for the user's mobile
  * ("orders" key: orders by send_user_mobile, red_packets by mobile); a courier is a payee when an
- * order names him. pay/pay only prepares a WeChat payment: nothing is paid here.
+ * order or the couriers seed names him. pay/pay only prepares a WeChat payment: nothing is paid here.
  */
 class OrderHandlers {
 
@@ -200,8 +200,15 @@ class OrderHandlers {
 		return data;
 	}
 
-	/** The courier's name, from the first seeded order that he took. */
+	/**
+	 * The courier's name: a courier of the couriers seed (the couriers the app lists, and those
+	 * that order/add2cm takes), else the first seeded order that he took.
+	 */
 	private static String payeeName(String mobile) throws Fail {
+		JsonNode courier = CourierHandlers.courier(mobile);
+		if (courier != null) {
+			return courier.path("name").asText();
+		}
 		for (JsonNode n : Seed.get("orders").path("orders")) {
 			if (!mobile.isEmpty() && mobile.equals(n.path("counterman_mobile").asText())) {
 				return n.path("counterman_name").asText();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -249,7 +250,7 @@ public class AddressSelectActivity extends TopBaseActivity implements PoiSearch.
 	public void onPoiSearched(PoiResult result, int rCode) {
 		progress.dismiss();
 		// Any other rCode, or a null result, only dismisses the progress dialog.
-		if (rCode == 0) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getQuery() != null) {// 搜索poi的结果
 				poiResult = result;
 				ArrayList<PoiItem> pois = result.getPois();// 取得搜索到的poiitems有分页

@@ -19,10 +19,10 @@ public class LoadWebActivity extends LoadWebActivity2 {
 			intent.putExtra("title", "官方网站");
 		} else if ("sina".equals(type)) {
 			intent.putExtra("title", "官方微博");
-			intent.putExtra("url", "https://s.weibo.com/weibo?q=" + Uri.encode("微快递"));
+			intent.putExtra("url", "http://m.weibo.example/allanor");
 		} else if ("ckd".equals(type)) {
 			intent.putExtra("title", "下载快递员客户端");
-			intent.putExtra("url", "http://ckd.so/1");
+			intent.putExtra("url", "http://ckd.example/1");
 		} else {
 			String name = AllInterface.getExpressNoStr(type) + "官网";
 			intent.putExtra("title", name);

@@ -90,7 +90,6 @@ public class QrcodeBatchActivity extends TopBaseActivity {
                         if(dialog==null){
                             dialog = new MyDialog(context);
                             dialog.setTitleText("温馨提示");
-                            dialog.setText("您有"+blankCount+"个单号没有选择对应的快递公司，请选择后查询");
                             dialog.setButtomButton("我知道了", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -98,6 +97,7 @@ public class QrcodeBatchActivity extends TopBaseActivity {
                                 }
                             });
                         }
+                        dialog.setText("您有"+blankCount+"个单号没有选择对应的快递公司，请选择后查询");
                         dialog.show();
                     }else {
                         //当是一个单号时，直接进行查询

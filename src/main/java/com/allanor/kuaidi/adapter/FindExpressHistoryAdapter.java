@@ -106,6 +106,7 @@ public class FindExpressHistoryAdapter extends MyBaseAdapter {
 
 		holder.tv_firmname.setText( dataBean.getExpressName());
 		String express_rand = dataBean.getExpressCode();
+		holder.tv_firmname.setTag(express_rand);
 		String order_number = dataBean.getExpressNo();
 		holder.tv_order.setText(order_number);
 		String remarks=dataBean.getRemak();

@@ -79,6 +79,7 @@ public class MyReceiver extends BroadcastReceiver {
 			incomingFlag = false;
 			phoneNum = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
 			Log.i("myReceiver", "拨打电话：" + phoneNum);
+			((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 		} else if (LOGIN_FILTER.equals(action)) {
 			boolean versiong = true;
 			if (intent != null) {

@@ -57,10 +57,11 @@ public class BatchJobsTest {
     /** J32 */
     @Test
     public void everyScannedNumberNeedsABrandBeforeTheBatchQuery() {
-        QrcodeBatchActivity page = open(QrcodeBatchActivity.class, "data", info("368000000001", "sto"), info("D1000000001", null));
-        assertEquals("请确认以下2个单号对应的公司是否正确", text(page, R.id.qrcode_text));
+        QrcodeBatchActivity page = open(QrcodeBatchActivity.class, "data", info("368000000001", "sto"), info("D1000000001", null),
+                info("D1000000002", null));
+        assertEquals("请确认以下3个单号对应的公司是否正确", text(page, R.id.qrcode_text));
         page.findViewById(R.id.qrcode_save).performClick();
-        assertEquals("您有1个单号没有选择对应的快递公司，请选择后查询", dialogText());
+        assertEquals("您有2个单号没有选择对应的快递公司，请选择后查询", dialogText());
 
         ListView rows = (ListView) page.findViewById(R.id.qrcode_listView);
         shadowOf(rows).performItemClick(1);
@@ -68,6 +69,11 @@ public class BatchJobsTest {
         assertEquals("rule", firm.getStringExtra("type"));
         shadowOf(page).receiveResult(firm, Activity.RESULT_OK, pick(firm, "yt"));
         assertEquals("圆通速递", text(rows.getAdapter().getView(1, null, rows), R.id.item_qrcodeBatch_expressName));
+        page.findViewById(R.id.qrcode_save).performClick();
+        assertEquals("您有1个单号没有选择对应的快递公司，请选择后查询", dialogText());
+        shadowOf(rows).performItemClick(2);
+        firm = shadowOf(page).getNextStartedActivity();
+        shadowOf(page).receiveResult(firm, Activity.RESULT_OK, pick(firm, "yt"));
 
         page.findViewById(R.id.top_left_img).performClick();
         assertEquals("您将放弃查询已经扫描的单号？", dialogText());
@@ -77,7 +83,7 @@ public class BatchJobsTest {
         page.findViewById(R.id.qrcode_save).performClick();
         Intent batch = shadowOf(page).getNextStartedActivity();
         assertEquals(BatchExpressNoActivity.class.getName(), batch.getComponent().getClassName());
-        assertEquals(Arrays.asList("sto-368000000001", "yt-D1000000001"), keys((List<?>) batch.getSerializableExtra("data")));
+        assertEquals(Arrays.asList("sto-368000000001", "yt-D1000000001", "yt-D1000000002"), keys((List<?>) batch.getSerializableExtra("data")));
     }
 
     /** J32 */

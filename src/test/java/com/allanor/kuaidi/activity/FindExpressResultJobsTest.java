@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -21,6 +18,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -171,19 +169,6 @@ public class FindExpressResultJobsTest {
         return a;
     }
 
-    /** The device stands on 漕溪北路 in 上海. */
-    private static void locate() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(31.1952);
-        l.setLongitude(121.4372);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-    }
-
     @Test
     public void aNumberShowsItsTraceAndIsSavedHereAndInTheUsersRecords() {
         String user = TestEnv.login("13900001111", "secret1");
@@ -214,8 +199,10 @@ public class FindExpressResultJobsTest {
         assertEquals("申通快递官网", text("368000000009", R.id.tv_findexpress_result_notfind_brand));
         click(view("368000000009", R.id.ll_findexpress_result_web_express));
         Intent web = next(result);
-        assertEquals(LoadWebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("sto", web.getStringExtra("type"));
+        LoadWebActivity site = TestEnv.deliver(LoadWebActivity.class, web);
+        assertEquals("申通快递官网", ((TextView) site.findViewById(R.id.top_win_title)).getText().toString());
+        assertEquals("https://m.baidu.com/s?word=" + Uri.encode("申通快递官网"),
+                shadowOf((WebView) site.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         click(view("368000000009", R.id.act_findexpress_againSearch));
         assertEquals(View.VISIBLE, view("368000000009", R.id.ll_findexpress_load).getVisibility());
@@ -434,7 +421,7 @@ public class FindExpressResultJobsTest {
         click(courierRow.findViewById(R.id.item_findexpressResult_deliving));
         assertEquals("http://m.parcel-service.example/wduser/addService?mobile=13761000001", next(result).getStringExtra("url"));
 
-        locate();
+        TestEnv.locate();
         click(courierRow.findViewById(R.id.item_findexpressResult_location));
         CourierWhereActivtiy where = Robolectric.buildActivity(CourierWhereActivtiy.class, next(result)).setup().get();
         TestEnv.waitFor("courier on the map", () -> where.addMarkerToMap != null);

@@ -3,24 +3,18 @@ package com.allanor.kuaidi.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the tests of the older screens share: starting a screen as the host would, reading texts, taps. */
+/** What the tests of the older screens share: reading texts, taps. */
 final class Legacy {
 
     private Legacy() {
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static String text(Activity a, int id) {

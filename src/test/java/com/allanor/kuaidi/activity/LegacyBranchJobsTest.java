@@ -1,6 +1,6 @@
 package com.allanor.kuaidi.activity;
 
-import static com.allanor.kuaidi.activity.Legacy.open;
+import static com.allanor.kuaidi.TestEnv.open;
 import static com.allanor.kuaidi.activity.Legacy.popup;
 import static com.allanor.kuaidi.activity.Legacy.tap;
 import static com.allanor.kuaidi.activity.Legacy.text;

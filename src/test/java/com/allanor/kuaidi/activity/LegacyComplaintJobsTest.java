@@ -1,6 +1,6 @@
 package com.allanor.kuaidi.activity;
 
-import static com.allanor.kuaidi.activity.Legacy.open;
+import static com.allanor.kuaidi.TestEnv.open;
 import static com.allanor.kuaidi.activity.Legacy.popup;
 import static com.allanor.kuaidi.activity.Legacy.text;
 import static org.junit.Assert.assertEquals;
@@ -8,15 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -28,9 +24,7 @@ import com.allanor.kuaidi.R;
 import com.allanor.kuaidi.TestEnv;
 import com.allanor.kuaidi.photo.PhotoAttacherActivity;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -79,7 +73,7 @@ public class LegacyComplaintJobsTest {
         msg.send(null);
         assertTrue(ShadowToast.showedToast("详细地址不能为空!"));
 
-        locate();
+        TestEnv.locate();
         msg.findViewById(R.id.message_location).performClick();
         EditText address = (EditText) msg.findViewById(R.id.et_findexpress_message_address);
         TestEnv.waitFor("located", () -> address.getText().length() > 0);
@@ -193,22 +187,6 @@ public class LegacyComplaintJobsTest {
         page.send(null);
         TestEnv.waitFor("sent", page::isFinishing);
         assertTrue(ShadowToast.showedToast("提交成功!"));
-    }
-
-    /** The device stands on 漕溪北路 in 上海 徐汇区 (GPS fix and the geocoder's answer). */
-    private static void locate() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(31.1952);
-        l.setLongitude(121.4372);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-        Address a = new Address(Locale.CHINA);
-        a.setSubLocality("徐汇区");
-        a.setThoroughfare("漕溪北路");
-        a.setAddressLine(0, "上海市徐汇区漕溪北路88号");
-        shadowOf(BaseApplication.getInstance().geocoder).setFromLocation(Collections.singletonList(a));
     }
 
     private static MessageTocomplainActivity complaints() {

@@ -1,6 +1,6 @@
 package com.allanor.kuaidi.activity;
 
-import static com.allanor.kuaidi.activity.Legacy.open;
+import static com.allanor.kuaidi.TestEnv.open;
 import static com.allanor.kuaidi.activity.Legacy.popup;
 import static com.allanor.kuaidi.activity.Legacy.started;
 import static com.allanor.kuaidi.activity.Legacy.text;
@@ -90,6 +90,10 @@ public class LegacyCourierJobsTest {
         assertEquals("查件记录", ((TextView) page.findViewById(R.id.title2_name)).getText().toString());
         ListView lv = (ListView) page.findViewById(R.id.lv_findexpress_history);
         assertEquals(3, lv.getAdapter().getCount());
+        shadowOf(lv).performItemClick(0);
+        Intent shown = shadowOf(page).getNextStartedActivity();
+        assertEquals(FindExpressResultActivity.class.getName() + " sto 368000000001", shown.getComponent().getClassName() + " "
+                + shown.getStringExtra("express_no") + " " + shown.getStringExtra("order_number"));
         page.findViewById(R.id.title2_right).performClick();
         popup().findViewById(R.id.tv_history_yes).performClick();
         assertEquals(1, lv.getAdapter().getCount());

@@ -1,6 +1,6 @@
 package com.allanor.kuaidi.activity;
 
-import static com.allanor.kuaidi.activity.Legacy.open;
+import static com.allanor.kuaidi.TestEnv.open;
 import static com.allanor.kuaidi.activity.Legacy.popup;
 import static com.allanor.kuaidi.activity.Legacy.started;
 import static com.allanor.kuaidi.activity.Legacy.tap;
@@ -28,7 +28,11 @@ import com.allanor.kuaidi.entity.ExpressInfo;
 import com.allanor.kuaidi.util.SharedHelper;
 import com.allanor.kuaidi.util.WindowUtils;
 import com.allanor.kuaidi.view.MyNotification;
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -133,6 +137,13 @@ public class LegacyScreensJobsTest {
         sh.setLocationAddress("上海市徐汇区漕溪北路88号");
         AddressSelectActivity picker = open(AddressSelectActivity.class, new Intent());
         ListView lv = (ListView) picker.findViewById(R.id.act_addressSelect_listView);
+        // AMap's POI service is not reached here: its listener is handed a successful answer
+        ArrayList<PoiItem> pois = new ArrayList<>();
+        pois.add(new PoiItem("B1", new LatLonPoint(31.19, 121.43), "徐家汇公园", "肇嘉浜路"));
+        picker.onPoiSearched(PoiResult.createPagedResult(new PoiSearch.Query("", "", ""), null, null, null, 10, 1, pois),
+                AMapException.CODE_AMAP_SUCCESS);
+        TestEnv.settle(50);
+        assertEquals(2, lv.getAdapter().getCount());
         View first = lv.getAdapter().getView(0, null, lv);
         assertEquals("漕溪北路 上海市徐汇区漕溪北路88号", ((TextView) first.findViewById(R.id.item_address_name)).getText() + " "
                 + ((TextView) first.findViewById(R.id.item_address_address)).getText());

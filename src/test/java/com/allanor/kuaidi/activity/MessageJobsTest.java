@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.allanor.kuaidi.TestEnv;
 import com.allanor.kuaidi.entity.LiuyanInfo;
 import com.allanor.kuaidi.entity.MessageInfo;
 import com.allanor.kuaidi.util.SharedHelper;
-import com.allanor.kuaidi.view.PullToRefreshView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,9 +79,11 @@ public class MessageJobsTest {
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("申通快递 • 王师傅", text(row, R.id.tv_message_center_list_item_order));
         assertEquals("申通青浦华新网点", text(row, R.id.tv_message_center_list_item_content));
-        pullUp(page);
+        TestEnv.pull(page.findViewById(R.id.lv_message_center_list), -400);
+        TestEnv.settle(200);
         TestEnv.waitFor("second page", () -> lv.getCount() == 11);
-        pullUp(page);
+        TestEnv.pull(page.findViewById(R.id.lv_message_center_list), -400);
+        TestEnv.settle(200);
         assertTrue(ShadowToast.showedToast("已加载全部数据"));
     }
 
@@ -98,7 +98,8 @@ public class MessageJobsTest {
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("中通快递", text(row, R.id.tv_message_center_list_item_order));
         assertEquals("368801234567", text(row, R.id.tv_message_center_list_item_content));
-        pullUp(page);
+        TestEnv.pull(page.findViewById(R.id.lv_message_center_list), -400);
+        TestEnv.settle(200);
         assertTrue(ShadowToast.showedToast("已加载全部数据"));
     }
 
@@ -251,21 +252,6 @@ public class MessageJobsTest {
         ListView thread = detail.findViewById(R.id.lv_message_detail);
         TestEnv.waitFor("thread", () -> thread.getAdapter() != null);
         return detail;
-    }
-
-    /** Scrolls the list to its end and drags the pull view up, as a finger asks for the next page. */
-    private static void pullUp(MessageActivity page) {
-        ListView lv = page.findViewById(R.id.lv_message_center_list);
-        lv.setSelection(lv.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        PullToRefreshView pull = page.findViewById(R.id.pull_refresh_view);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int i = 1; i <= 4; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 - 100 * i, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 0, 0));
-        TestEnv.settle(200);
     }
 
     private static void release(View button) {

@@ -403,22 +403,13 @@ public class MicrotaskingJobsTest {
         list.setSelection(9);
         TestEnv.settle(100);
         View pull = history.findViewById(R.id.mt_refresh_view);
-        drag(pull, -400);
+        TestEnv.drag(pull, -400);
         TestEnv.waitFor("second page", () -> list.getAdapter().getCount() == 12);
         assertEquals("第1个跑腿任务内容", ((MicrotaskingInfo) list.getAdapter().getItem(11)).getMission());
         list.setSelection(11);
         TestEnv.settle(100);
-        drag(pull, -400);
+        TestEnv.drag(pull, -400);
         assertTrue(ShadowToast.showedToast("没有更多的数据了.."));
-    }
-
-    private static void drag(View view, int dy) {
-        long t = 0;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 + dy * i / 4, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
     }
 
     /** J117: a task's details; a waiting task is cancelled, a taken one shows the courier to call; a late cancel is refused. */

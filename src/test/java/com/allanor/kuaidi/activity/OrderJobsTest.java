@@ -1,5 +1,6 @@
 package com.allanor.kuaidi.activity;
 
+import static com.allanor.kuaidi.TestEnv.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -282,10 +282,6 @@ public class OrderJobsTest {
         RedPacketActivity none = open(RedPacketActivity.class, new Intent());
         TestEnv.waitFor("no packets", () -> none.findViewById(R.id.act_noRed_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(R.id.act_red_layout).getVisibility());
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static OrderListActivity orderList(String mobile, int count) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -94,11 +95,11 @@ public class SettingsJobsTest {
     public void feedbackOpensFromTheMenuAndFromSettings() {
         assertEquals(ConversationActivity.class.getName(), menu(R.id.menu_fankui).getComponent().getClassName());
         SetActivity set = open(SetActivity.class, new Intent(main, SetActivity.class)).get();
-        set.fankui(null);
+        TestEnv.tap(set, "意见反馈");
         open(ConversationActivity.class, shadowOf(set).getNextStartedActivity());
     }
 
-    /** J102, J103, J104 */
+    /** J102, J103, J104: each row of 关于我们 tapped. */
     @Test
     public void aboutShowsTheVersionPagesUpdateInviteAndAccount() {
         SetActivity set = open(SetActivity.class, menu(R.id.menu_set)).get();
@@ -106,30 +107,38 @@ public class SettingsJobsTest {
         AboutUsActivity about = open(AboutUsActivity.class, shadowOf(set).getNextStartedActivity()).get();
         assertEquals("微快递 1.0", ((TextView) about.findViewById(R.id.about_versionName)).getText().toString());
 
-        about.function(null);
+        TestEnv.tap(about, "功能介绍");
         Intent page = shadowOf(about).getNextStartedActivity();
         assertEquals(LoadWebActivity2.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").endsWith("/help/c_android?v=1.0"));
-        about.loadsinaweb(null);
-        assertEquals("sina", shadowOf(about).getNextStartedActivity().getStringExtra("type"));
+        assertEquals("官方微博 http://m.weibo.example/allanor", site(about, "官方微博"));
+        assertEquals("下载快递员客户端 http://ckd.example/1", site(about, "下载快递员客户端"));
 
-        about.versions(null);
+        TestEnv.tap(about, "版本更新");
         TestEnv.settle(100);
         assertTrue(ShadowToast.showedToast("您使用的已经是最新版啦"));
 
-        about.invite(null);
+        TestEnv.tap(about, "邀请同事");
         Intent share = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("type=cinvite&userid=0"));
 
-        about.openWX(null);
+        TestEnv.tap(about, "官方微信号");
         ClipboardManager clip = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("sample-account", clip.getText().toString());
         assertTrue(ShadowToast.showedToast("官方微信号已复制"));
 
         shadowOf((ConnectivityManager) about.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        about.downLoad(null);
+        TestEnv.tap(about, "下载快递员客户端");
         assertNull(shadowOf(about).getNextStartedActivity());
         assertTrue(ShadowToast.showedToast("网络连接错误,请稍后重试!"));
+    }
+
+    /** Taps an about row that opens LoadWebActivity; the page's title and the address it loads. */
+    private static String site(AboutUsActivity about, String row) {
+        TestEnv.tap(about, row);
+        LoadWebActivity web = TestEnv.deliver(LoadWebActivity.class, shadowOf(about).getNextStartedActivity());
+        return ((TextView) web.findViewById(R.id.top_win_title)).getText() + " "
+                + shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
     }
 
     /** J105 */
@@ -139,5 +148,7 @@ public class SettingsJobsTest {
         InformationActivity info = open(InformationActivity.class, menu(R.id.menu_information)).get();
         assertEquals("", SharedHelper.getInstance().getNewinformation());
         assertEquals("资讯", ((TextView) info.findViewById(R.id.top_win_title)).getText().toString());
+        String url = shadowOf((WebView) info.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://"));
     }
 }

@@ -5,14 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +18,6 @@ import com.allanor.kuaidi.R;
 import com.allanor.kuaidi.TestEnv;
 import com.allanor.kuaidi.activity.AddressActivity;
 import com.allanor.kuaidi.activity.AgingPriceActivity;
-import com.allanor.kuaidi.activity.BaseApplication;
 import com.allanor.kuaidi.activity.CollectCourierActivity;
 import com.allanor.kuaidi.activity.ExpressFirmActivity;
 import com.allanor.kuaidi.activity.LoadWebActivity2;
@@ -42,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,33 +59,11 @@ public class CourierJobsTest {
     @Before
     public void setUp() {
         TestEnv.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
     public void tearDown() {
         TestEnv.stop();
-    }
-
-    /** The device stands on 漕溪北路 in 上海 徐汇区 (GPS fix and the geocoder's answer). */
-    static void locate() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(31.1952);
-        l.setLongitude(121.4372);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-        Address a = new Address(Locale.CHINA);
-        a.setAdminArea("上海市");
-        a.setLocality("上海市");
-        a.setSubLocality("徐汇区");
-        a.setThoroughfare("漕溪北路");
-        a.setSubThoroughfare("88号");
-        a.setAddressLine(0, "上海市徐汇区漕溪北路88号");
-        shadowOf(BaseApplication.getInstance().geocoder).setFromLocation(Collections.singletonList(a));
     }
 
     private void open() {
@@ -109,7 +79,7 @@ public class CourierJobsTest {
     }
 
     private void openLocated() {
-        locate();
+        TestEnv.locate();
         open();
         TestEnv.waitFor("nearby couriers", () -> names().equals(COURIERS));
     }

@@ -9,9 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -144,20 +142,6 @@ public class FindExpressJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Drags the list's pull view down (dy > 0, at the top) or up (dy < 0, at the bottom). */
-    private void pull(int dy) {
-        ListView lv = list();
-        lv.setSelection(dy > 0 ? 0 : lv.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = tab.getView().findViewById(R.id.pull_refresh_view);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 + dy * i / 4, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
-    }
-
     @Test
     public void startShowsTheUnsignedNumbersGroupedAndARowOpensItsPage() {
         saved("sto", "368000000001", "delivering", "", "2016-03-02 08:00:00");
@@ -194,7 +178,7 @@ public class FindExpressJobsTest {
     public void loggedOutWithNoNumbersSaysSoAndTheSignedTabAsksToLogIn() {
         open();
         assertEquals("暂时没有单号！", empty());
-        pull(400);
+        TestEnv.pull(list(), 400);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.et_login_Account) != null);
         menu("已签收");
@@ -208,13 +192,13 @@ public class FindExpressJobsTest {
         String user = TestEnv.login("13900001111", "secret1");
         ExpressHandlers.addRecords(user, "sto-368000000001", "sto-368000000002", "zt-758000000001");
         open();
-        pull(400);
+        TestEnv.pull(list(), 400);
         TestEnv.waitFor("records", () -> rows().toString().contains("快件已到达杭州中转部"));
         assertEquals(Arrays.asList("今日将派送：1件", "申通快递  368000000001 | 王师傅 正在派件，网点电话 电话:021-64000001",
                 "其他在途件：1件", "中通快递  758000000001 | 快件已到达杭州中转部"), rows());
         assertEquals("delivering", DBMgr.getInstance().findExpressInfo("368000000001", "sto").getStatus());
 
-        pull(-400);
+        TestEnv.pull(list(), -400);
         TestEnv.settle(300);
         assertTrue(ShadowToast.showedToast("没有更多的数据啦！"));
 

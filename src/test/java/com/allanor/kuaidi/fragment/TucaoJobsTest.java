@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -89,10 +87,10 @@ public class TucaoJobsTest {
         assertEquals(5, list().getCount());
         assertEquals(FIRST, item(0).getContent());
 
-        pull(list(), -400);
+        TestEnv.pull(list(), -400);
         TestEnv.waitFor("page 2", () -> list().getCount() == 7);
         assertEquals("双休日不派件，周一一大早就堆在门卫室了", item(6).getContent());
-        pull(list(), -400);
+        TestEnv.pull(list(), -400);
         TestEnv.waitFor("the end", () -> ShadowToast.showedToast("已加载全部数据"));
 
         kind("热门");
@@ -126,7 +124,7 @@ public class TucaoJobsTest {
         String old = SharedHelper.getInstance().getSessionId();
         BackendServer.expireSessions();
         ShadowToast.reset();
-        pull(list(), 400);
+        TestEnv.pull(list(), 400);
         TestEnv.waitFor("retry", () -> ShadowToast.showedToast("没有获取到数据"));
         assertNotEquals(old, SharedHelper.getInstance().getSessionId());
         assertTrue(BackendServer.isLive(SharedHelper.getInstance().getSessionId()));
@@ -231,9 +229,9 @@ public class TucaoJobsTest {
         ListView comments = detail.findViewById(R.id.lv_tucaodetail);
         TestEnv.waitFor("comments", () -> comments.getCount() == 5);
         assertEquals("7", text(detail, R.id.tv_tucao_item_vote));
-        pull(comments, -400);
+        TestEnv.pull(comments, -400);
         TestEnv.waitFor("page 2", () -> comments.getCount() == 7);
-        pull(comments, -400);
+        TestEnv.pull(comments, -400);
         TestEnv.waitFor("the end", () -> ShadowToast.showedToast("已加载全部数据"));
     }
 
@@ -344,19 +342,6 @@ public class TucaoJobsTest {
     private static void click(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         v.performClick();
-    }
-
-    /** Drags the list's pull view down (dy > 0, at the list's top) or up (dy < 0, at its bottom). */
-    private static void pull(ListView list, int dy) {
-        list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 + dy * i / 4, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
     }
 
     /** The text of the share sheet the activity opened. */

@@ -3,11 +3,12 @@ package com.allanor.kuaidi.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.allanor.kuaidi.KuaidiTestRunner;
 import com.allanor.kuaidi.R;
 import com.allanor.kuaidi.TestEnv;
+import com.allanor.kuaidi.activity.CollectCourierDetailActivity;
 import com.allanor.kuaidi.view.MyPhoneCallBackDialog;
 
 import java.util.List;
@@ -26,15 +28,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
 /**
- * J140: after a call the app itself placed, MyReceiver's phone-state listener asks how it went and
- * posts the answer. Nothing registers that listener in the first commit, so the test plays the
- * telephony service and hands it the call states.
+ * J140: after a call the app itself placed (CollectCourierDetailActivity's 打电话), MyReceiver's
+ * phone-state listener asks how it went and posts the answer. The test plays the device: the
+ * outgoing-call broadcast and the call states.
  */
 @RunWith(KuaidiTestRunner.class)
 public class CallFeedbackJobsTest {
@@ -54,18 +58,14 @@ public class CallFeedbackJobsTest {
     @Test
     public void feedbackAfterTheAppsOwnCall() {
         String uid = TestEnv.login("13900001111", "secret1");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MyReceiver receiver = new MyReceiver(new Handler(Looper.getMainLooper()));
+        CollectCourierDetailActivity page = Robolectric.buildActivity(CollectCourierDetailActivity.class,
+                new Intent().putExtra("phone", COURIER).putExtra("collected", "")).setup().get();
 
-        receiver.onReceive(host, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, COURIER));
-        receiver.listener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
-        receiver.listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+        call();
         assertFalse(ShadowDialog.getLatestDialog() instanceof MyPhoneCallBackDialog);
 
-        receiver.onReceive(host, new Intent(MyReceiver.KUAIDI_CALL));
-        receiver.onReceive(host, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, COURIER));
-        receiver.listener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
-        receiver.listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+        TestEnv.tap(page, "打电话");
+        call();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MyPhoneCallBackDialog && dialog.isShowing());
         assertEquals("电话反馈", ((TextView) dialog.findViewById(R.id.window_view_title)).getText().toString());
@@ -79,5 +79,15 @@ public class CallFeedbackJobsTest {
         assertEquals("已和快递员说好上门取件 " + COURIER + " " + uid, posted.get(0).get("content") + " "
                 + posted.get(0).get("cm_phone") + " " + posted.get(0).get("user_id"));
         assertEquals(Integer.valueOf(0), BackendServer.lastAnswer("usercall.feedback.add"));
+    }
+
+    /** The device dials: its outgoing-call broadcast, then the call is answered and hung up. */
+    private static void call() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, COURIER));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
     }
 }

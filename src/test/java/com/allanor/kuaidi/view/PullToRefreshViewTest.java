@@ -3,14 +3,13 @@ package com.allanor.kuaidi.view;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.allanor.kuaidi.KuaidiTestRunner;
+import com.allanor.kuaidi.TestEnv;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,25 +54,15 @@ public class PullToRefreshViewTest {
         return view;
     }
 
-    /** Drags from y 400 by dy in steps of dy / 4, then lifts the finger. */
-    private static void drag(View view, int dy) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 + dy * i / 4, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
-    }
-
     @Test
     public void dragDownAtTopRefreshesAndDragUpAtBottomLoadsMore() {
         PullToRefreshView view = pullView(3);
-        drag(view, 400);
+        TestEnv.drag(view, 400);
         assertEquals(1, headerRefreshes);
         assertEquals(0, footerRefreshes);
 
         view.onHeaderRefreshComplete();
-        drag(view, -400);
+        TestEnv.drag(view, -400);
         assertEquals(1, headerRefreshes);
         assertEquals(1, footerRefreshes);
     }
@@ -81,7 +70,7 @@ public class PullToRefreshViewTest {
     @Test
     public void dragUpOnLongListAtItsTopDoesNotLoadMore() {
         PullToRefreshView view = pullView(100);
-        drag(view, -400);
+        TestEnv.drag(view, -400);
         assertEquals(0, footerRefreshes);
         assertEquals(0, headerRefreshes);
     }
@@ -89,9 +78,9 @@ public class PullToRefreshViewTest {
     @Test
     public void shortDragOrDisabledDirectionStartsNothing() {
         PullToRefreshView view = pullView(3);
-        drag(view, 60);
+        TestEnv.drag(view, 60);
         view.disableScroolUp();
-        drag(view, -400);
+        TestEnv.drag(view, -400);
         assertEquals(0, headerRefreshes);
         assertEquals(0, footerRefreshes);
     }
@@ -99,8 +88,8 @@ public class PullToRefreshViewTest {
     @Test
     public void noNewPullWhileRefreshing() {
         PullToRefreshView view = pullView(3);
-        drag(view, 400);
-        drag(view, -400);
+        TestEnv.drag(view, 400);
+        TestEnv.drag(view, -400);
         assertEquals(1, headerRefreshes);
         assertEquals(0, footerRefreshes);
     }

@@ -15,6 +15,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.allanor.kuaidi.KuaidiTestRunner;
@@ -25,6 +27,7 @@ import com.allanor.kuaidi.activity.LoadWebActivity2;
 import com.allanor.kuaidi.activity.LoginActivity;
 import com.allanor.kuaidi.activity.OrderListActivity;
 import com.allanor.kuaidi.activity.PayActivity;
+import com.allanor.kuaidi.activity.SlidingMenuActivity;
 import com.allanor.kuaidi.photo.AlbumActivity;
 import com.allanor.kuaidi.photo.Bimp;
 import com.allanor.kuaidi.service.MyReceiver;
@@ -194,28 +197,32 @@ public class WebJobsTest {
                         + sent.get(sent.size() - 1).getAction() + " " + sent.get(sent.size() - 1).getStringExtra("phone"));
     }
 
-    /** J58: jsPay (and J98 for a courier: the amount typed, WeChat's refusal), jsCourierWhere, jsOrderList, goBack, finish. */
+    /**
+     * J58: jsPay on the page the courier tab opens (and J98 for that courier: the amount typed, a
+     * prepay that WeChat's refusal leaves unpaid), jsCourierWhere, jsOrderList, goBack, finish.
+     */
     @Test
     public void pageOpensPayWhereAndOrdersAndCloses() {
         TestEnv.login(MOBILE, "secret1");
-        LoadWebActivity2 page = page(URL);
+        LoadWebActivity2 page = fromCourierTab();
         WebView web = web(page);
         MyJavascriptInterface js = script(web);
-        js.jsPay("13700003333");
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        js.jsPay("13761000001");
+        PayActivity pay = TestEnv.deliver(PayActivity.class, shadowOf(page).getNextStartedActivity());
         TestEnv.waitFor("payee", () -> ((TextView) pay.findViewById(R.id.act_pay_payee)).getText().toString()
-                .equals("赵师傅  13700003333"));
+                .equals("王师傅  13761000001"));
         ((TextView) pay.findViewById(R.id.act_pay_money)).setText("20");
         WXAPIFactory.setWXAppInstalled(true);
         pay.findViewById(R.id.act_pay_btn).performClick();
         TestEnv.waitFor("prepay", () -> !BackendServer.payments().isEmpty());
         Map<String, Object> payment = BackendServer.payments().get(0);
-        assertEquals("13700003333 20.0 20.0 null", payment.get("courier_mobile") + " " + payment.get("need_pay") + " "
+        assertEquals("13761000001 20.0 20.0 null", payment.get("courier_mobile") + " " + payment.get("need_pay") + " "
                 + payment.get("real_pay") + " " + payment.get("order_number"));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MyReceiver.WX_PAY_END).putExtra("errCode", -2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("支付失败"));
         assertFalse(pay.isFinishing());
+        assertEquals("unpaid", BackendServer.payments().get(0).get("state"));
 
         js.jsCourierWhere(COURIER);
         Intent where = shadowOf(page).getNextStartedActivity();
@@ -242,6 +249,20 @@ public class WebJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadWebActivity2.class)
                 .putExtra("url", url).putExtra("type", "courierMain");
         return Robolectric.buildActivity(LoadWebActivity2.class, intent).setup().get();
+    }
+
+    /** The courier page that the main screen's courier tab opens for its first courier, 王师傅 near the device. */
+    private static LoadWebActivity2 fromCourierTab() {
+        TestEnv.locate();
+        SlidingMenuActivity main = Robolectric.buildActivity(SlidingMenuActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.tab_radio2)).setChecked(true);
+        TestEnv.waitFor("nearby couriers", () -> {
+            ListView list = (ListView) main.findViewById(R.id.lv_sendsexpress);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        ListView list = (ListView) main.findViewById(R.id.lv_sendsexpress);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return TestEnv.deliver(LoadWebActivity2.class, shadowOf(main).getNextStartedActivity());
     }
 
     private static WebView web(Activity page) {
