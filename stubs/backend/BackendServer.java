@@ -235,6 +235,11 @@ public class BackendServer {
 		return MicrotaskingHandlers.take(taskId, courierMobile);
 	}
 
+	/** Gives the user an avatar as if uploaded; served at upload.*&#47;touxiang/user_<id>.jpg. */
+	public static synchronized void setAvatar(String userId, byte[] jpeg) {
+		store.avatars.put(userId, jpeg);
+	}
+
 	/** Serves bytes at url (http only), as the app's download server offers an installer. */
 	public static synchronized void offerDownload(String url, byte[] bytes) {
 		store.downloads.put(url, bytes);

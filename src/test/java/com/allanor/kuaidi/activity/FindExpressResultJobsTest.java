@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,15 +200,16 @@ public class FindExpressResultJobsTest {
         assertEquals("申通快递官网", text("368000000009", R.id.tv_findexpress_result_notfind_brand));
         click(view("368000000009", R.id.ll_findexpress_result_web_express));
         Intent web = next(result);
-        LoadWebActivity site = TestEnv.deliver(LoadWebActivity.class, web);
-        assertEquals("申通快递官网", ((TextView) site.findViewById(R.id.top_win_title)).getText().toString());
-        assertEquals("https://m.baidu.com/s?word=" + Uri.encode("申通快递官网"),
-                shadowOf((WebView) site.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         click(view("368000000009", R.id.act_findexpress_againSearch));
         assertEquals(View.VISIBLE, view("368000000009", R.id.ll_findexpress_load).getVisibility());
         waitStatus("368000000009", "查询失败");
         assertEquals(Integer.valueOf(1), BackendServer.lastAnswer("express/find"));
+
+        LoadWebActivity site = TestEnv.deliver(LoadWebActivity.class, web);
+        assertEquals("申通快递官网", ((TextView) site.findViewById(R.id.top_win_title)).getText().toString());
+        assertEquals("https://m.baidu.com/s?word=" + Uri.encode("申通快递官网"),
+                shadowOf((WebView) site.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
@@ -284,17 +286,24 @@ public class FindExpressResultJobsTest {
         View line = rows("368000000002").get(0);
         new android.widget.FrameLayout(result).addView(line);
         line.performLongClick();
-        Intent choose = next(result);
-        assertEquals(ChooseCopyActivity.class.getName(), choose.getComponent().getClassName());
-        assertEquals("15:00:00 已签收，签收人：本人", choose.getStringExtra("copy_str"));
+        IntentForResult choose = shadowOf(result).getNextStartedActivityForResult();
+        assertEquals("15:00:00 已签收，签收人：本人", choose.intent.getStringExtra("copy_str"));
 
-        shadowOf(result).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("type", "copy")
-                .putExtra("copy_str", choose.getStringExtra("copy_str")));
+        choose(choose, R.id.choose_copy_copy);
         assertTrue(ShadowToast.showedToast("复制成功"));
-        shadowOf(result).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("type", "share")
-                .putExtra("copy_str", choose.getStringExtra("copy_str")));
+        ClipboardManager clip = (ClipboardManager) result.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("15:00:00 已签收，签收人：本人", clip.getText().toString());
+        choose(choose, R.id.choose_copy_share);
         assertEquals("15:00:00 已签收，签收人：本人---申通快递  368000000002的快件【已签收】 "
                 + "http://www.parcel-track.example/mobwebapp/dh?com=sto&num=368000000002", shared(next(result)));
+    }
+
+    /** Opens the choice screen a trace line asked for, presses one of its buttons and hands its answer back. */
+    private void choose(IntentForResult request, int button) {
+        ChooseCopyActivity choice = TestEnv.deliver(ChooseCopyActivity.class, request.intent);
+        choice.findViewById(button).performClick();
+        assertTrue(choice.isFinishing());
+        shadowOf(result).receiveResult(request.intent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
     }
 
     @Test

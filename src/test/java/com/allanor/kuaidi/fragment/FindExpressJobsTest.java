@@ -1,6 +1,7 @@
 package com.allanor.kuaidi.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,13 +166,16 @@ public class FindExpressJobsTest {
     public void anOpenedNumberMovesToTheSignedListWhenItsTraceSaysSo() {
         saved("sto", "368000000002", "", "", "2016-03-01 09:00:00");
         saved("ems", "EA123456789CN", "signed", "", "2016-03-01 10:00:00");
+        saved("yt", "D1000000001", "签收", "", "2016-02-01 10:00:00");
+        saved("sf", "SF1000000001", "已签收", "", "2016-03-01 11:00:00");
         open();
         int row = rowOf("368000000002");
         list().performItemClick(null, row, row);
         TestEnv.deliver(FindExpressResultActivity.class, shadowOf(main).getNextStartedActivity());
         TestEnv.waitFor("signed", () -> !rows().toString().contains("368000000002"));
         menu("已签收");
-        assertEquals(Arrays.asList("申通快递  368000000002 | 已签收，签收人：本人", "EMS  EA123456789CN | 已签收"), rows());
+        assertEquals(Arrays.asList("申通快递  368000000002 | 已签收，签收人：本人", "顺丰速运  SF1000000001 | 已签收",
+                "EMS  EA123456789CN | 已签收", "圆通速递  D1000000001 | 已签收"), rows());
     }
 
     @Test
@@ -198,13 +202,29 @@ public class FindExpressJobsTest {
                 "其他在途件：1件", "中通快递  758000000001 | 快件已到达杭州中转部"), rows());
         assertEquals("delivering", DBMgr.getInstance().findExpressInfo("368000000001", "sto").getStatus());
 
-        TestEnv.pull(list(), -400);
-        TestEnv.settle(300);
-        assertTrue(ShadowToast.showedToast("没有更多的数据啦！"));
-
         menu("已签收");
         TestEnv.waitFor("signed records", () -> rows().toString().contains("368000000002"));
         assertEquals(Arrays.asList("申通快递  368000000002 | 已签收"), rows());
+    }
+
+    /** J2: pages of 20; pulling up at the list's end brings the next page, and once none is left says so. */
+    @Test
+    public void pullingUpLoadsTheNextPageUntilNoneIsLeft() {
+        String user = TestEnv.login("13900001111", "secret1");
+        String[] records = new String[23];
+        for (int i = 0; i < records.length; i++) {
+            records[i] = String.format("yd-10000000%02d", i + 1);
+        }
+        ExpressHandlers.addRecords(user, records);
+        open();
+        TestEnv.pull(list(), 400);
+        TestEnv.waitFor("first page", () -> rows().contains("其他在途件：20件"));
+        TestEnv.pull(list(), -400);
+        TestEnv.waitFor("second page", () -> rows().contains("其他在途件：23件"));
+        assertFalse(ShadowToast.showedToast("没有更多的数据啦！"));
+        TestEnv.pull(list(), -400);
+        TestEnv.settle(300);
+        assertTrue(ShadowToast.showedToast("没有更多的数据啦！"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.allanor.kuaidi.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,11 +14,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.allanor.kuaidi.KuaidiTestRunner;
 import com.allanor.kuaidi.TestEnv;
@@ -25,15 +29,22 @@ import com.allanor.kuaidi.R;
 import com.allanor.kuaidi.activity.IndividualCenterActivity;
 import com.allanor.kuaidi.activity.LoginActivity;
 import com.allanor.kuaidi.activity.RegisterMobileActivity;
+import com.allanor.kuaidi.activity.SlidingMenuActivity;
 import com.allanor.kuaidi.util.SharedHelper;
 import com.allanor.kuaidi.view.LoginDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,10 +102,13 @@ public class LoginJobsTest {
         assertEquals(DataMgr.SESSION_SECCESS, signIn(MOBILE, "newpass1"));
     }
 
-    /** J85 then J167 */
+    /** J85 then J158 (the avatar saved and shown in the menu) and J167 */
     @Test
-    public void logInOnLoginActivityThenPushIsRegistered() {
+    public void logInOnLoginActivityThenPushIsRegistered() throws IOException {
         register(MOBILE, PWD, null);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        BackendServer.setAvatar(BackendServer.userId(MOBILE), jpeg.toByteArray());
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) page.findViewById(R.id.et_login_name)).setText("138 1234 5678");
         ((EditText) page.findViewById(R.id.et_login_pwd)).setText(PWD);
@@ -106,6 +120,12 @@ public class LoginJobsTest {
         assertTrue(BackendServer.isLive(sh.getSessionId()));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(IndividualCenterActivity.class.getName(), next.getComponent().getClassName());
+
+        File saved = new File(Environment.getExternalStorageDirectory(), "allanor/touxiang/user_" + sh.getUserId() + ".jpg");
+        TestEnv.waitFor("avatar saved", () -> saved.length() == jpeg.size());
+        assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(saved.toPath()));
+        ImageView avatar = Robolectric.buildActivity(SlidingMenuActivity.class).setup().get().findViewById(R.id.menu_touxiang);
+        assertEquals(60, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 
         TestEnv.waitFor("push registration", () -> BackendServer.pushOf(sh.getUserId()) != null);
         Map<String, Object> push = BackendServer.pushOf(sh.getUserId());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import com.allanor.kuaidi.activity.LoadWebActivity2;
 import com.allanor.kuaidi.activity.LoginActivity;
 import com.allanor.kuaidi.activity.OrderListActivity;
 import com.allanor.kuaidi.activity.PayActivity;
+import com.allanor.kuaidi.activity.RedPacketActivity;
 import com.allanor.kuaidi.activity.SlidingMenuActivity;
 import com.allanor.kuaidi.photo.AlbumActivity;
 import com.allanor.kuaidi.photo.Bimp;
@@ -198,8 +200,9 @@ public class WebJobsTest {
     }
 
     /**
-     * J58: jsPay on the page the courier tab opens (and J98 for that courier: the amount typed, a
-     * prepay that WeChat's refusal leaves unpaid), jsCourierWhere, jsOrderList, goBack, finish.
+     * J58: jsPay on the page the courier tab opens (and J97/J98 for that courier: the amount typed,
+     * a red packet never takes it below 0, a prepay that WeChat's refusal leaves unpaid),
+     * jsCourierWhere, jsOrderList, goBack, finish.
      */
     @Test
     public void pageOpensPayWhereAndOrdersAndCloses() {
@@ -211,13 +214,24 @@ public class WebJobsTest {
         PayActivity pay = TestEnv.deliver(PayActivity.class, shadowOf(page).getNextStartedActivity());
         TestEnv.waitFor("payee", () -> ((TextView) pay.findViewById(R.id.act_pay_payee)).getText().toString()
                 .equals("王师傅  13761000001"));
+        ((TextView) pay.findViewById(R.id.act_pay_money)).setText("2");
+        pay.findViewById(R.id.act_pay_redPacket_layout).performClick();
+        IntentForResult pick = shadowOf(pay).getNextStartedActivityForResult();
+        RedPacketActivity packets = TestEnv.deliver(RedPacketActivity.class, pick.intent);
+        RecyclerView rows = (RecyclerView) packets.findViewById(R.id.act_redPacket_rv);
+        TestEnv.waitFor("packets", () -> rows.getAdapter() != null);
+        RecyclerView.ViewHolder first = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(first, 0);
+        first.itemView.findViewById(R.id.item_redPacket_bg).performClick();
+        shadowOf(pay).receiveResult(pick.intent, shadowOf(packets).getResultCode(), shadowOf(packets).getResultIntent());
+        assertEquals("0.0元", ((TextView) pay.findViewById(R.id.act_pay_realPay)).getText().toString());
         ((TextView) pay.findViewById(R.id.act_pay_money)).setText("20");
         WXAPIFactory.setWXAppInstalled(true);
         pay.findViewById(R.id.act_pay_btn).performClick();
         TestEnv.waitFor("prepay", () -> !BackendServer.payments().isEmpty());
         Map<String, Object> payment = BackendServer.payments().get(0);
-        assertEquals("13761000001 20.0 20.0 null", payment.get("courier_mobile") + " " + payment.get("need_pay") + " "
-                + payment.get("real_pay") + " " + payment.get("order_number"));
+        assertEquals("13761000001 20.0 3.0 17.0 null", payment.get("courier_mobile") + " " + payment.get("need_pay") + " "
+                + payment.get("packet_money") + " " + payment.get("real_pay") + " " + payment.get("order_number"));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MyReceiver.WX_PAY_END).putExtra("errCode", -2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("支付失败"));

@@ -14,11 +14,17 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.allanor.kuaidi.KuaidiTestRunner;
 import com.allanor.kuaidi.MainActivity;
 import com.allanor.kuaidi.TestEnv;
 import com.allanor.kuaidi.util.SharedHelper;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -50,7 +56,8 @@ import backend.BackendServer;
 
 /** J145-J153: each React Native module's methods, called by module name as the script calls them. */
 @RunWith(KuaidiTestRunner.class)
-@Config(shadows = ReactModulesJobsTest.ShadowMobclickAgent.class, instrumentedPackages = "com.umeng.analytics")
+@Config(shadows = { ReactModulesJobsTest.ShadowMobclickAgent.class, ReactModulesJobsTest.ShadowGeocodeSearch.class },
+        instrumentedPackages = { "com.umeng.analytics", "com.amap.api.services.geocoder" })
 public class ReactModulesJobsTest {
 
     /** Keeps what reaches Umeng analytics, whose servers are not reachable here. */
@@ -66,6 +73,23 @@ public class ReactModulesJobsTest {
         @Implementation
         protected static void onEvent(Context context, String id, Map<String, String> map) {
             calls.add(id + " " + map);
+        }
+    }
+
+    /** Plays AMap's reverse-geocoding web service, which is not reached here: keeps the app's listener and query. */
+    @Implements(GeocodeSearch.class)
+    public static class ShadowGeocodeSearch {
+        static GeocodeSearch.OnGeocodeSearchListener listener;
+        static RegeocodeQuery query;
+
+        @Implementation
+        protected void setOnGeocodeSearchListener(GeocodeSearch.OnGeocodeSearchListener l) {
+            listener = l;
+        }
+
+        @Implementation
+        protected void getFromLocationAsyn(RegeocodeQuery q) {
+            query = q;
         }
     }
 
@@ -207,7 +231,7 @@ public class ReactModulesJobsTest {
         assertEquals("0", unread.value);
     }
 
-    /** J148: AMap's reverse geocoding cannot be reached here, so a saved position ends in the same rejection. */
+    /** J148: no saved position is refused; a saved one is reverse-geocoded (AMap's answer handed to the app's listener). */
     @Test
     public void locationNeedsASavedPosition() {
         Answer none = new Answer();
@@ -215,12 +239,26 @@ public class ReactModulesJobsTest {
         assertEquals("1", none.code);
         assertTrue(none.message.startsWith("无法定位"));
 
-        SharedHelper.getInstance().setLat("31.2304");
-        SharedHelper.getInstance().setLng("121.4737");
+        SharedHelper.getInstance().setLat("31.1952");
+        SharedHelper.getInstance().setLng("121.4372");
         Answer located = new Answer();
         host().invoke("LocationUtils", "getLocationInfo", map(), located);
-        TestEnv.waitFor("AMap's answer", () -> located.done);
-        assertEquals("1", located.code);
+        assertEquals(31.1952, ShadowGeocodeSearch.query.getPoint().getLatitude(), 1e-9);
+        RegeocodeAddress address = new RegeocodeAddress();
+        address.setProvince("上海市");
+        address.setCity("上海市");
+        address.setDistrict("徐汇区");
+        address.setFormatAddress("上海市徐汇区漕溪北路88号");
+        ShadowGeocodeSearch.listener.onRegeocodeSearched(new RegeocodeResult(ShadowGeocodeSearch.query, address), 1000);
+        JSONObject where = JSON.parseObject((String) located.value);
+        assertEquals("上海市 上海市 徐汇区 漕溪北路88号 31.1952 121.4372", where.getString("province") + " " + where.getString("city")
+                + " " + where.getString("area") + " " + where.getString("address") + " " + where.getString("latitude")
+                + " " + where.getString("longitude"));
+
+        Answer unknown = new Answer();
+        host().invoke("LocationUtils", "getLocationInfo", map(), unknown);
+        ShadowGeocodeSearch.listener.onRegeocodeSearched(null, 1804);
+        assertEquals("1", unknown.code);
     }
 
     /** J149 */
@@ -245,6 +283,10 @@ public class ReactModulesJobsTest {
         assertEquals(Arrays.asList("{code=callAnswered, status=calling}", "{code=hangUped, status=hangUped}"),
                 callStatuses().subList(2, 4));
         assertTrue(!ECDevice.isLoggedIn());
+
+        host().invoke("NetCall", "initNetCall", "user1", "", "4001234567");
+        idle();
+        assertEquals("{code=呼叫失败..., status=error}", callStatuses().get(4));
     }
 
     /** J150 */
@@ -284,6 +326,7 @@ public class ReactModulesJobsTest {
         host().invoke("UpdateAppUtils", "downloadWithInstall", map("url", url, "apkMD5", "0" + md5.substring(1)), wrong);
         TestEnv.waitFor("the failed download", () -> wrong.done);
         assertEquals("更新失败！", wrong.message);
+        assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         Answer ok = new Answer();
         host().invoke("UpdateAppUtils", "downloadWithInstall", map("url", url, "apkMD5", md5), ok);
