@@ -535,11 +535,11 @@ public class AddressActivity extends BaseStutasActivity {
 			List<AddressInfo> findAddressInfo = DBMgr.getInstance(context)
 					.findAddressInfo(city, city + address);
 			if ((findAddressInfo == null || findAddressInfo.size() == 0)
-					&& (!city.equals(oldCity) || !oldDetail.equals(addressInfo
-					.getDetail()))) {
+					&& (!city.equals(oldCity) || !addressInfo.getDetail()
+					.equals(oldDetail))) {
 				db.save(addressInfo);
 			}
-		} else if (!city.equals(oldCity) || !oldDetail.equals(addressInfo.getDetail())) {
+		} else if (!city.equals(oldCity) || !addressInfo.getDetail().equals(oldDetail)) {
 			db.save(addressInfo);
 		}
 		finish();
