@@ -138,6 +138,8 @@ public class AddressSelectActivity extends TopBaseActivity implements PoiSearch.
 		}
 		progress.show();
 		if (!Utility.isBlank(keyWord)) {
+			adapter = new AddressSelectAdapter(context, poiItems);
+			lv.setAdapter(adapter);
 			textSearch();
 		}else {
 			// With no keyword, searches these categories within 1000 m of the stored coordinates.
@@ -185,6 +187,7 @@ public class AddressSelectActivity extends TopBaseActivity implements PoiSearch.
 					try {
 						// Coordinates are read again from sh here, after the location request.
 						lp = new LatLonPoint(Double.parseDouble(lat), Double.parseDouble(lng));
+						poi = new PoiItem("1", lp, sh.getLocationRoad(), sh.getLocationAddress());
 						if (lp != null) {
 							poiSearch();
 						}
@@ -249,7 +252,7 @@ public class AddressSelectActivity extends TopBaseActivity implements PoiSearch.
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
 		progress.dismiss();
-		// Any other rCode, or a null result, only dismisses the progress dialog.
+		// Any other rCode, or a null result, only dismisses the progress dialog and ends the footer refresh.
 		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getQuery() != null) {// 搜索poi的结果
 				poiResult = result;
@@ -266,8 +269,12 @@ public class AddressSelectActivity extends TopBaseActivity implements PoiSearch.
 				}
 				poiItems.addAll(pois);
 				handler.sendEmptyMessage(1);
+			} else {
+				pull.onFooterRefreshComplete();
 			}
-		} 
+		} else {
+			pull.onFooterRefreshComplete();
+		}
 	}
 	
 	@Override
