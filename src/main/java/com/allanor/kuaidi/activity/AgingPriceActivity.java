@@ -100,20 +100,20 @@ public class AgingPriceActivity extends TopBaseActivity {
 
     private void initData() {
         String agingCounty = sh.getAgingCounty();
-        if (agingCounty == "") {
+        if ("".equals(agingCounty)) {
             send.setText("请选择");
         } else {
             send.setText(agingCounty);
         }
         String aging = sh.getAging();
-        if (aging == "") {
+        if ("".equals(aging)) {
             reach.setText("请选择");
         } else {
             reach.setText(aging);
         }
         // Queries only when both ends have a stored name; otherwise the empty view is shown with
         // its layout content.
-        if (agingCounty != "" && aging != "") {
+        if (!"".equals(agingCounty) && !"".equals(aging)) {
             shixiaoList();
         } else {
         	nofind.setVisibility(View.VISIBLE);
