@@ -182,7 +182,7 @@ public class BatchExpressNoActivity extends TopBaseActivity {
 						}
 
 						if (Utility.isBlank(s) || Utility.isBlank(desc)) {
-                            saveSqlData();
+                            // 保存由下方的 20000 消息完成
 						} else {
                             String lastWuliu = "";
                             String lastWuliuTime = "";
@@ -199,6 +199,8 @@ public class BatchExpressNoActivity extends TopBaseActivity {
 
                             for (String str : state) {
                                 if(!Utility.isBlank(str)){
+                                    lastWuliu = "";
+                                    lastWuliuTime = "";
                                     // The prefix keeps "#:#" so a record for "sf-123" cannot match
                                     // a desc entry for "sf-1234". For "sf-123#:#signed" the prefix
                                     // is "sf-123#:#".
