@@ -49,6 +49,7 @@ public class CityActivity extends TopBaseActivity {
     private List<CityCustom> searchList;
     private CityAdapter search_adapter;
     private boolean isShow = false;
+    private String latestField;
 
     @Override
     protected int getLayoutID() {
@@ -84,7 +85,7 @@ public class CityActivity extends TopBaseActivity {
                 int position = adapter.getPositionForSelection(s.charAt(0));
                 // -1 means no row for that letter, and the list stays where it is.
                 if (position != -1) {
-                    listView.setSelection(position);
+                    listView.setSelection(position + listView.getHeaderViewsCount());
                 }
             }
         });
@@ -121,8 +122,8 @@ public class CityActivity extends TopBaseActivity {
                     Utility.showToast(context, "哎呀！您的网络可能有问题，检查一下网络连接吧！");
                 } else {
                     isShow = true;
-                    // Every non-blank change sends a request, and responses are not matched to the
-                    // text that caused them.
+                    // Every non-blank change sends a request, and only the response to the newest
+                    // request is shown.
                     search(str);
                 }
             }
@@ -246,7 +247,16 @@ public class CityActivity extends TopBaseActivity {
             data.put("sname", "user_address/searchArea");
             data.put("level", "2");
             data.put("field", field);
-            DataMgr.getInstance(context).getNewData(data, handler);
+            latestField = field;
+            final String requested = field;
+            DataMgr.getInstance(context).getNewData(data, new Handler() {
+                public void dispatchMessage(Message msg) {
+                    // Responses to older requests are dropped.
+                    if (requested.equals(latestField)) {
+                        handler.dispatchMessage(msg);
+                    }
+                }
+            });
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -264,7 +274,7 @@ public class CityActivity extends TopBaseActivity {
                 if(msg.obj != null && !Utility.isBlank(msg.obj.toString())){
                     try {
                         JSONArray ja = new JSONArray(msg.obj.toString());
-                        // An empty result keeps the previous results on screen.
+                        // An empty result clears the previous results.
                         if(ja != null && ja.length() != 0){
                             // searchList is the same list the search adapter holds, so it is
                             // cleared and refilled in place.
@@ -283,6 +293,9 @@ public class CityActivity extends TopBaseActivity {
                                 listvew_search.setVisibility(View.VISIBLE);
                                 city_layout.setVisibility(View.GONE);
                             }
+                        } else {
+                            searchList.clear();
+                            search_adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
