@@ -313,6 +313,7 @@ public class CollectCourierAddActivity extends TopBaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(EXCEPTION);
                         }
                     } else {
                         handler.sendEmptyMessage(EXCEPTION);
