@@ -348,6 +348,8 @@ public class CollectCourierDetailActivity extends TopBaseActivity {
 								data_explain = data.getString("service_note");
 								handler.sendEmptyMessage(LOAD);
 							}
+						} else {
+							handler.sendEmptyMessage(EXCEPTION);
 						}
 					} catch (JSONException e) {
 						handler.sendEmptyMessage(EXCEPTION);
@@ -584,7 +586,7 @@ public class CollectCourierDetailActivity extends TopBaseActivity {
 		DataMgr.getInstance(CollectCourierDetailActivity.this).addOrGetPhoneCallCount(phone,"add");
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("type", type);
-		MobclickAgent.onEvent(CollectCourierDetailActivity.this,"call_courier_detail");
+		MobclickAgent.onEvent(CollectCourierDetailActivity.this,"call_courier_detail", map);
 		Utility.callPhone(CollectCourierDetailActivity.this,phone);		
 	}
 
@@ -855,7 +857,9 @@ public class CollectCourierDetailActivity extends TopBaseActivity {
 				progressDialog.dismiss();
 				String data_vote = (String) msg.obj;
 				if (data_vote.equals("评论成功")) {
-					expressvoteadapter.notifyDataSetChanged();
+					if (expressvoteadapter != null) {
+						expressvoteadapter.notifyDataSetChanged();
+					}
 					et_vote.setText("");
 					tv_vote_count.setText(count + "");
 				}
@@ -963,6 +967,9 @@ public class CollectCourierDetailActivity extends TopBaseActivity {
 									// so the newest entry comes first. list_vote is changed in
 									// place rather than replaced, so it stays the same object that
 									// was passed to expressvoteadapter.
+									if (list_vote == null) {
+										list_vote = new ArrayList<String>();
+									}
 									List<String> listall = new ArrayList<String>();
 									listall.addAll(list_vote);
 									list_vote.clear();
@@ -974,15 +981,26 @@ public class CollectCourierDetailActivity extends TopBaseActivity {
 								msg.what = VOTE_ADD;
 								msg.obj = data;
 								handler.sendMessage(msg);
+							} else {
+								handler.sendEmptyMessage(EXCEPTION);
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if ("comment.add".equals(sname)) {
+							handler.sendEmptyMessage(EXCEPTION);
+						}
 					}
 				}
 
 				@Override
 				public void onFail(int code, String message) {
+					if (!"call.tongji".equals(message)) {
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
+						Utility.showToast(CollectCourierDetailActivity.this, "网络连接错误,请稍后重试!");
+					}
 					
 				}
 			});
