@@ -99,14 +99,19 @@ public class ContactActivity extends TopBaseActivity {
         email_delete.setOnClickListener(deleteClick);
         qq_delete.setOnClickListener(deleteClick);
         
-		// An exception anywhere in this block, such as a null user info or contact map, skips
-		// everything after it: no text watchers and no timestamp. If the agent itself fails to
-		// build, agent stays null.
+		// An exception anywhere in this block skips everything after it: no text watchers and
+		// no timestamp. A missing user info or contact map reads as empty fields. If the agent
+		// itself fails to build, agent stays null.
 		try {
 			agent = new FeedbackAgent(context);
-			String phone = (String) agent.getUserInfo().getContact().get(KEY_UMENG_CONTACT_INFO_PHONE);
-			String email = (String) agent.getUserInfo().getContact().get(KEY_UMENG_CONTACT_INFO_EMAIL);
-			String qq = (String) agent.getUserInfo().getContact().get(KEY_UMENG_CONTACT_INFO_QQ);
+			UserInfo savedInfo = agent.getUserInfo();
+			Map<String, String> savedContact = savedInfo == null ? null : savedInfo.getContact();
+			if (savedContact == null) {
+				savedContact = new HashMap<String, String>();
+			}
+			String phone = (String) savedContact.get(KEY_UMENG_CONTACT_INFO_PHONE);
+			String email = (String) savedContact.get(KEY_UMENG_CONTACT_INFO_EMAIL);
+			String qq = (String) savedContact.get(KEY_UMENG_CONTACT_INFO_QQ);
 			// The saved values are filled in before the text watchers are added, so prefilling
 			// does not show the clear icons; the focus listeners decide that later.
 			if(!Utility.isBlank(qq)){
