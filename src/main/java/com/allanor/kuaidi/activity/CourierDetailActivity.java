@@ -261,6 +261,7 @@ public class CourierDetailActivity extends TopBaseActivity{
 			}
 
 			private MyDialog dialog;
+			private String dialogPhone;
 
 			@Override
 			public boolean shouldOverrideUrlLoading(final WebView view, String url) {
@@ -273,7 +274,8 @@ public class CourierDetailActivity extends TopBaseActivity{
 				if (url.contains("tel:") && url.indexOf("tel:") == 0) {
 					//url结构为tel:电话号码（去除其他字符，只取电话号码）
 					final String phone = url.substring(4);
-					if (dialog == null) {
+					if (dialog == null || !phone.equals(dialogPhone)) {
+						dialogPhone = phone;
 						dialog = new MyDialog(context);
 						dialog.setTitleText("提示");
 						dialog.setText("拨打电话"+phone+"？");
