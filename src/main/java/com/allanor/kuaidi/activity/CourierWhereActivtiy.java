@@ -84,9 +84,11 @@ public class CourierWhereActivtiy extends TopBaseActivity implements AMap.InfoWi
 		app.location(handler);
 		// Timer runs on a background thread, so hiding the float layout is posted through the
 		// handler. The layout disappears about 300 ms after setup.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
 				handler.sendEmptyMessage(dismiss_float_layout);
+				timer.cancel();
 			}
 		}, 300);
 	}
@@ -131,13 +133,17 @@ public class CourierWhereActivtiy extends TopBaseActivity implements AMap.InfoWi
 						double lng = Double.parseDouble(longitude);
 						LatLng latLng = new LatLng(lat, lng);//获取经纬度
 						// The distance is in metres, cut to an int: 1234.7 becomes 1234. If either
-						// coordinate is missing, parseDouble throws. If our own marker is null,
-						// the catch below also runs. In both cases no courier marker is added.
-						int distance = (int)AMapUtils.calculateLineDistance(marker.getPosition(), latLng);//计算两点距离
+						// coordinate is missing, parseDouble throws and no courier marker is added.
+						// If our own marker is null, the courier marker is shown without a distance.
+						String tip = "快递员位置";
+						if(marker != null){
+							int distance = (int)AMapUtils.calculateLineDistance(marker.getPosition(), latLng);//计算两点距离
+							tip = "快递员预计离您还有"+Utility.formatDistance(""+distance);
+						}
 						MarkerOptions oo = new MarkerOptions().icon(bitmap_courier).position(latLng).title("快递员位置").snippet("快递员位置");
 			    		addMarkerToMap = mBaiduMap.addMarker(oo);
 			    		// getInfoContents reads this object back as the info window text.
-			    		addMarkerToMap.setObject("快递员预计离您还有"+Utility.formatDistance(""+distance));
+			    		addMarkerToMap.setObject(tip);
 			    		addMarkerToMap.showInfoWindow();
 					} catch (Exception e) {
 						e.printStackTrace();
