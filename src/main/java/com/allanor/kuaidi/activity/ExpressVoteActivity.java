@@ -551,9 +551,10 @@ public class ExpressVoteActivity extends TopBaseActivity {
                     lv.setAdapter(adapter);
                     return;
                 case 1:
-                    if ("add_text".equals(action)) {
-                        is_text = "false";
+                    if (!"add_text".equals(action)) {
+                        return;
                     }
+                    is_text = "false";
                     Utility.closeSoftInputMethod(ExpressVoteActivity.this.context);
                     et_content.setText("");
                     SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -579,6 +580,7 @@ public class ExpressVoteActivity extends TopBaseActivity {
                 case 3:
                     progressDialog.dismiss();
                     pull.onHeaderRefreshComplete();
+                    pull.onFooterRefreshComplete();
                     // JSON errors and network failures send no text, so a generic message is shown
                     // instead.
                     if (msg.obj == null || Utility.isBlank(msg.obj.toString())) {
