@@ -100,7 +100,7 @@ public class FindBranchActivity extends TopBaseActivity {
 		}
 		
 		
-		if (!tv_city.equals("请选择区域")) {// 如果没有默认区域或者已经设置了默认区域
+		if (!tv_city.getText().toString().equals("请选择区域")) {// 如果没有默认区域或者已经设置了默认区域
 
 			findbranch();
 		}
