@@ -103,9 +103,11 @@ public class FindBranchExpressInfoActivity extends TopBaseActivity{
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// Only the press starts the keyboard hide; the token comes from whichever view
 					// currently holds focus.
-					manager.hideSoftInputFromWindow(FindBranchExpressInfoActivity.this
-							.getCurrentFocus().getWindowToken(),
-							InputMethodManager.HIDE_NOT_ALWAYS);
+					View focus = FindBranchExpressInfoActivity.this.getCurrentFocus();
+					if (focus != null) {
+						manager.hideSoftInputFromWindow(focus.getWindowToken(),
+								InputMethodManager.HIDE_NOT_ALWAYS);
+					}
 				}
 				// Returning false leaves the touch unconsumed, so child views still get the rest
 				// of the gesture.
