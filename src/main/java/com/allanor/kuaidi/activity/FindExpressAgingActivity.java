@@ -183,6 +183,10 @@ public class FindExpressAgingActivity extends TopBaseActivity {
 								}
 							} else {
 								error = jo.optString("msg");
+								if (Utility.isBlank(error)) {
+									handler.sendEmptyMessage(EXCEPTION);
+									return;
+								}
 							}
 							// Results are posted to the handler so the views are updated on the
 							// thread that created it.
@@ -191,6 +195,8 @@ public class FindExpressAgingActivity extends TopBaseActivity {
 							e.printStackTrace();
 							handler.sendEmptyMessage(EXCEPTION);
 						}
+					} else {
+						handler.sendEmptyMessage(EXCEPTION);
 					}
 				}
 
