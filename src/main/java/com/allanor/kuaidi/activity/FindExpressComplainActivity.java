@@ -32,6 +32,7 @@ import com.allanor.kuaidi.util.WebServiceHelper;
 import com.allanor.kuaidi.view.MyProgress;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -83,6 +84,7 @@ public class FindExpressComplainActivity extends TopBaseActivity{
 					intent.setAction(Intent.ACTION_GET_CONTENT);
 					startActivityForResult(intent, 1);
 				}
+				return;
 			}
 		}
 		else{
@@ -95,7 +97,14 @@ public class FindExpressComplainActivity extends TopBaseActivity{
 		 ContentResolver cr = this.getContentResolver();
 		 try {
 			 if(data.getData()!=null){
-				 bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				 InputStream in = cr.openInputStream(uri);
+				 try {
+					 bitmap = BitmapFactory.decodeStream(in);
+				 } finally {
+					 if(in != null){
+						 in.close();
+					 }
+				 }
 			 }
 			 else{
 				 bitmap = (Bitmap) data.getExtras().get("data");
@@ -218,7 +227,7 @@ public class FindExpressComplainActivity extends TopBaseActivity{
 				// Returning false lets the touch still reach the child views. The keyboard is only
 				// hidden on touch down.
 				if(event.getAction() == MotionEvent.ACTION_DOWN){  
-	                manager.hideSoftInputFromWindow(FindExpressComplainActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
+	                manager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
 	            }  
 				return false;
 			}
