@@ -193,10 +193,10 @@ public class FindExpressHistoryActivity extends Activity {
 					// selection empty on cancel.
 					del_list.clear();
 
-					// The label text is the only toggle state: "全选" selects every record, anything
+					// The label text is the only toggle state: "全选" selects every record shown, anything
 					// else clears the selection.
 					if (all.getText().equals("全选")) {
-						del_list.addAll(list);
+						del_list.addAll((List<ExpressInfo>) adapter.getList());
 						adapter.notifyDataSetChanged();
 						all.setText("取消全选");
 					} else {
@@ -514,7 +514,11 @@ public class FindExpressHistoryActivity extends Activity {
 
 			selectnumber.setText("已选择1个");
 
+			del_list.clear();
 			del_list.add(info);
+			if (all != null) {
+				all.setText("全选");
+			}
 
 			adapter = new FindExpressHistoryAdapter(FindExpressHistoryActivity.this, list, true, del_list);
 			lv.setAdapter(adapter);
@@ -619,8 +623,13 @@ public class FindExpressHistoryActivity extends Activity {
 				selectnumber.setText("已选择0个");
 
 				del_list.clear();
+				if (all != null) {
+					all.setText("全选");
+				}
 
 				adapter.setFlag(true);
+				lv.setOnItemClickListener(delListener);
+				lv.setOnItemLongClickListener(null);
 				break;
 			default:
 				break;

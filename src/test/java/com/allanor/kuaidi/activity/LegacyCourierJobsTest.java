@@ -95,6 +95,14 @@ public class LegacyCourierJobsTest {
         assertEquals(FindExpressResultActivity.class.getName() + " sto 368000000001", shown.getComponent().getClassName() + " "
                 + shown.getStringExtra("express_no") + " " + shown.getStringExtra("order_number"));
         page.findViewById(R.id.title2_right).performClick();
+        popup().findViewById(R.id.tv_history_no).performClick();
+        page.findViewById(R.id.title2_right).performClick();
+        popup().findViewById(R.id.tv_history_del).performClick();
+        page.findViewById(R.id.tv_sendhistory_select).performClick();
+        popup().findViewById(R.id.tv_history_all).performClick();
+        assertEquals("已选择2个", ((TextView) page.findViewById(R.id.tv_sendhistory_select)).getText().toString());
+        page.findViewById(R.id.bt_send_sure).performClick();
+        page.findViewById(R.id.title2_right).performClick();
         popup().findViewById(R.id.tv_history_yes).performClick();
         assertEquals(1, lv.getAdapter().getCount());
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
