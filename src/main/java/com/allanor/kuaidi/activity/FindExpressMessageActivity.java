@@ -93,11 +93,12 @@ public class FindExpressMessageActivity extends TopBaseActivity {
 		if (Utility.isBlank(collect_shop_id) || "0".equals(collect_shop_id)) {
 			ll_collect.setVisibility(View.GONE);
 			view_expressvote.setVisibility(View.GONE);
+			home_shop_id = deliver_shop_id;
 			selectexpress = "deliver";
 		}
 		if (Utility.isBlank(deliver_shop_id) || "0".equals(deliver_shop_id)) {
 			ll_deliver.setVisibility(View.GONE);
-			home_shop_id = deliver_shop_id;
+			home_shop_id = collect_shop_id;
 			selectexpress = "collect";
 		} else {
 			if ("deliver".equals(selectexpress)) {
