@@ -148,6 +148,7 @@ public class FindExpressResultActivity extends TopFragmentActivity {
                                 // Service, share, vote and the settings button all act on info, so
                                 // it must follow the visible page.
                                 info = expressInfos.get(position);
+                                shop_courier_list = null;
 							}
 
 							@Override
