@@ -221,10 +221,10 @@ public class FindExpressRuleActivity extends BaseStutasActivity {
                     orderNumber = et_order_number.getEditableText() + "";
                     startActivityForResult(intent, 1);
                 } else {
-                    // Uses the number stored on the entry when it was built, which can differ from
-                    // the current text if the user edited it since.
+                    // Uses the number currently typed, which can differ from the number stored on
+                    // the entry if the user edited it since.
                     express = e.getExpressCode();
-                    orderNumber = e.getExpressNo();
+                    orderNumber = et_order_number.getText().toString();
                     findexpress();
                 }
             }
@@ -450,5 +450,14 @@ public class FindExpressRuleActivity extends BaseStutasActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (t != null) {
+            t.cancel();
+            t = null;
+        }
+        super.onDestroy();
     }
 }
