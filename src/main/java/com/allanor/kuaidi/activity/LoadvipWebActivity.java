@@ -154,6 +154,9 @@ public class LoadvipWebActivity extends TopBaseActivity {
         // request is running does not start a second import.
         if (connecting) {
             connecting = false;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
             try {
                 HttpResponse response = client.execute(get);
                 if (response.getStatusLine().getStatusCode() == 200) {
@@ -173,6 +176,8 @@ public class LoadvipWebActivity extends TopBaseActivity {
             } finally {
                 client.getConnectionManager().shutdown();
             }
+                }
+            }).start();
         }
     }
 
@@ -205,7 +210,8 @@ public class LoadvipWebActivity extends TopBaseActivity {
                     if (code.equals("0")) {
                         JSONArray orders = json.getJSONArray("data");
                         if (orders.length() > 0) {
-                            // express_number is the number of order ids. visitexpress_number
+                            // express_number is the number of order ids, less any order whose
+                            // logistics reply has no express data. visitexpress_number
                             // counts detail replies with code 0. For example, 3 ids give
                             // express_number 3, and setDeal runs when the third successful detail
                             // reply arrives.
@@ -215,15 +221,6 @@ public class LoadvipWebActivity extends TopBaseActivity {
                             for (int i = 0; i < orders.length(); i++) {
                                 final String order_id = orders.getString(i);
                                 visitExpressUrl("https://m.vip.com/index.php?m=user&act=order&step=logistics&order_sn=" + order_id, cookieStr);
-                            }
-                            // This fires only if every detail reply has already been counted by
-                            // the time the loop ends. Otherwise the last detail reply calls
-                            // setDeal.
-                            if (visitexpress_number == express_number) {
-                                Message msg = new Message();
-                                msg.what = OK;
-                                msg.obj = "没有需要导入的订单";
-                                handler.sendMessage(msg);
                             }
                         } else {
                             Message msg = new Message();
@@ -304,13 +301,15 @@ public class LoadvipWebActivity extends TopBaseActivity {
                     String code = json.getString("code");
                     if (code.equals("0")) {
                         JSONObject express = json.optJSONObject("data");
-                        // A missing or non-object data ends the whole import with the no-orders
-                        // message, and the screen closes two seconds later.
+                        // A missing or non-object data drops this order from express_number. If
+                        // every remaining order is then counted, the collected list is submitted.
                         if (express == null) {
-                            Message msg = new Message();
-                            msg.what = OK;
-                            msg.obj = "没有需要导入的订单";
-                            handler.sendMessage(msg);
+                            synchronized (LoadvipWebActivity.this) {
+                                express_number -= 1;
+                                if (visitexpress_number == express_number) {
+                                    submitDeals();
+                                }
+                            }
                         } else {
                             // The reply's express_number goes into two constructor positions.
                             // getOrder_id() of the result is then used to build the detail page
@@ -392,6 +391,7 @@ public class LoadvipWebActivity extends TopBaseActivity {
                         // The count goes up before the detail fields are read. An order whose
                         // detail lacks one of these fields is still counted, but it is never added
                         // to list.
+                        synchronized (LoadvipWebActivity.this) {
                         visitexpress_number += 1;
                         JSONObject detail = json.getJSONObject("data");
                         orderinfo.setTitle(detail.getString("title"));
@@ -402,20 +402,8 @@ public class LoadvipWebActivity extends TopBaseActivity {
                         // Only the reply that brings the count up to express_number builds the
                         // array and submits it. Earlier replies just add to list.
                         if (visitexpress_number == express_number) {
-                            JSONArray deals = new JSONArray();
-                            for (int i = 0; i < list.size(); i++) {
-                                OrderInfoOther orderInfoOther = list.get(i);
-                                JSONObject json_child = new JSONObject();
-                                json_child.put("order_id", orderInfoOther.getOrder_id());
-                                json_child.put("title", orderInfoOther.getTitle());
-                                json_child.put("price", orderInfoOther.getPrice());
-                                json_child.put("brand", orderInfoOther.getBrand());
-                                json_child.put("img_url", orderInfoOther.getImg_url());
-                                json_child.put("express_number", orderInfoOther.getExpress_number());
-                                json_child.put("buy_at", orderInfoOther.getBuy_at());
-                                deals.put(json_child);
-                            }
-                            setDeal(deals.toString());
+                            submitDeals();
+                        }
                         }
                     } else if (code.equals("403") || code.equals("404")) {
                         Message msg = new Message();
@@ -439,6 +427,32 @@ public class LoadvipWebActivity extends TopBaseActivity {
         }).start();
     }
 
+    // Builds the deal array from list and submits it, or shows the no-orders message when list is
+    // empty. Callers hold the lock on this activity.
+    private void submitDeals() throws JSONException {
+        if (list.isEmpty()) {
+            Message msg = new Message();
+            msg.what = OK;
+            msg.obj = "没有需要导入的订单";
+            handler.sendMessage(msg);
+            return;
+        }
+        JSONArray deals = new JSONArray();
+        for (int i = 0; i < list.size(); i++) {
+            OrderInfoOther orderInfoOther = list.get(i);
+            JSONObject json_child = new JSONObject();
+            json_child.put("order_id", orderInfoOther.getOrder_id());
+            json_child.put("title", orderInfoOther.getTitle());
+            json_child.put("price", orderInfoOther.getPrice());
+            json_child.put("brand", orderInfoOther.getBrand());
+            json_child.put("img_url", orderInfoOther.getImg_url());
+            json_child.put("express_number", orderInfoOther.getExpress_number());
+            json_child.put("buy_at", orderInfoOther.getBuy_at());
+            deals.put(json_child);
+        }
+        setDeal(deals.toString());
+    }
+
     //提交订单并导入快递单
     public void setDeal(String deal) {
         JSONObject data = new JSONObject();
@@ -460,10 +474,8 @@ public class LoadvipWebActivity extends TopBaseActivity {
                     Log.i("iii", elements);
                     JSONObject json = new JSONObject(elements);
                     String code = json.getString("code");
-                    // data is read before code is checked. A non-zero reply without a data array
-                    // therefore lands in the catch and shows "server busy", not the 403/404 text.
-                    JSONArray dataS = json.getJSONArray("data");
                     if (code.equals("0")) {
+                        JSONArray dataS = json.getJSONArray("data");
                         int size = 0;
                         for (int i = 0; i < dataS.length(); i++) {
                             JSONObject data = dataS.getJSONObject(i);
