@@ -46,6 +46,8 @@ public class LoadyhdWebActivity extends TopBaseActivity {
 	private final int  OK = 3;
 	private int express_number;
 	private int visitexpress_number;
+	private int order_number;
+	private int visitorder_number;
 	private List<OrderInfoOther> list;
 	@Override
 	protected String getTopTitle() {
@@ -96,11 +98,13 @@ public class LoadyhdWebActivity extends TopBaseActivity {
 	}
 	
 	public void visitOrderUrl(String url, final String cookieStr){
-		  HttpClient client = new DefaultHttpClient();
-		  HttpGet get = new HttpGet(url);
+		  final HttpClient client = new DefaultHttpClient();
+		  final HttpGet get = new HttpGet(url);
 		  get.setHeader("cookie", cookieStr);
 		  if(connecting){
 			  connecting = false;
+			  new Thread(new Runnable() {
+				public void run() {
 			  try {
 				  HttpResponse response = client.execute(get);
 				  if (response.getStatusLine().getStatusCode() == 200) {
@@ -121,6 +125,8 @@ public class LoadyhdWebActivity extends TopBaseActivity {
 			}finally{
 				client.getConnectionManager().shutdown(); //关闭连接
 			}     	
+				}
+			  }).start();
 		  }
 
 	}
@@ -148,6 +154,8 @@ public class LoadyhdWebActivity extends TopBaseActivity {
 						if (idJsonArray.length() > 0) {
 							express_number = 0;
 							visitexpress_number = 0;
+							order_number = idJsonArray.length();
+							visitorder_number = 0;
 							list = new ArrayList<OrderInfoOther>();
 							for(int i = 0; i < idJsonArray.length(); i++){
 								final String order = idJsonArray.getString(i);
@@ -231,8 +239,16 @@ public class LoadyhdWebActivity extends TopBaseActivity {
 					String code = json.getString("code");
 					if(code.equals("0")){
 						JSONArray idJsonArray = json.getJSONArray("data");
+						boolean done;
+						synchronized (LoadyhdWebActivity.this) {
+							express_number += idJsonArray.length();
+							visitorder_number++;
+							done = visitorder_number == order_number && visitexpress_number == express_number;
+						}
+						if (done) {
+							submitList();
+						}
 						for(int i = 0; i < idJsonArray.length(); i++){
-							express_number++;
 							JSONObject jsonObject = idJsonArray.getJSONObject(i);
 							String bag_ids = jsonObject.getString("bag_ids");
 							visitExpressDetailUrl("http://m.yhd.com/my/ordertrack/"+bag_ids + "_1?trackindex%20=1", cookieStr, order, bag_ids+"/"+i);
@@ -383,28 +399,19 @@ public class LoadyhdWebActivity extends TopBaseActivity {
 					JSONObject json = new JSONObject(result);
 					String code = json.getString("code");
 					if(code.equals("0")){
-						visitexpress_number++;
 						JSONObject jsonObject = json.getJSONObject("data");
 						info.setImg_url(jsonObject.getString("img_url"));
 						info.setTitle(jsonObject.getString("title"));
 						info.setPrice(jsonObject.getString("price"));
-						list.add(info);
-						// all packages have been fetched: submit the collected list
-						if (visitexpress_number == express_number) {
-							JSONArray array = new JSONArray();
-							for (int i = 0; i < list.size(); i++) {
-								OrderInfoOther info = list.get(i);
-								JSONObject object = new JSONObject();
-								object.put("order_id", info.getOrder_id());
-								object.put("title", info.getTitle());
-								object.put("price", info.getPrice());
-								object.put("brand", info.getBrand());
-								object.put("img_url", info.getImg_url());
-								object.put("express_number", info.getExpress_number());
-								object.put("buy_at", info.getBuy_at());
-								array.put(object);
-							}
-							setDeal(array.toString());
+						boolean done;
+						synchronized (LoadyhdWebActivity.this) {
+							visitexpress_number++;
+							list.add(info);
+							done = visitorder_number == order_number && visitexpress_number == express_number;
+						}
+						// all packages of all orders have been fetched: submit the collected list
+						if (done) {
+							submitList();
 						}
 					}
 					else if(code.equals("403") || code.equals("404")){
@@ -431,6 +438,23 @@ public class LoadyhdWebActivity extends TopBaseActivity {
     	}).start();
 	}
 	
+	private void submitList() throws JSONException {
+		JSONArray array = new JSONArray();
+		for (int i = 0; i < list.size(); i++) {
+			OrderInfoOther info = list.get(i);
+			JSONObject object = new JSONObject();
+			object.put("order_id", info.getOrder_id());
+			object.put("title", info.getTitle());
+			object.put("price", info.getPrice());
+			object.put("brand", info.getBrand());
+			object.put("img_url", info.getImg_url());
+			object.put("express_number", info.getExpress_number());
+			object.put("buy_at", info.getBuy_at());
+			array.put(object);
+		}
+		setDeal(array.toString());
+	}
+	
 	public void setDeal(String content){
     	JSONObject data = new JSONObject();
     	try {
@@ -450,8 +474,8 @@ public class LoadyhdWebActivity extends TopBaseActivity {
 					Log.i("iii", result);
 					JSONObject json = new JSONObject(result);
 					String code = json.getString("code");
-					final JSONArray jsonArray = json.getJSONArray("data");
 					if(code.equals("0")){
+						final JSONArray jsonArray = json.getJSONArray("data");
 						int addsize = 0;
 						for (int i = 0; i < jsonArray.length(); i++) {
 			        		JSONObject deal = jsonArray.getJSONObject(i);
