@@ -359,12 +359,14 @@ public class LoginActivity extends TopBaseActivity implements View.OnClickListen
 			public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 				t.printStackTrace();
 				LogUtil.i(TAG, "授权获取数据失败错误码："+action+"  "+t.getMessage());
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 			}
 			
 			@Override
 			public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> info) {
-				// Any failure reading the map is only logged. checkUser still runs with whatever
-				// uid holds.
+				// A failure reading the map, or a blank uid, closes the dialog and skips checkUser.
 				try {
 					if (type == 0) {
 						uid = info.get("openid");
@@ -384,6 +386,16 @@ public class LoginActivity extends TopBaseActivity implements View.OnClickListen
 					LogUtil.i(TAG, "授权返回数据:uid = " +uid+"     nicheng = "+nicheng+"    imgUrl = "+imgUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
+					return;
+				}
+				if (Utility.isBlank(uid)) {
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
+					return;
 				}
 				//检测用户是否已在服务器注册
 				checkUser(type);
@@ -392,6 +404,9 @@ public class LoginActivity extends TopBaseActivity implements View.OnClickListen
 			@Override
 			public void onCancel(SHARE_MEDIA platform, int action) {
 				LogUtil.i(TAG, "授权获取数据取消");
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 			}
 		});
 	}
