@@ -132,9 +132,11 @@ public class MessageActivity extends BaseStutasActivity implements View.OnClickL
             } else {
                 iv_notify_nf.setVisibility(View.VISIBLE);
             }
-            // liuyan_notify is parsed without a blank check. A blank or non-numeric value throws,
-            // and the catch hides both badges even if notify_nf was valid. notify_ly then stays 0.
-            notify_ly = Integer.parseInt(liuyan_notify);
+            // notify_ly stays 0 when liuyan_notify is blank. A non-numeric value throws, and the
+            // catch hides both badges even if notify_nf was valid. notify_ly then stays 0.
+            if (!Utility.isBlank(liuyan_notify)) {
+                notify_ly = Integer.parseInt(liuyan_notify);
+            }
             if (notify_ly < 1) {
                 iv_notify_ly.setVisibility(View.GONE);
             } else {
@@ -769,6 +771,7 @@ public class MessageActivity extends BaseStutasActivity implements View.OnClickL
     public void getMessage(int num) {
         // 判断网络问题
         if (!Utility.isNetworkConnected(this)) {
+            pull.onFooterRefreshComplete();
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -792,8 +795,9 @@ public class MessageActivity extends BaseStutasActivity implements View.OnClickL
     private void getNotifaciton(int num) {
         // 判断网络问题
         if (!Utility.isNetworkConnected(this)) {
-            // Without a network no request is sent. The spinner is closed here but the footer
-            // refresh is not ended.
+            // Without a network no request is sent. The spinner is closed here and the footer
+            // refresh is ended.
+            pull.onFooterRefreshComplete();
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
