@@ -145,8 +145,7 @@ public class MessageTocomplaindetailActivity extends Activity {
 
 			public void onClick(View v) {
 				// The soft keyboard is hidden before the popup opens over the title bar.
-				manager.hideSoftInputFromWindow(MessageTocomplaindetailActivity.this.getCurrentFocus()
-				.getWindowToken(),
+				manager.hideSoftInputFromWindow(v.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 				popupwindow_more = new GetSharePopupWindow(
 						MessageTocomplaindetailActivity.this, itemsOnClick);

@@ -113,6 +113,7 @@ public class LegacyComplaintJobsTest {
         ListView thread = (ListView) detail.findViewById(R.id.lv_message_detail);
         TestEnv.waitFor("detail", () -> thread.getAdapter() != null && thread.getAdapter().getCount() == 3);
         assertEquals("运单号:" + NO, text(detail, R.id.title2_name));
+        detail.findViewById(R.id.title2_right).performClick();
         View answer = thread.getAdapter().getView(2, null, thread);
         assertEquals("你的投诉处理结果为:已联系派件员，今天送达", text(answer, R.id.tv_content_receive));
         answer.findViewById(R.id.tv_content_receive).performLongClick();
