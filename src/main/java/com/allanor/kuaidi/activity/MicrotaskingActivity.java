@@ -118,6 +118,7 @@ public class MicrotaskingActivity extends TopBaseActivity {
 								// screen.
 								if (isHeadRefresh) {
 									isHeadRefresh = false;
+									page = 2;
 									list.clear();
 								}
 								list.addAll(new_list);
@@ -315,10 +316,11 @@ public class MicrotaskingActivity extends TopBaseActivity {
 
 			// A pull-down always asks for page 1. After it succeeds, the page becomes 2, so the
 			// next footer pull continues from there.
+			int reqPage = page;
 			if (isHeadRefresh) {
-				page = 1;
+				reqPage = 1;
 			}
-			data.put("page", page);
+			data.put("page", reqPage);
 			data.put("pagelen", pagelen);
 
 			DataMgr.getInstance(context).getData(data, handler);
