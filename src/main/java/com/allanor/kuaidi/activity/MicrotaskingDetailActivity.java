@@ -411,7 +411,8 @@ public class MicrotaskingDetailActivity extends TopBaseActivity {
 							ArrayList<HttpResultInterface> new_list = Utility
 									.String2List(retArr, MicrotaskingInfo.class);
 							// Only the first entry of retArr is used.
-							info = (MicrotaskingInfo) new_list.get(0);
+							info = (new_list == null || new_list.isEmpty()) ? null
+									: (MicrotaskingInfo) new_list.get(0);
 							if (info != null) {
 								setViewData();
 							} else {
