@@ -391,7 +391,7 @@ public class MicrotaskingTextActivity extends Activity {
 			if (!Utility.isBlank(shoptag)) {
 				// Every stored tag ends with "$%#", so this suffix check skips adding a term that
 				// is already saved, and the stored string keeps its trailing-delimiter form.
-				if (!shoptag.contains(backSearchStr + "$%#")) {
+				if (!("$%#" + shoptag).contains("$%#" + backSearchStr + "$%#")) {
 					shoptag += backSearchStr + "$%#";
 					sh.setShopTag(shoptag);
 				}
