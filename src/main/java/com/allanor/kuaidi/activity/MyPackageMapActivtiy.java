@@ -247,6 +247,7 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(dismiss_float_layout);
+				timer.cancel();
 			}
 		}, 300);
 		if (myProgress == null) {
@@ -334,8 +335,8 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 					break;
 				}
 				try {
-					// Entries are appended to list. If a JSONException is thrown, entries parsed
-					// before it stay in list, but no markers or pages are built.
+					// Entries are appended to list. If a JSONException is thrown, list is cleared
+					// and no markers or pages are built.
 					JSONArray ja = new JSONArray(msg.obj.toString());
 					for (int i = 0; i < ja.length(); i++) {
 						JSONObject jo = ja.getJSONObject(i);
@@ -380,6 +381,8 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					list.clear();
+					Utility.showToast(context, "没有获取到包裹地图数据");
 				}
 				break;
 			case 20001:
@@ -448,6 +451,8 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 		double lng = 0d;
 		for (int i = 0; i < list.size(); i++) {
 			MyPackageInfo info = (MyPackageInfo) list.get(i);
+			lat = 0d;
+			lng = 0d;
 			try {
 				lat = Double.parseDouble(info.getLat());
 				lng =Double.parseDouble(info.getLng());
