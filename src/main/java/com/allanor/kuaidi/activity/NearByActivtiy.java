@@ -196,11 +196,13 @@ public class NearByActivtiy extends TopBaseActivity implements AMap.InfoWindowAd
 
         // The timer callback runs off the main thread, so it posts to the handler to hide
         // float_layout about 300 ms after setViews.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 handler.sendEmptyMessage(dismiss_float_layout);
+                timer.cancel();
             }
         }, 300);
 
@@ -209,10 +211,10 @@ public class NearByActivtiy extends TopBaseActivity implements AMap.InfoWindowAd
     private List<NearbyInfo> infos = new ArrayList<NearbyInfo>();
 
     Handler handler = new Handler() {
-        // Every message on this handler dismisses the progress dialog first, including the delayed
-        // float-layout message. The isDestroy check only guards the UI work after that.
+        // Every message on this handler except the delayed float-layout message dismisses the
+        // progress dialog first. The isDestroy check only guards the UI work after that.
         public void dispatchMessage(android.os.Message msg) {
-            if (myProgress != null) {
+            if (myProgress != null && msg.what != dismiss_float_layout) {
                 myProgress.dismiss();
             }
             if (isDestroy)
@@ -368,6 +370,7 @@ public class NearByActivtiy extends TopBaseActivity implements AMap.InfoWindowAd
                         if ("0".equals(code)) {
                             JSONObject data = json.getJSONObject("data");
                             JSONObject location = data.optJSONObject("location");
+                            if (location != null) {
                             String lat = location.optString("lat");
                             String lng = location.optString("lng");
                             // The coordinates the server returns overwrite addressInfo. After an
@@ -375,6 +378,7 @@ public class NearByActivtiy extends TopBaseActivity implements AMap.InfoWindowAd
                             // position.
                             addressInfo.setLat(lat);
                             addressInfo.setLon(lng);
+                            }
                             // The old list is cleared before refilling, so markers from an earlier
                             // search are not drawn again.
                             if (infos != null) {
