@@ -88,6 +88,9 @@ public class OtherLoginActivity extends TopBaseActivity {
                     if (count == 0) {
                         type = 0;
                         getDate();
+                        if (!Utility.isNetworkConnected(context)) {
+                            return;
+                        }
                         // 60-second countdown; the timer fires at once and then every 1000 ms, so
                         // the first label shows 59 and the last 0.
                         count = 60;
@@ -173,8 +176,8 @@ public class OtherLoginActivity extends TopBaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Every message, countdown ticks included, closes the progress dialog.
-            if (progress != null && progress.isShowing()) {
+            // Every message except countdown ticks closes the progress dialog.
+            if (msg.what != COUNT_UPDATE && progress != null && progress.isShowing()) {
                 progress.dismiss();
             }
             switch (msg.what) {
@@ -225,6 +228,15 @@ public class OtherLoginActivity extends TopBaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected int getLeftImgResource() {
