@@ -52,8 +52,9 @@ public class RegisterMobileActivity extends TopBaseActivity{
 		
 		@Override
 		public void handleMessage(Message msg) {
-			// Any incoming message closes the progress dialog, which is only shown on submit.
-			if(progressDialog!=null&&progressDialog.isShowing()){
+			// Any incoming message except a countdown tick closes the progress dialog, which is
+			// only shown on submit.
+			if(msg.what!=COUNT_UPDATE&&progressDialog!=null&&progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}
 			switch (msg.what) {
@@ -84,11 +85,13 @@ public class RegisterMobileActivity extends TopBaseActivity{
 			// Stops the countdown and resets count to 0, so getCheckCode accepts another tap at
 			// once.
 			case 20001:
+				synchronized (RegisterMobileActivity.this) {
 				if(mTimer!=null){
 					mTimer.cancel();
 					mTimer=null;
 				}
 				count=0;
+				}
 				btn_get_checkcode.setText("获取验证码");
 				if(msg.obj!=null&&!Utility.isBlank(msg.obj.toString())){
 					Utility.showToast(context, msg.obj.toString());
@@ -215,6 +218,7 @@ public class RegisterMobileActivity extends TopBaseActivity{
 
 				@Override
 				public void run() {
+					synchronized (RegisterMobileActivity.this) {
 					if (count > 0) {
 						count--;
 						Message msg = new Message();
@@ -222,12 +226,15 @@ public class RegisterMobileActivity extends TopBaseActivity{
 						msg.obj = "重新获取验证码(" + count + ")";
 						handler.sendMessage(msg);
 					} else {
-						mTimer.cancel();
-						mTimer = null;
+						if (mTimer != null) {
+							mTimer.cancel();
+							mTimer = null;
+						}
 						Message msg = new Message();
 						msg.what = COUNT_UPDATE;
 						msg.obj = "重新获取验证码";
 						handler.sendMessage(msg);
+					}
 					}
 				}
 			}, 0, 1000);
