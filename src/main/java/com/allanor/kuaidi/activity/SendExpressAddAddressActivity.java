@@ -312,8 +312,8 @@ public void submit(View view) {
 		intent.setClass(context, LoginActivity.class);
 		startActivity(intent);
 	}else{
-		if(!tv_send.equals("") && !et_send.getText().toString().equals("")){
-			if (tv_send.equals("")) {
+		if(!tv_send.getText().toString().equals("") && !et_send.getText().toString().equals("")){
+			if (tv_send.getText().toString().equals("")) {
 				Utility.showToast(this, "请选择寄件区域!");
 			} else if (et_send.getText().toString().equals("")) {
 				Utility.showToast(this, "请填写寄件地址!");
