@@ -295,7 +295,7 @@ public class SendExpressHistoryActivity extends TopBaseActivity {
 										.getSession(handler);
 							} else {
 								Message msg = new Message();
-								msg.what = NOT_DATA;
+								msg.what = 20001;
 								msg.obj = jo.optString("msg");
 								handler.sendMessage(msg);
 							}
@@ -310,7 +310,7 @@ public class SendExpressHistoryActivity extends TopBaseActivity {
 
 				@Override
 				public void onFail(int errorCode, String sname) {
-					handler.sendEmptyMessage(NOT_DATA);
+					handler.sendEmptyMessage(20001);
 				}
 			});
 			try {
