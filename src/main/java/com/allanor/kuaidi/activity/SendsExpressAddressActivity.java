@@ -233,7 +233,7 @@ public class SendsExpressAddressActivity extends Activity
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						// This removal matches only when the tag equals the stored entry text.
-						all_history = all_history.replace(tag+"end/", "");
+						all_history = removeEntry(all_history, tag);
 						sh.setSendshistoryAddress(all_history);
 						// arg2 is the position captured at the long press.
 						list.remove(arg2);
@@ -381,8 +381,9 @@ public class SendsExpressAddressActivity extends Activity
 		if(!address.equals("清除历史记录"))
 		{
 			// An address already stored with an id finishes at once, with no server call.
-			if(all_history.contains(address+"-id-"))
+			if(("end/"+all_history).contains("end/"+address+"-id-"))
 			{
+				progress.dismiss();
 				finish();
 			}else{
 				try {
@@ -415,7 +416,7 @@ public class SendsExpressAddressActivity extends Activity
 											String oldAddr = address+"end/";
 											if(all_history.indexOf(oldAddr) != -1)
 											{
-												all_history = all_history.replace(oldAddr, "");
+												all_history = removeEntry(all_history, address);
 											}
 											all_history = addr+ all_history;
 											sh.setSendshistoryAddress(all_history);
@@ -429,7 +430,7 @@ public class SendsExpressAddressActivity extends Activity
 							}
 							// Reached when the reply gives no usable id or the id form is already
 							// stored. An id-less entry is prepended unless one is already present.
-							if(all_history.indexOf(address+"end/") == -1)
+							if(("end/"+all_history).indexOf("end/"+address+"end/") == -1)
 							{
 								all_history = address+"end/"+ all_history;
 								sh.setSendshistoryAddress(all_history);
@@ -441,7 +442,7 @@ public class SendsExpressAddressActivity extends Activity
 						{
 							progress.dismiss();
 							// On failure the address is still remembered locally, without an id.
-							if(all_history.indexOf(address+"end/") == -1)
+							if(("end/"+all_history).indexOf("end/"+address+"end/") == -1)
 							{
 								all_history = address+"end/"+ all_history;
 								sh.setSendshistoryAddress(all_history);
@@ -523,6 +524,12 @@ public class SendsExpressAddressActivity extends Activity
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+	
+	// Removes whole entries equal to entry; an entry starts the string or follows "end/".
+	private String removeEntry(String history, String entry)
+	{
+		return ("end/"+history).replace("end/"+entry+"end/", "end/").substring(4);
 	}
 	
 	public void back(View view){
