@@ -94,19 +94,19 @@ public class TucaoAddActivity extends TopBaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Text before start is kept and only the part from start on is checked. On emoji
-				// the field falls back to the kept part, and the counter is not updated on that
+				// Only the newly inserted part is checked. On emoji the inserted part is removed
+				// and the text around it is kept, and the counter is not updated on that
 				// path.
 				String data = et.getText().toString();
 				String de = data.substring(0, start);
-				String now = data.substring(start);
+				String now = data.substring(start, start + count);
 				
 				if(Utility.containsEmoji(now)) {
 					Utility.showToast(context, "不支持表情输入");
-					et.setText(de);
+					et.setText(de + data.substring(start + count));
 					if(!Utility.isBlank(de)) {
-						// start equals the kept length, so the cursor lands at the end; an empty
-						// field needs no selection.
+						// start equals the prefix length, so the cursor lands where the insertion
+						// began; an empty prefix needs no selection.
 						et.setSelection(start);
 					}
 				} else {
