@@ -137,7 +137,12 @@ public class TucaoDetailActivity extends TopBaseActivity {
 					tv_nobody.setVisibility(View.GONE);
 					Utility.closeSoftInputMethod(TucaoDetailActivity.this);// 关闭软键盘
 					// The local count is bumped by one without refetching the comments.
-					int count = (Integer.parseInt(info.getVote_count())) + 1;
+					int count = 1;
+					try {
+						count = (Integer.parseInt(info.getVote_count())) + 1;
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					tv_vote.setText("" + count);
 					info.setVote_count("" + count);
 					if (progressDialog != null && progressDialog.isShowing()) {
@@ -276,6 +281,9 @@ public class TucaoDetailActivity extends TopBaseActivity {
 		ll_share.setOnClickListener(new NoDoubleClickListener() {
 			@Override
 			public void onNoDoubleClick(View v) {
+				if (info == null) {
+					return;
+				}
 				String content = info.getContent();
 				// The share text is cut to its first 25 characters, and "..详情请戳：" plus the link is
 				// appended.
@@ -305,6 +313,9 @@ public class TucaoDetailActivity extends TopBaseActivity {
 		ll_like.setOnClickListener(new NoDoubleClickListener() {
 			@Override
 			public void onNoDoubleClick(View v) {
+				if (info == null) {
+					return;
+				}
 				if (!Utility.isNetworkConnected(TucaoDetailActivity.this)) {
 					Utility.showToast(TucaoDetailActivity.this, "哎呀！您的网络可能有问题，检查一下网络连接吧！");
 				} else {
@@ -326,10 +337,9 @@ public class TucaoDetailActivity extends TopBaseActivity {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 				isHeaderRefresh = true;
-				// Page 1 plus isHeaderRefresh makes the next successful load clear the list before
-				// it appends.
-				page = 1;
-				getCommentary(page);
+				// Page 1 plus isHeaderRefresh makes the next successful load clear the list and
+				// reset page before it appends, so a failed refresh leaves the paging as it was.
+				getCommentary(1);
 			}
 		});
 		pull.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
@@ -345,14 +355,14 @@ public class TucaoDetailActivity extends TopBaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String str = et.getText().toString();
-				// Everything from the change point on is checked for emoji. If any is found, the
-				// text is cut back to what came before the change.
+				// The inserted text is checked for emoji. If any is found, it is removed and the
+				// text around it is kept.
 				String text = str.substring(0, start);
-				String text1 = str.substring(start);
+				String text1 = str.substring(start, start + count);
 				if (Utility.containsEmoji(text1)) {
 					Utility.showToast(context, "不支持表情输入");
-					et.setText(text);
-					// start equals the length of the kept text, so the cursor ends at its end.
+					et.setText(text + str.substring(start + count));
+					// start equals the length of the text before the insertion, so the cursor lands there.
 					if (!Utility.isBlank(text)) {
 						et.setSelection(start);
 					}
@@ -506,26 +516,26 @@ public class TucaoDetailActivity extends TopBaseActivity {
 								msg.what = GET_INFO_SUCCESS;
 								handler.sendMessage(msg);
 							} else {
-								// Failures while fetching the post post FAIL, not GET_INFO_FAIL,
-								// so the list and input stay visible.
-								handler.sendEmptyMessage(FAIL);
+								// Failures while fetching the post post GET_INFO_FAIL,
+								// so the list and input are hidden.
+								handler.sendEmptyMessage(GET_INFO_FAIL);
 							}
 						} else {
 							Message msg = new Message();
-							msg.what = FAIL;
+							msg.what = GET_INFO_FAIL;
 							msg.obj = res.getString("msg");
 							handler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Message msg = new Message();
-						msg.what = FAIL;
+						msg.what = GET_INFO_FAIL;
 						handler.sendMessage(msg);
 					}
 				}
 				@Override
 				public void onFail(int errorCode, String sname) {
-					handler.sendEmptyMessage(FAIL);
+					handler.sendEmptyMessage(GET_INFO_FAIL);
 				}
 			});
 			JSONObject data = new JSONObject();
@@ -565,6 +575,7 @@ public class TucaoDetailActivity extends TopBaseActivity {
 								// until the refreshed page has arrived.
 								if (isHeaderRefresh) {
 									isHeaderRefresh = false;
+									page = 1;
 									list.clear();
 								}
 								for (int i = 0; i < data.length(); i++) {
@@ -580,7 +591,7 @@ public class TucaoDetailActivity extends TopBaseActivity {
 								msg.what = SUCCESS;
 								handler.sendMessage(msg);
 							} else {
-								if (page == 1) {
+								if (page == 1 || isHeaderRefresh) {
 									Message msg = new Message();
 									msg.what = NOT_DATA;
 									handler.sendMessage(msg);
@@ -703,8 +714,12 @@ public class TucaoDetailActivity extends TopBaseActivity {
 	 * 点赞
 	 */
 	private void favour() {
-		// The like count must parse as an integer here, or this throws.
-		int count = Integer.parseInt(info.getLike_count());
+		int count = 0;
+		try {
+			count = Integer.parseInt(info.getLike_count());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		String id = info.getId();
 		// Toggles the like state locally before the request is sent. The reply is ignored, so the
 		// UI is never rolled back.

@@ -233,6 +233,11 @@ public class TucaoJobsTest {
         TestEnv.waitFor("page 2", () -> comments.getCount() == 7);
         TestEnv.pull(comments, -400);
         TestEnv.waitFor("the end", () -> ShadowToast.showedToast("已加载全部数据"));
+
+        TucaoDetailActivity gone = Robolectric.buildActivity(TucaoDetailActivity.class, new Intent().putExtra("topic_id", "999")).setup().get();
+        TestEnv.waitFor("refused", () -> ShadowToast.showedToast("该吐槽不存在"));
+        assertEquals(View.GONE, gone.findViewById(R.id.act_tucaoDetail_input).getVisibility());
+        gone.findViewById(R.id.ll_tucao_item_share).performClick();
     }
 
     /** J83: the emoji check, the login gate, the comment sent, then the empty check. */
