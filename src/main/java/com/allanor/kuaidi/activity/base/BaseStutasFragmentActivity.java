@@ -93,7 +93,7 @@ public abstract class BaseStutasFragmentActivity extends FragmentActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // tintManager is null below API 19, so nothing is re-tinted there.
-        if (tintManager != null) {
+        if (tintManager != null && isPadding) {
             tintManager.setTintResource(colorRes);
         }
     }
