@@ -38,9 +38,11 @@ public class AddressSelectAdapter extends MyBaseAdapter {
 			String title = info.getTitle();
 			String snippet = info.getSnippet();
 			
-			// With a blank title, a recycled view keeps the text it already had.
+			// With a blank title, the name is cleared so a recycled view shows no earlier text.
 			if (!Utility.isBlank(title)) {
 				tv_name.setText(title);
+			}else{
+				tv_name.setText("");
 			}
 			if (!Utility.isBlank(snippet)) {
 				tv_address.setText(snippet);
