@@ -107,8 +107,8 @@ public class ExpressFirmAdapter extends MyBaseAdapter {
 			}
 		} else {
 			// lock_express holds codes joined by "-" with a trailing "-", e.g. "a-b-". A code
-			// counts as locked if it appears anywhere in the string.
-			if (lock_express.indexOf(code) == -1) {
+			// counts as locked if it appears as a whole entry in the string.
+			if (("-" + lock_express).indexOf("-" + code + "-") == -1) {
 				iv_lock.setImageResource(R.mipmap.icon_lock_on);
 			} else {
 				iv_lock.setImageResource(R.mipmap.icon_lock_off);
@@ -116,7 +116,7 @@ public class ExpressFirmAdapter extends MyBaseAdapter {
 			iv_lock.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (lock_express.indexOf(code) == -1) {
+					if (("-" + lock_express).indexOf("-" + code + "-") == -1) {
 						// At most three codes are kept, newest first. "a-b-c-" splits into 3 parts
 						// (the trailing empty part is dropped); cutting twice gives "a-b-", and
 						// locking "d" gives "d-a-b-".
@@ -133,8 +133,8 @@ public class ExpressFirmAdapter extends MyBaseAdapter {
 								.setImageDrawable(context.getResources()
 										.getDrawable(R.mipmap.icon_lock_off));
 					} else {
-						// Unlocking removes "code-" wherever it occurs.
-						lock_express = lock_express.replace(code + "-", "");
+						// Unlocking removes the whole "code-" entry.
+						lock_express = ("-" + lock_express).replace("-" + code + "-", "-").substring(1);
 						((ImageView) v)
 								.setImageDrawable(context.getResources()
 										.getDrawable(R.mipmap.icon_lock_on));
