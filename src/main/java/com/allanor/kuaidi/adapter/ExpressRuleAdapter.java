@@ -52,7 +52,7 @@ public class ExpressRuleAdapter extends MyBaseAdapter {
 			final String code = info.getExpressCode();
 			// A blank saved list means no firm is locked.
 			if (Utility.isBlank(lock_express)
-					|| lock_express.indexOf(code) == -1) {
+					|| ("-" + lock_express).indexOf("-" + code + "-") == -1) {
 				iv_lock.setImageDrawable(context.getResources().getDrawable(
 						R.mipmap.icon_lock_on));
 			} else {
@@ -71,16 +71,16 @@ public class ExpressRuleAdapter extends MyBaseAdapter {
 			iv_lock.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (lock_express.contains(code + "-")) {
-						lock_express = lock_express
-								.replace(code + "-", "");
+					if (("-" + lock_express).contains("-" + code + "-")) {
+						lock_express = ("-" + lock_express)
+								.replace("-" + code + "-", "-").substring(1);
 						sh.setLockexpress(lock_express);
 					} else {
 						// The new code is appended at the end. With three or more codes already
 						// stored, the first (oldest) is dropped: "a-b-c-" plus "d" gives "b-c-d-".
 						String[] split = lock_express.split("-");
 						if (split != null && split.length >= 3) {
-							lock_express = lock_express.replace(split[0]+"-", "");
+							lock_express = lock_express.substring(lock_express.indexOf("-") + 1);
 						}
 						lock_express = lock_express + code + "-";
 						sh.setLockexpress(lock_express);
