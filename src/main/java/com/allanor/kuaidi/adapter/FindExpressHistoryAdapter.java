@@ -102,6 +102,8 @@ public class FindExpressHistoryAdapter extends MyBaseAdapter {
 			}else{
 				holder.iv_select.setImageDrawable(null);
 			}
+		}else{
+			holder.iv_select.setVisibility(View.GONE);
 		}
 
 		holder.tv_firmname.setText( dataBean.getExpressName());
@@ -135,12 +137,13 @@ public class FindExpressHistoryAdapter extends MyBaseAdapter {
 		}
 		try {
 			// The icon is found by name, e.g. code "abc" gives R.drawable.icon_abc. If no such
-			// field exists, the exception is logged and a recycled view keeps its previous icon.
+			// field exists, the exception is logged and the icon is cleared.
 			Field field = R.drawable.class.getDeclaredField("icon_" + express_rand);
 			int resouceId = field.getInt(null);
 			holder.iv_icon.setImageResource(resouceId);
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.iv_icon.setImageDrawable(null);
 		}
 		return convertView;
 	}
