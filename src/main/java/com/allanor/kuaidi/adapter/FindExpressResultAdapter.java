@@ -73,7 +73,7 @@ public class FindExpressResultAdapter extends BaseAdapter {
             this.deliver_courier_isReg = deliver_info.optString("courier_isReg");
             this.deliver_courier_phone = deliver_info.optString("courier_phone");
             this.deliver_courier_isHasVas = deliver_info.optString("isHasVas");
-            this.deliver_courier_isHasLatestLocation = deliver_info.optString("isHasVas");
+            this.deliver_courier_isHasLatestLocation = deliver_info.optString("isHasLatestLocation");
         }
     }
 
