@@ -71,6 +71,7 @@ public class FindExpressRuleAdapter extends MyBaseAdapter {
                         dataList = list;
                     }
                 }
+                FindExpressRuleAdapter.this.del_list = del_list;
                 FindExpressRuleAdapter.this.isShow = isShow;
                 notifyDataSetChanged();
             }
