@@ -53,18 +53,23 @@ public class IntegralAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		IntegralInfo integral = (IntegralInfo) getItem(position);
-		// A blank field skips its setText, so a recycled row keeps the text of the row it last
-		// showed.
+		// A blank field clears its text, so a recycled row does not keep the text of the row it
+		// last showed.
 		if(integral!=null){
 			if( !Utility.isBlank(integral.getType()) ){
 				holder.integral_item_content.setText(integral.getType());
+			}else{
+				holder.integral_item_content.setText("");
 			}
 			if( !Utility.isBlank(integral.getTime()) ){
-				String daString = Utility.getStringDate( "yyyy-MM-dd HH:mm" );
-				holder.integral_item_time.setText(Utility.formatDate(daString));
+				holder.integral_item_time.setText(Utility.formatDate(integral.getTime()));
+			}else{
+				holder.integral_item_time.setText("");
 			}
 			if( !Utility.isBlank(integral.getIntegral() ) ){
 				holder.integral_item_integral.setText(integral.getIntegral());
+			}else{
+				holder.integral_item_integral.setText("");
 			}
 		}
 
