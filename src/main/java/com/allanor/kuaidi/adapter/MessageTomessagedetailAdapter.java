@@ -284,12 +284,17 @@ public class MessageTomessagedetailAdapter extends MyBaseAdapter {
                             mp.start();
                         }
                     });
-                    mediaPlayer.prepare();
+                    isPlay = true;
+                    mediaPlayer.start();
 
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     isPlay = false;
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
                 }
 
             }
@@ -381,6 +386,7 @@ public class MessageTomessagedetailAdapter extends MyBaseAdapter {
                     left_layout.setOnClickListener(voiceListener);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    left_layout.setOnClickListener(null);
                 }
 
                 left_layout.setOnLongClickListener(null);
@@ -402,6 +408,8 @@ public class MessageTomessagedetailAdapter extends MyBaseAdapter {
                 left_layout.setOnClickListener(voiceListener);
 
             } else if ("4".equals(content_type)) {
+                left_layout.setOnClickListener(null);
+                left_layout.setOnLongClickListener(null);
                 try {
                     left_tv_content.setVisibility(View.VISIBLE);
                     left_voice_layout.setVisibility(View.GONE);
@@ -510,7 +518,7 @@ public class MessageTomessagedetailAdapter extends MyBaseAdapter {
 
                 right_iv_voice.setVisibility(View.VISIBLE);
                 // Record messages hide the duration when it is blank or zero seconds ("0''").
-                if (!Utility.isBlank(voice_time) && !"0''".equals(voice_time)) {
+                if (!Utility.isBlank(message.getVoice_length()) && !"0''".equals(voice_time)) {
                     right_tv_voiceTime.setVisibility(View.VISIBLE);
                     right_tv_voiceTime.setText(voice_time);
                 } else {
