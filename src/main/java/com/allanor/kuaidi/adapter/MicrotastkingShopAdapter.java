@@ -79,6 +79,8 @@ public class MicrotastkingShopAdapter extends BaseAdapter {
 			// A revenue demand of "1" means 5 plus 5% and "2" a flat 10. Any other value shows the
 			// first rule and also makes the second-price and "or" views visible.
 			String price = minfo.getRevenue_demands();
+			convertView.findViewById(R.id.see_item_price2).setVisibility(View.GONE);
+			convertView.findViewById(R.id.see_item_or).setVisibility(View.GONE);
 			if ("1".equals(price)) {
 				holder.see_item_price.setText("￥5元+5%(手续费)");
 			} else if ("2".equals(price)) {
