@@ -1,6 +1,7 @@
 package com.allanor.kuaidi.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,7 @@ public class SendsExpressAddressAdapter extends ArrayAdapter<String> {
 					.findViewById(R.id.ll_sendexpress_addresslib_item);
 			holder.tv_address = (TextView) convertView
 					.findViewById(R.id.tv_sendexpress_addresslib_address);
+			holder.defaultTextColors = holder.tv_address.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -50,6 +52,7 @@ public class SendsExpressAddressAdapter extends ArrayAdapter<String> {
 			holder.ll.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.selector_white_item));
 			holder.tv_address.setGravity(Gravity.LEFT);
 			holder.tv_address.setText(addressObj);
+			holder.tv_address.setTextColor(holder.defaultTextColors);
 		} else {
 			holder.ll.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.selector_white_item));
 			holder.tv_address.setGravity(Gravity.LEFT);
@@ -68,5 +71,6 @@ public class SendsExpressAddressAdapter extends ArrayAdapter<String> {
 	class ViewHolder {
 		TextView tv_address;
 		LinearLayout ll;
+		ColorStateList defaultTextColors;
 	}
 }
