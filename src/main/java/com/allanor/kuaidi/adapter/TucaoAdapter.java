@@ -247,7 +247,12 @@ public class TucaoAdapter extends ArrayAdapter<TucaoInfo> {
 			}else{
 				int position=(Integer)v.getTag();
 				TucaoInfo info = list.get(position);
-				int like_count = Integer.parseInt(info.getLike_count());
+				int like_count = 0;
+				try {
+					like_count = Integer.parseInt(info.getLike_count());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				String id = info.getId();
 				// v is the like layout, so these lookups find the icon and count inside this row.
 				ImageView iv = (ImageView) v.findViewById(R.id.iv_tucao_item_like);
