@@ -256,11 +256,13 @@ public abstract class BaseTitleFragment extends Fragment{
 	 */
 	protected void setViewListener(){
 		//注册广播
+	    if(myReceiver == null){
 	    myReceiver = new MyReceiver(h);
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction("android_intent_login");
 	    filter.addAction("android_intent_login_out");
 		context.registerReceiver(myReceiver, filter);
+	    }
 		
 		// The right text and right_img2 both call rightImgClick2.
 		topClickListener = new View.OnClickListener() {
