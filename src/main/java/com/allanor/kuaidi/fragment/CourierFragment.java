@@ -101,8 +101,10 @@ public class CourierFragment extends BaseTitleFragment {
         // unregistered in onDestroy.
         IntentFilter intentFilter = new IntentFilter("android_cancel_collect_action");
         intentFilter.addAction("android_ADD_collect_action");
-        receiver = new MyReceiver(handler);
-        context.registerReceiver(receiver, intentFilter);
+        if (receiver == null) {
+            receiver = new MyReceiver(handler);
+            context.registerReceiver(receiver, intentFilter);
+        }
 
         View view = inflater.inflate(R.layout.fragment_courier, null);
         ll_location = (ViewGroup) view.findViewById(R.id.ll_location);
@@ -127,6 +129,9 @@ public class CourierFragment extends BaseTitleFragment {
         super.onDestroy();
         if (receiver != null) {
             context.unregisterReceiver(receiver);
+        }
+        if (loginReceiver != null) {
+            context.unregisterReceiver(loginReceiver);
         }
     }
 
@@ -308,6 +313,9 @@ public class CourierFragment extends BaseTitleFragment {
 
                     // location succeeded
                     case 101010:
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         // The detailed location text is preferred, with the coarser address as
                         // fallback. If both are blank, nothing changes and no request is made.
                         String location_address = sh.getLocationDetail();
@@ -520,6 +528,7 @@ public class CourierFragment extends BaseTitleFragment {
     public void getOO() {
         if (!Utility.isNetworkConnected(context)) {
             Utility.showToast(context, "哎呀！您的网络可能有问题，检查一下网络连接吧！");
+            isReceiver = false;
         } else {
             if (addressInfo == null) {
                 // When a broadcast starts a reload before any address exists, it returns without a
@@ -527,6 +536,7 @@ public class CourierFragment extends BaseTitleFragment {
                 if (!isReceiver) {
                     Utility.showToast(context, "请输入地址！");
                 }
+                isReceiver = false;
                 return;
             }
             if (progressDialog == null) {
