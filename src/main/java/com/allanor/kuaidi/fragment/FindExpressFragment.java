@@ -125,6 +125,10 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
 
     private String search_type = EXPRESS_TYPE_UNSIGNED;
     private String cut_time;
+    /**
+     * Paging cursor of the tab that is not shown.
+     */
+    private String cut_time_other = "";
     private boolean isReceiver = false;
     private boolean isHeaderRefresh = true;
     private boolean isHeaderRefresh_unsiged = true;
@@ -500,7 +504,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
         map.put("page_size", page_size);
         map.put("cut_time", cut_time);
 
-        new ApiWrapper().getExpressRecord(map).map(new Func1<ResultRecord, List<ExpressInfo>>() {
+        new ApiWrapper().getExpressRecord(map).observeOn(AndroidSchedulers.mainThread()).map(new Func1<ResultRecord, List<ExpressInfo>>() {
             @Override
             public List<ExpressInfo> call(ResultRecord resultRecord) {
                 List<ExpressInfo> es = new ArrayList<ExpressInfo>();
@@ -582,8 +586,8 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                         if (e instanceof RetrofitUtil.APIException) {
                             RetrofitUtil.APIException exception = (RetrofitUtil.APIException) e;
                             // isReceiver is true while the list reloads after the login broadcast,
-                            // and it suppresses error toasts during that reload. It is reset only
-                            // after a successful last-trace update.
+                            // and it suppresses error toasts during that reload. It is reset once
+                            // that reload finishes or fails.
                             if (!isReceiver) {
                                 Utility.showToast(exception.msg);
                             }
@@ -602,6 +606,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                         }
                         // UPDATE_FAIL still runs so that the pull header or footer stops spinning
                         // after a failure.
+                        isReceiver = false;
                         handler.sendEmptyMessage(UPDATE_FAIL);
                     }
 
@@ -610,7 +615,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                         LogUtil.i(TAG, "Map:" + infos.size());
                         // Each flag clears its own list whatever search_type is. A header refresh
                         // of the unsigned tab also clears list_signed while isHeaderRefresh is
-                        // still true. A page with no items clears nothing and sends no UPDATE.
+                        // still true. A page with no items clears nothing but still sends UPDATE.
                         if (infos != null && infos.size() != 0) {
                             if (isHeaderRefresh_unsiged) {
                                 list_unSigned.clear();
@@ -640,6 +645,11 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                             // was collected.
                             if (!Utility.isBlank(buff.toString()))
                                 getLastWuliu(buff.toString());
+                            else
+                                isReceiver = false;
+                        } else {
+                            handler.sendEmptyMessage(UPDATE);
+                            isReceiver = false;
                         }
                     }
                 });
@@ -651,7 +661,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
      */
     private void getLastWuliu(String query_data) {
         new ApiWrapper().getExpressLastWuliu(query_data).subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultLastWuliu>() {
                     @Override
                     public void onCompleted() {
@@ -669,6 +679,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                         } else {
                             LogUtil.e(TAG, "onError: " + e.getMessage());
                         }
+                        isReceiver = false;
                     }
 
                     @Override
@@ -695,6 +706,8 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
 
                             for (String string2 : state) {
                                 if (!Utility.isBlank(string2)) {
+                                    lastWuliu = "";
+                                    lastWuliuTime = "";
                                     // This keeps the prefix up to and including "#:#" (+3 is the
                                     // length of "#:#"). For code-123456#:#status that gives
                                     // code-123456#:#, which is then searched for in each desc
@@ -703,9 +716,9 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                                     for (String string : wulius) {
 
                                         // If more than one desc entry contains the prefix, the
-                                        // last one wins. lastWuliu and lastWuliuTime are declared
-                                        // outside the loop over state, so an entry with no
-                                        // matching desc keeps the values from the previous entry.
+                                        // last one wins. lastWuliu and lastWuliuTime are cleared
+                                        // for each entry in state, so an entry with no matching
+                                        // desc gets empty values.
                                         if (string.contains(substring)) {
 
                                             // The text after the matched prefix is read as a date
@@ -794,9 +807,9 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                                 }
                             }
                             handler.sendEmptyMessage(UPDATE);
-                            // Cleared only here, after a successful last-trace update.
-                            isReceiver = false;
                         }
+                        // Cleared once the last-trace response has been handled.
+                        isReceiver = false;
                     }
                 });
     }
@@ -1180,9 +1193,9 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                             top_layout2.setVisibility(View.GONE);
                             qrcode_import_layout.setVisibility(View.VISIBLE);
                             // After a batch delete empties the view, a new first-page request is
-                            // sent only when the signed tab is shown and the unsigned list still
+                            // sent only when the signed tab is shown and the signed list still
                             // reports more pages.
-                            if (EXPRESS_TYPE_SIGNED.equals(search_type) && isMore_unSigned) {
+                            if (EXPRESS_TYPE_SIGNED.equals(search_type) && isMore_signed) {
                                 nofind_layout.setVisibility(View.GONE);
                                 pull.enableScroolUp();
                                 cut_time = "";
@@ -1266,11 +1279,12 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                                 }
                             }
                         }.start();
-                        // The cursor goes back to the first page, and all three lists are emptied
+                        // Both cursors go back to the first page, and all three lists are emptied
                         // before the reload fills them.
                         isHeaderRefresh = true;
 
                         cut_time = "";
+                        cut_time_other = "";
                         isReceiver = true;
                         // The sender can pass a Boolean in obj to override the default of
                         // suppressing error toasts during this reload.
@@ -1558,6 +1572,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                         // The hint matches page_size, which is 20: a refresh of the signed tab
                         // fetches one page.
                         pull.setHeaderTextView_ruleText("(只更新最近20条)");
+                        switchCutTime(EXPRESS_TYPE_SIGNED);
                         search_type = EXPRESS_TYPE_SIGNED;
                         pull.enableScroolDown();
                         pull.enableScroolUp();
@@ -1567,6 +1582,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                         changeTagShowView(list_signed);
                     } else if ("未签收".equals(type)) {
                         pull.setHeaderTextView_ruleText("(更新全部未签收的单号)");
+                        switchCutTime(EXPRESS_TYPE_UNSIGNED);
                         search_type = EXPRESS_TYPE_UNSIGNED;
                         pull.enableScroolDown();
                         pull.enableScroolUp();
@@ -1677,6 +1693,17 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
             }
         }else{
             isShowNofindLayout();
+        }
+    }
+
+    /**
+     * Keeps a separate paging cursor for each tab when the shown tab changes.
+     */
+    private void switchCutTime(String new_type) {
+        if (!new_type.equals(search_type)) {
+            String tmp = cut_time;
+            cut_time = cut_time_other;
+            cut_time_other = tmp;
         }
     }
 
