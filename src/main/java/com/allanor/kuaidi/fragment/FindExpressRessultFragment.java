@@ -302,7 +302,7 @@ public class FindExpressRessultFragment extends BaseFragment {
                         deliverBean.setIsHasLatestLocation(isHasLatestLocation);
                         result.setDeliver(deliverBean);
                     }
-                    if (result != null) {
+                    if (result.getGetStatus() != null) {
                         String state = result.getGetStatus().getPosition();
                         // The position string is posted to any EventBus subscriber taking a
                         // String.
@@ -377,6 +377,8 @@ public class FindExpressRessultFragment extends BaseFragment {
                             recyclerView.setAdapter(adapter);
                         }
                         saveDataToDB(result);
+                    } else {
+                        failShow();
                     }
                 }
             }
@@ -446,7 +448,7 @@ public class FindExpressRessultFragment extends BaseFragment {
                         app.finalDB.update(expressInfo);
                     } else {
                         app.finalDB.save(info);
-                        if (!"signed".equals(state) && !"签收".endsWith(state) && !"已签收".equals(state)) {
+                        if (!"signed".equals(state) && !"签收".equals(state) && !"已签收".equals(state)) {
                             DataMgr.getInstance(context).pushHistoryFindexpress(info.getExpressNo(), info.getExpressCode());
                         }
                     }
@@ -476,6 +478,7 @@ public class FindExpressRessultFragment extends BaseFragment {
             mFragmentView.findViewById(R.id.ll_findexpress_result_web_express).setVisibility(View.GONE);
         } else {
             tv_brand.setText(info.getExpressName() + "官网");
+            web_express.setVisibility(View.VISIBLE);
         }
         rotate_load_two.clearAnimation();
     }
@@ -605,7 +608,7 @@ public class FindExpressRessultFragment extends BaseFragment {
                     }
 
                     // A token without its closing marker, ':' or ',' makes substring throw. The
-                    // catch below then leaves style null, so the row gets a null span.
+                    // catch below then shows the remaining text without links.
                     int[] data = new int[3];
                     data[0] = a;
                     data[1] = b;
@@ -700,6 +703,7 @@ public class FindExpressRessultFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                style = new SpannableStringBuilder(detail);
             }
             info.setSpan(style);
         } else {
