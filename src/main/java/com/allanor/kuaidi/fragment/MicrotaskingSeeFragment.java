@@ -203,6 +203,20 @@ public class MicrotaskingSeeFragment extends Fragment implements
 
 		if (!Utility.isNetworkConnected(context)) {
 			Utility.showToast(context, "哎呀！您的网络可能有问题，检查一下网络连接吧！");
+			see_search.setClickable(true);
+			if (isFooterRefresh) {
+				page_num--;
+			}
+			if (refreshview != null) {
+				if (isHeaderRefresh) {
+					refreshview.onHeaderRefreshComplete();
+					isHeaderRefresh = false;
+				}
+				if (isFooterRefresh) {
+					refreshview.onFooterRefreshComplete();
+					isFooterRefresh = false;
+				}
+			}
 			return;
 		}
 
@@ -242,12 +256,15 @@ public class MicrotaskingSeeFragment extends Fragment implements
 		switch (v.getId()) {
 		case R.id.see_search:
 			query = see_main.getText().toString();
+			if ("请输入店名或关键字".equals(query)) {
+				query = "";
+			}
 			if (!Utility.isBlank(query)) {
 				String shopTag = sh.getShopTag();
 				if (!Utility.isBlank(shopTag)) {
 					// All keywords are stored in one string, each followed by "$%#". A keyword
 					// that is already present is not appended again.
-					if (!shopTag.contains(query + "$%#")) {
+					if (!("$%#" + shopTag).contains("$%#" + query + "$%#")) {
 						shopTag += query + "$%#";
 						sh.setShopTag(shopTag);
 					}
@@ -257,9 +274,11 @@ public class MicrotaskingSeeFragment extends Fragment implements
 				Log.i("iii", "店铺关键字：" + sh.getShopTag());
 			}
 			// Stays disabled until a 20000 reply for business.shop.list or a 20001 reply turns it
-			// back on. No request is sent while offline, so then it stays off.
+			// back on. While offline no request is sent and it is turned back on at once.
 			see_search.setClickable(false);
 			shopAllList.clear();
+			adapter.notifyDataSetChanged();
+			hasMore = true;
 			page_num = 1;
 			getShopList();
 			break;
@@ -370,6 +389,8 @@ public class MicrotaskingSeeFragment extends Fragment implements
 
 				// A new query restarts from an empty list at page 1.
 				shopAllList.clear();
+				adapter.notifyDataSetChanged();
+				hasMore = true;
 				page_num=1;
 				getShopList();
 			}
