@@ -402,7 +402,11 @@ public class MicrotaskingTaskFragment extends Fragment {
 						// A blank field counts as a reward of 0. The fee is recomputed because the
 						// "1" fee type scales with the reward.
 						if (s != null && !Utility.isBlank(s.toString())) {
-							price = Double.parseDouble(s.toString());
+							try {
+								price = Double.parseDouble(s.toString());
+							} catch (NumberFormatException e) {
+								price = 0;
+							}
 						}else {
 							price = 0;
 						}
@@ -669,6 +673,7 @@ public class MicrotaskingTaskFragment extends Fragment {
 		try {
 			if (!Utility.isNetworkConnected(context)) {
 				Utility.showToast(context, "哎呀！您的网络可能有问题，检查一下网络连接吧！");
+				task_comit.setEnabled(true);
 				return;
 			}
 			// With no session, the login dialog is shown instead. Message 10003 then resubmits, so

@@ -234,6 +234,7 @@ public class MicrotaskingJobsTest {
         View submit = main.findViewById(R.id.task_comit);
         EditText content = main.findViewById(R.id.task_content);
         content.setText("太短了");
+        ((EditText) main.findViewById(R.id.task_price)).setText(".");
         assertFalse(submit.isEnabled());
         ((RadioButton) main.findViewById(R.id.task_radio2)).setChecked(true);
         assertTrue(submit.isEnabled());
