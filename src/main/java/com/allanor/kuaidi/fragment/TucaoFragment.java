@@ -81,8 +81,10 @@ public class TucaoFragment extends BaseTitleFragment {
 	@Override
 	protected void setViewListener() {
 		super.setViewListener();
-		logoutReceiver = new MyReceiver(handler);
-		context.registerReceiver(logoutReceiver, new IntentFilter(MyReceiver.LOGOUT_FILTER));
+		if (logoutReceiver == null) {
+			logoutReceiver = new MyReceiver(handler);
+			context.registerReceiver(logoutReceiver, new IntentFilter(MyReceiver.LOGOUT_FILTER));
+		}
 
 		if (Utility.isBlank(sh.getSessionId())) {
 			pull.setTitle_text("刷  新");
@@ -242,6 +244,7 @@ public class TucaoFragment extends BaseTitleFragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(DATA_EXCEPTION);
 				}
 			}
 
@@ -454,7 +457,8 @@ public class TucaoFragment extends BaseTitleFragment {
 				pull.setTitle_text("刷  新");
 				// A header refresh sets this counter back to 1 before the next "我的" request. If
 				// "我的" is showing, its list is emptied on screen.
-				me_page = 0;
+				me_page = 1;
+				me_list.clear();
 
 				if ("我的".equals(type)) {
 					list.clear();
