@@ -342,6 +342,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     protected void onDestroy() {
         CameraManager.get().closeDriver();
         inactivityTimer.shutdown();
+        if(mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -596,7 +600,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                             }
                         }
                     }
-                } else if(msg.what == 2) {// 继续扫描
+                } else if(msg.what == 2 && handler != null) {// 继续扫描
                     useContinuous();
                 }
             } catch(JSONException e) {
