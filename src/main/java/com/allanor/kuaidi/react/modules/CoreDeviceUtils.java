@@ -68,12 +68,17 @@ public class CoreDeviceUtils extends ReactContextBaseJavaModule {
 
 
     /**
-     * Uses the current activity for the telephony service. A blank device id is returned as "", so
-     * the key is still present.
+     * Uses the current activity for the telephony service. A blank or unreadable device id is
+     * returned as "", so the key is still present.
      */
     private String getImei() {
         TelephonyManager telephonyManager = (TelephonyManager) getCurrentActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
+        String imei = null;
+        try {
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            imei = null;
+        }
         if (CommonUtils.isBlank(imei)) imei = "";
         return imei;
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
+import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -51,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import backend.BackendServer;
 
@@ -202,8 +204,14 @@ public class ReactModulesJobsTest {
         assertEquals("10001", none.code);
         assertEquals("查询设备信息出错", none.message);
 
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         openMain();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setReadPhoneStatePermission(false);
+        Answer unread = new Answer();
+        host().invoke("CoreDeviceUtils", "getDeviceInfo", unread);
+        assertEquals("", ((JavaOnlyMap) unread.value).getString("imei"));
+        phone.setReadPhoneStatePermission(true);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Answer info = new Answer();
         host().invoke("CoreDeviceUtils", "getDeviceInfo", info);
         JavaOnlyMap map = (JavaOnlyMap) info.value;
