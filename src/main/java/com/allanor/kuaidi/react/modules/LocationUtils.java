@@ -79,13 +79,12 @@ public class LocationUtils extends ReactContextBaseJavaModule {
                 destroyAmap();
             }
         };
-        // The listener is attached only when a new search object is created here.
-        if (mgGeocodeSearch ==null) {
-            mgGeocodeSearch = new GeocodeSearch(context);
-            mgGeocodeSearch.setOnGeocodeSearchListener(geoListener);
-        }
+        // Each request gets its own search object with its own listener.
+        final GeocodeSearch search = new GeocodeSearch(context);
+        search.setOnGeocodeSearchListener(geoListener);
+        mgGeocodeSearch = search;
         // 异步查询
-        mgGeocodeSearch.getFromLocationAsyn(query);
+        search.getFromLocationAsyn(query);
 
     }
 
