@@ -403,6 +403,7 @@ public class DataMgr {
 
                     }
                 }else {
+                    msg.what = 20001;
                     handler.sendMessage(msg);
                 }
             }
