@@ -371,6 +371,7 @@ public class DataMgr1 {
     }
     private <T> Subscriber newSubscriber(final String key,final Action1<? super T> onNext, final HttpErrorImpl errorDo) {
         return new Subscriber<T>() {
+            private final boolean isShowToast = DataMgr1.this.isShowToast;
             @Override
             public void onCompleted() {
                 DataMgr1.hideProgressDialog();
@@ -420,7 +421,7 @@ public class DataMgr1 {
     }
     public <T,R> void http(String key,Observable<T> observable,Action1<T> onNext, Func1 func, HttpErrorImpl errordo){
         Observable<T> subscribeOn = observable.subscribeOn(Schedulers.io());
-        if(func!=null)subscribeOn.flatMap(func);
+        if(func!=null)subscribeOn = (Observable<T>) subscribeOn.flatMap(func);
         Subscription sub = subscribeOn.observeOn(AndroidSchedulers.mainThread()).subscribe(newSubscriber(key, onNext, errordo));
         if(coms.containsKey(key)) {
             CompositeSubscription com = coms.get(key);
