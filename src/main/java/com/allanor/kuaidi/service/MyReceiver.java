@@ -157,6 +157,9 @@ public class MyReceiver extends BroadcastReceiver {
 						dialog.show();
 
 					}
+					if (phoneFlag) {
+						((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
+					}
 					phoneFlag = false;
 					break;
 			}
