@@ -1,7 +1,9 @@
 package com.allanor.kuaidi.util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -27,6 +29,8 @@ public class FileTool {
 			public void run() {
 				File tmp = new File(dir, fileName + ".tmp");
 				HttpURLConnection conn = null;
+				InputStream in = null;
+				OutputStream out = null;
 				try {
 					file.getParentFile().mkdirs();
 					conn = (HttpURLConnection) new URL(url).openConnection();
@@ -35,8 +39,8 @@ public class FileTool {
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						return;
 					}
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(tmp);
+					in = conn.getInputStream();
+					out = new FileOutputStream(tmp);
 					byte[] buf = new byte[4096];
 					int n;
 					while ((n = in.read(buf)) != -1) {
@@ -52,11 +56,23 @@ public class FileTool {
 					e.printStackTrace();
 					tmp.delete();
 				} finally {
+					closeQuietly(out);
+					closeQuietly(in);
 					if (conn != null) {
 						conn.disconnect();
 					}
 				}
 			}
 		}).start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
