@@ -161,7 +161,7 @@ public class Utility {
 		if (sameDay(now, then)) {
 			return "昨天 " + hm;
 		}
-		if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
+		if (Calendar.getInstance().get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
 			return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(date);
 		}
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(date);
