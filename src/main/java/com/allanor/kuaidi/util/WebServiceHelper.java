@@ -82,7 +82,7 @@ public class WebServiceHelper {
 		FileWriter fw = null;
 		BufferedWriter bw = null;
 		try {
-			SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String datetime = tempDate.format(new java.util.Date()).toString();
 			// Append mode, so entries accumulate across calls.
 			fw = new FileWriter(file.getAbsolutePath() + "/log.txt", true);
