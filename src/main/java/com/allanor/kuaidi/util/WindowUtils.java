@@ -33,6 +33,7 @@ public class WindowUtils {
 	private static Context mContext = null;
 	public static Boolean isShown = false;
 	private static TextView tv;
+	private static ArrayList<ExpressInfo> mExpress = null;
 
 	/**
 	 * 显示弹出框
@@ -78,6 +79,7 @@ public class WindowUtils {
 		// A null or empty list leaves the text as it was. tv must already exist, so this works
 		// only after setUpView has inflated the view.
 		if (expressInfo != null) {
+			mExpress = expressInfo;
 			if (expressInfo.size() == 1) {
 				// 只有一个单号则直接显示
 				tv.setText(expressInfo.get(0).getExpressNo());
@@ -107,6 +109,7 @@ public class WindowUtils {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.view_window_sms, null);
 		tv = (TextView) view.findViewById(R.id.view_sms_express);
+		mExpress = express;
 		setExpressNo(express);
 		Button positiveBtn = (Button) view.findViewById(R.id.view_sms_left);
 		positiveBtn.setOnClickListener(new OnClickListener() {
@@ -123,8 +126,8 @@ public class WindowUtils {
 			public void onClick(View v) {
 				final Intent intent = new Intent();
 				// Any size other than one, including zero, opens the batch list.
-				if (express.size() == 1) { // 只有一个运单号
-					ExpressInfo expressInfo = express.get(0);
+				if (mExpress.size() == 1) { // 只有一个运单号
+					ExpressInfo expressInfo = mExpress.get(0);
 					if (expressInfo != null) {
 						intent.setClass(mContext, FindExpressResultActivity.class);
 						intent.putExtra("express_no", expressInfo.getExpressCode());
@@ -132,7 +135,7 @@ public class WindowUtils {
 					}
 				} else { // 多个运单号
 					intent.setClass(mContext, BatchExpressNoActivity.class);
-					intent.putExtra("data", express);
+					intent.putExtra("data", mExpress);
 				}
 				// Needed because mContext is the application context, which is not an Activity and
 				// has no task of its own.
