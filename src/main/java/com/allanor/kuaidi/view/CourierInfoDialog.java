@@ -88,7 +88,6 @@ public class CourierInfoDialog extends Dialog{
             tv_title.setText(title);
             LinearLayout ll_status = (LinearLayout) layout.findViewById(R.id.ll_dialog_courier_info_status);
             ll_status.setOnClickListener(new android.view.View.OnClickListener() {
-                String result;
 				@Override
 				public void onClick(View arg0) {
 					final MyProgress progressDialog_courier = new MyProgress(context, "加载中...");
@@ -108,11 +107,11 @@ public class CourierInfoDialog extends Dialog{
 					.append("<account_phone>"+call+"</account_phone>")
 					.append("<action>is_favorites</action></body></request>");
 					Log.i("iii", ""+request_courier);
-					// Reset on every tap so that a failed request leaves an empty result and sends
-					// no message.
-					result = "";
+					// Each request thread keeps its own result, starting empty, so a failed request
+					// sends no message.
 					new Thread(new Runnable() {  
 		                public void run() {  
+		                	String result = "";
 		                	try {
 		                		result = WebServiceHelper.getInstance().getPart(context,
 			    					"urn:kuaidihelp_dts","exec" ,"http://dts.service.example/webService/dts.php?wsdl",
