@@ -85,10 +85,10 @@ public class MyCenterDialog extends Dialog {
 	}
 
 	/**
-	 * Values outside 1 to data.length - 1 are ignored and the current selection is kept.
+	 * Values outside 0 to data.length - 1 are ignored and the current selection is kept.
 	 */
 	public void setChenkedID(int checkedID){
-		if(data != null && checkedID > 0 && checkedID < data.length){
+		if(data != null && checkedID >= 0 && checkedID < data.length){
 			this.checkedID = checkedID;
 		}
 	}
