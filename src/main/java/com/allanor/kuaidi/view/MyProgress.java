@@ -92,7 +92,7 @@ public class MyProgress{
 	
 	/** 设置进度条中的内容 */
 	public void setContent(String text){
-		if (content != null || "null".equals(text)) {
+		if (content != null && !"null".equals(text)) {
 			content.setText(text);
 			content.setVisibility(View.VISIBLE);
 		}
