@@ -49,6 +49,8 @@ public class SlidingMenu extends FrameLayout {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
+		behind.measure(View.MeasureSpec.makeMeasureSpec(menuWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(bottom - top, View.MeasureSpec.EXACTLY));
 		behind.layout(0, 0, menuWidth(), bottom - top);
 		if (!dragging) {
 			above.setTranslationX(menuShowing ? menuWidth() : 0);
