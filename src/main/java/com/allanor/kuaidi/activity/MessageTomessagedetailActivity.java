@@ -142,16 +142,15 @@ public class MessageTomessagedetailActivity extends TopBaseActivity {
 		tv_content_txt.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Everything from the change start to the end of the text is checked. If it
-				// contains an emoji, the field is cut back to the part before start, so text after
-				// the caret is dropped too. The caret is only repositioned when something
-				// non-blank remains.
+				// The inserted text is checked. If it contains an emoji, it is removed and the text
+				// around it is kept. The caret is only repositioned when something non-blank
+				// precedes it.
 				String str=tv_content_txt.getText().toString();
 				String text=str.substring(0, start);
-				String text1 = str.substring(start);
+				String text1 = str.substring(start, start + count);
 				if(Utility.containsEmoji(text1)){
 					Utility.showToast(context, "不支持表情输入");
-					tv_content_txt.setText(text);
+					tv_content_txt.setText(text + str.substring(start + count));
 					if(!Utility.isBlank(text)){
 						tv_content_txt.setSelection(start);
 					}

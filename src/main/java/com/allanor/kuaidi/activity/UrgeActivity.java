@@ -86,14 +86,14 @@ public class UrgeActivity extends TopBaseActivity {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Same emoji rule as elsewhere: the text from start on is checked, and on emoji
-				// the field falls back to the part before start.
+				// Same emoji rule as elsewhere: the inserted text is checked, and on emoji it is
+				// removed and the text around it is kept.
 				String data = et_content.getText().toString();
 				String de = data.substring(0, start);
-				String now = data.substring(start);
+				String now = data.substring(start, start + count);
 				if(Utility.containsEmoji(now)) {
 					Utility.showToast(context, "不支持表情输入");
-					et_content.setText(de);
+					et_content.setText(de + data.substring(start + count));
 					if(!Utility.isBlank(de)) {
 						et_content.setSelection(start);
 					}
