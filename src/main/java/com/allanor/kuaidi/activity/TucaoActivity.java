@@ -95,8 +95,10 @@ public class TucaoActivity extends Activity{
 			switch (msg.what) {
 			case 90003:
 				pull.setTitle_text("刷  新");
-				// Sets the 我的 counter to 0 and empties the shown list while that feed is open.
-				me_page = 0;
+				// Sets the 我的 counter back to 1, forgets its rows and empties the shown list while
+				// that feed is open.
+				me_page = 1;
+				me_list.clear();
 				if("我的".equals(type)){
 					list.clear();
 					adapter.setList(list);
@@ -372,6 +374,7 @@ public class TucaoActivity extends Activity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(DATA_EXCEPTION);
 						}
 					}
 					
