@@ -87,7 +87,7 @@ public abstract class BaseStutasActivity extends Activity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		// tintManager stays null below API 19, where no tint was set up.
-		if (tintManager != null) {
+		if (tintManager != null && isPadding) {
 			tintManager.setTintResource(colorRes);
 		}
 	}
