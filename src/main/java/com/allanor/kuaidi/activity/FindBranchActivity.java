@@ -33,10 +33,6 @@ public class FindBranchActivity extends TopBaseActivity {
 	private ListView lv;
 	private FindBranchResultAdapter adapter;
 	
-	/**
-	 * The handler matches REMOVE and LOAD by the literals 1 and 2, so these values must not
-	 * change.
-	 */
 	private final int LISTVIEW_UPDATE = 0;//更新列表
 	private final int REMOVE = 1;//清空数据
 	private final int LOAD = 2;//重新匹配网点
@@ -131,13 +127,13 @@ public class FindBranchActivity extends TopBaseActivity {
 				//更新列表
 				lv.setAdapter(adapter);
 				break;
-			case 1:
+			case REMOVE:
 				//清空数据
 				lv.setAdapter(null);
 				iv_notfind.setVisibility(View.VISIBLE);
 				tv_notfind.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case LOAD:
 				if(address.equals("地址筛选")){
 					address="";
 				}

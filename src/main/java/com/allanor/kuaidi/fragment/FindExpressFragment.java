@@ -1154,7 +1154,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                     }
 
                     //批量删除成功
-                    case 2: {
+                    case DELETE_SUCCESS: {
                         // The list for the current tab loses the deleted entries. The title button
                         // is hidden and the parent is sent 11 once that list is empty.
                         progressDialog.dismiss();
@@ -1207,7 +1207,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                     }
 
                     //单号删除成功
-                    case 8: {
+                    case ONE_DELETE_SUCCESS: {
                         progressDialog.dismiss();
                         del_list.clear();
                         // 删除数据库中的这条数据
@@ -1235,14 +1235,14 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                         break;
                     }
                     //单号删除失败
-                    case 9: {
+                    case ONE_DELETE_FAIL: {
                         progressDialog.dismiss();
                         del_list.clear();
                         Utility.showToast(context,"删除失败");
                         break;
                     }
                     //其他批量删除失败的情况
-                    case 3: {
+                    case DELETE_FAIL: {
                         progressDialog.dismiss();
                         // DELETE_FAIL is always sent with sendEmptyMessage, so obj is null and the
                         // generic text is shown.

@@ -147,7 +147,7 @@ public class LoginDialog {
 			// A failure reply is forwarded to the caller as 10001 (LOGIN_FAIL).
 			case 100004:
 				Message m = new Message();
-				m.what = 10001;
+				m.what = LOGIN_FAIL;
 				if (msg.obj != null) {
 					String tips = msg.obj.toString();
 					if (!Utility.isBlank(tips)) {
@@ -161,7 +161,7 @@ public class LoginDialog {
 			case 100005:
 				DataMgr.getInstance(context).download_touxiang(null);
 				DataMgr1.getInstance().push(context.getLocalClassName());
-				handler.sendEmptyMessage(10003);
+				handler.sendEmptyMessage(LOGIN_UPDATA);
 				//收到登录成功通知
 				if (isSendLoginBroadcast) {
 					Utility.sendLoginBroadcast(context,bool);
