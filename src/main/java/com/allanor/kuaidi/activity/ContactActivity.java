@@ -109,9 +109,9 @@ public class ContactActivity extends TopBaseActivity {
 			if (savedContact == null) {
 				savedContact = new HashMap<String, String>();
 			}
-			String phone = (String) savedContact.get(KEY_UMENG_CONTACT_INFO_PHONE);
-			String email = (String) savedContact.get(KEY_UMENG_CONTACT_INFO_EMAIL);
-			String qq = (String) savedContact.get(KEY_UMENG_CONTACT_INFO_QQ);
+			String phone = savedContact.get(KEY_UMENG_CONTACT_INFO_PHONE);
+			String email = savedContact.get(KEY_UMENG_CONTACT_INFO_EMAIL);
+			String qq = savedContact.get(KEY_UMENG_CONTACT_INFO_QQ);
 			// The saved values are filled in before the text watchers are added, so prefilling
 			// does not show the clear icons; the focus listeners decide that later.
 			if(!Utility.isBlank(qq)){
