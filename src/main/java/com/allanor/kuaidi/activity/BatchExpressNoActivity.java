@@ -373,7 +373,7 @@ public class BatchExpressNoActivity extends TopBaseActivity {
             case 20001:
                 saveSqlData();
                 break;
-            case 90009:// 局部更新：单号修改
+            case MyReceiver.CHANGE_EXPRESS_CODE:// 局部更新：单号修改
                 Log.i(tag, "收到修改单号的广播");
                 if(msg.obj != null){
                     Intent intent = (Intent) msg.obj;
@@ -382,7 +382,7 @@ public class BatchExpressNoActivity extends TopBaseActivity {
                 }
                 break;
 
-            case 90010:// 局部更新：单号品牌修改
+            case MyReceiver.CHANGE_EXPRESS_BRAND_CODE:// 局部更新：单号品牌修改
                 Log.i(tag, "收到修改单号品牌的广播");
                 Intent intent = (Intent) msg.obj;
                 String old_expressCode = intent.getStringExtra("old_expressCode");

@@ -272,7 +272,7 @@ public class CollectCourierActivity extends TopBaseActivity {
                 
                 // Reloads list and recommendations, then opens the add screen only when the login
                 // was started from the top-right button (isAdd true).
-                case 10003: {
+                case LoginDialog.LOGIN_UPDATA: {
                     setData();
                     
                     if (isAdd) {
@@ -283,7 +283,7 @@ public class CollectCourierActivity extends TopBaseActivity {
                 }
                     break;
                 
-                case 10001: {
+                case LoginDialog.LOGIN_FAIL: {
                     if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
                         Utility.showToast(context, msg.obj.toString());
                     } else {
@@ -295,7 +295,7 @@ public class CollectCourierActivity extends TopBaseActivity {
                 
                 // The message object is a phone number compared against real_phone; if nothing
                 // matches, or the list is empty, the list is left unchanged.
-                case 90001:
+                case MyReceiver.CANCEL_COLLECT_CODE:
                     // 从列表中移除号码匹配的快递员
                     try {
                         if (list_courier == null || list_courier.size() == 0) {
@@ -326,7 +326,7 @@ public class CollectCourierActivity extends TopBaseActivity {
                     }
                     
                     break;
-                case -90001: {
+                case MyReceiver.ADD_COLLECT_CODE: {
                     // 刷新列表，不显示进度条
                     isAddReceiver = true;
                     getCollectCourierlist();

@@ -28,6 +28,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.allanor.kuaidi.service.DataMgr;
 
 /**
  * 剪切板
@@ -213,7 +214,7 @@ public class ExpressClipBoardActivity extends BaseStutasActivity {
 		public void dispatchMessage(Message msg) {
 			String userId = sh.getUserId();
 			switch (msg.what) {
-			case 100009 :
+			case DataMgr.ADD_EXPRESSNO_SERVICE_SUCCESS :
 				try {
 					// Message 100009 carries a JSON array string. Each element is broadcast as
 					// "change_express" and saved locally only when there is no user id.
@@ -247,7 +248,7 @@ public class ExpressClipBoardActivity extends BaseStutasActivity {
 					e.printStackTrace();
 				}
 				break;
-			case 100010 :
+			case DataMgr.ADD_EXPRESSNO_SERVICE_FAIL :
 				// Message 100010 broadcasts and saves the entries already held in this screen.
 				for (ExpressInfo info : array) {
 					Intent intent = new Intent("change_express");

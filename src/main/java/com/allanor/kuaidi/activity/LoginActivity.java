@@ -289,7 +289,7 @@ public class LoginActivity extends TopBaseActivity implements View.OnClickListen
 				}
 
 				break;
-			case 100004: // 登录失败
+			case DataMgr.SESSIONLOSE: // 登录失败
 				if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
 					Utility.showToast(context, msg.obj.toString());
 				} else {
@@ -297,7 +297,7 @@ public class LoginActivity extends TopBaseActivity implements View.OnClickListen
 				}
 
 				break;
-			case 100005:
+			case DataMgr.SESSION_SECCESS:
 				loginAction();
 				break;
 			}

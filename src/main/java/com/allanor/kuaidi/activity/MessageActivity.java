@@ -597,7 +597,7 @@ public class MessageActivity extends BaseStutasActivity implements View.OnClickL
                     }
                     break;
 
-                case 10001:// 登录失败
+                case LoginDialog.LOGIN_FAIL:// 登录失败
                     if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
                         Utility.showToast(context, msg.obj.toString());
                     } else {
@@ -605,26 +605,26 @@ public class MessageActivity extends BaseStutasActivity implements View.OnClickL
                     }
                     break;
 
-                case 10003:
+                case LoginDialog.LOGIN_UPDATA:
                     setData();
                     break;
 
                 // Only the first 100005 reloads data. login_num keeps counting, so a second
                 // arrival (login_num 2) is ignored for the life of this activity.
-                case 100005:
+                case DataMgr.SESSION_SECCESS:
                     login_num++;
                     if (login_num == 1) {
                         setData();
                     }
                     break;
-                case 100004:// 获取数据失败
+                case DataMgr.SESSIONLOSE:// 获取数据失败
                     Utility.showToast(context, "获取数据失败");
                     break;
                 // msg.obj must be a LiuyanInfo. arg1 picks the list: 0 updates notifications, any
                 // other value updates messages. If the updated list is not the tab on screen,
                 // calling onClick on that tab switches to it, because its CheckedTextView is
                 // unchecked.
-                case 90008:// 消息发送成功
+                case MyReceiver.EDIT_MESSAGE_ACTIVITY_CODE:// 消息发送成功
                     try {
                         LiuyanInfo info = (LiuyanInfo) msg.obj;
                         int which = (Integer) msg.arg1;

@@ -66,13 +66,13 @@ public class MicrotaskingActivity extends TopBaseActivity {
 				}
 				switch (msg.what) {
 				// 数据拉取失败
-				case 10002:
+				case LoginDialog.LOGIN_EXCEPTION:
 					Utility.showToast(context, "对不起,数据拉取失败，请稍后再试!");
 					Log.i("microtaskingActivity", "数据异常");
 					pull.onHeaderRefreshComplete();
 					break;
 				// 重新拉取数据
-				case 100005:
+				case DataMgr.SESSION_SECCESS:
 					getHttpData();
 					break;
 				// 网络请求数据成功
@@ -148,7 +148,7 @@ public class MicrotaskingActivity extends TopBaseActivity {
 					}
 					break;
 				// 登录失败
-				case 10001:
+				case LoginDialog.LOGIN_FAIL:
 					if (msg.obj != null) {
 						if (!Utility.isBlank(msg.obj.toString())) {
 							Utility.showToast(context, msg.obj.toString());
@@ -160,7 +160,7 @@ public class MicrotaskingActivity extends TopBaseActivity {
 					}
 					break;
 				// 登录成功
-				case 10003:
+				case LoginDialog.LOGIN_UPDATA:
 					Utility.showToast(context, "登录成功");
 					getHttpData();
 					break;
@@ -173,7 +173,7 @@ public class MicrotaskingActivity extends TopBaseActivity {
 					progress.show();
 					break;
 				// 登录失效
-				case 100004:
+				case DataMgr.SESSIONLOSE:
 					Utility.showToast(context, "您的登录已失效，请重新登录");
 					Utility.sendLogoutBroadcast(context);
 					break;

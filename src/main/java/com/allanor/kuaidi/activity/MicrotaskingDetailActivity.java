@@ -438,14 +438,14 @@ public class MicrotaskingDetailActivity extends TopBaseActivity {
 				case 20002: // 重新获取session
 					DataMgr.getInstance(context).getSession(handler);
 					break;
-				case 100005: // 获取session后重新执行请求
+				case DataMgr.SESSION_SECCESS: // 获取session后重新执行请求
 					if (isCancel) {
 						cancelMicrotasking();
 					} else {
 						getMicrotaskingInfo();
 					}
 					break;
-				case 100004: // 登录失效
+				case DataMgr.SESSIONLOSE: // 登录失效
 					if (progress != null) {
 						progress.dismiss();
 					}

@@ -23,6 +23,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.io.File;
+import com.allanor.kuaidi.service.DataMgr;
 
 public class MoreActivity extends Activity {
 	private PopupWindow popupwindow;
@@ -201,7 +202,7 @@ public class MoreActivity extends Activity {
 				break;
 			// Re-applies the same dot rules as onResume when this message arrives while the screen
 			// is showing.
-			case 100008:
+			case DataMgr.SHOW_NOTIFY:
 				// 判断点击文字的旁边的红点是否显示
 				if (SharedHelper.getInstance(MoreActivity.this)
 						.getNewinformation().equals("")

@@ -100,10 +100,10 @@ public class OrderDetailsActivity extends TopBaseActivity {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100004:// 登录信息过期
+                case DataMgr.SESSIONLOSE:// 登录信息过期
                     Utility.showToast(context, "登陆信息已过期,请重新登陆");
                     break;
-                case 100005:// 重新获取订单
+                case DataMgr.SESSION_SECCESS:// 重新获取订单
                     getOrder();
                     break;
             }

@@ -202,18 +202,18 @@ public class SendExpressHistoryActivity extends TopBaseActivity {
 					Utility.showToast(context, "删除失败!");
 				}
 				break;
-			case 10001:
+			case LoginDialog.LOGIN_FAIL:
 				if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
 					Utility.showToast(context, msg.obj.toString());
 				} else {
 					Utility.showToast(context, "登录失败");
 				}
 				break;
-			case 10002:
+			case LoginDialog.LOGIN_EXCEPTION:
 				Utility.showToast(context, "登录失败");
 				break;
 			// Both 10003 and 100005 re-run the history fetch.
-			case 10003:
+			case LoginDialog.LOGIN_UPDATA:
 				gethistory();
 				break;
 			case 20001:
@@ -226,7 +226,7 @@ public class SendExpressHistoryActivity extends TopBaseActivity {
 					Utility.showToast(context, "获取数据失败");
 				}
 				break;
-			case 100004: {
+			case DataMgr.SESSIONLOSE: {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -234,7 +234,7 @@ public class SendExpressHistoryActivity extends TopBaseActivity {
 				Utility.showToast(context, "登录失效,请重新登录");
 				break;
 			}
-			case 100005:
+			case DataMgr.SESSION_SECCESS:
 				gethistory();
 				break;
 			}

@@ -93,7 +93,7 @@ public class TucaoActivity extends Activity{
 			pull.onFooterRefreshComplete();
 			pull.onHeaderRefreshComplete();
 			switch (msg.what) {
-			case 90003:
+			case MyReceiver.LOGOUT_CODE:
 				pull.setTitle_text("刷  新");
 				// Sets the 我的 counter back to 1, forgets its rows and empties the shown list while
 				// that feed is open.
@@ -104,7 +104,7 @@ public class TucaoActivity extends Activity{
 					adapter.setList(list);
 				}
 				break;			
-			case 10003:
+			case LoginDialog.LOGIN_UPDATA:
 				pull.setTitle_text("");
 				if(dialog!=null){
 					dialog.dimiss();
@@ -112,13 +112,13 @@ public class TucaoActivity extends Activity{
 				Utility.showToast(TucaoActivity.this, "登录成功，加载数据中，请稍后...");
 				getTucao();
 				break;	
-			case 10001:
+			case LoginDialog.LOGIN_FAIL:
 				Utility.showToast(TucaoActivity.this, msg.obj.toString());
 				break;	
-			case 100005:
+			case DataMgr.SESSION_SECCESS:
 				getTucao();
 				break;			
-			case 10002:
+			case LoginDialog.LOGIN_EXCEPTION:
 				Utility.showToast(TucaoActivity.this, "登录异常，请重新登录。");
 				break;
 			case GETINFO_SUCCESS:
@@ -207,7 +207,7 @@ public class TucaoActivity extends Activity{
 				pull.onFooterRefreshComplete();
 				DataMgr.getInstance(TucaoActivity.this).getSession(handler);
 				break;
-			case 100004:
+			case DataMgr.SESSIONLOSE:
 				Utility.showToast(TucaoActivity.this, "登录失效，请重新登录");
 				Utility.sendLogoutBroadcast(TucaoActivity.this);
 				break;

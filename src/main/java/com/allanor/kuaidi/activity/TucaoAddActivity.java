@@ -305,13 +305,13 @@ public class TucaoAddActivity extends TopBaseActivity {
 						Utility.showToast(context, "吐槽失败");
 					}
 					break;
-				case 100004:
+				case DataMgr.SESSIONLOSE:
 					progressDialog.dismiss();
 					Utility.showToast(context, "登录失效，请重新登录");
 					Utility.sendLogoutBroadcast(context);
 					
 					break;
-				case 100005:
+				case DataMgr.SESSION_SECCESS:
 					/**
 					 * 获取到session后再次发送
 					 */

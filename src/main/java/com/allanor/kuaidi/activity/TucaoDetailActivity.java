@@ -205,7 +205,7 @@ public class TucaoDetailActivity extends TopBaseActivity {
 						Utility.showToast(TucaoDetailActivity.this, "获取数据失败");
 					}
 					break;
-				case 10001:
+				case LoginDialog.LOGIN_FAIL:
 					if (msg.obj != null) {
 						if (!Utility.isBlank(msg.obj.toString())) {
 							Utility.showToast(TucaoDetailActivity.this, msg.obj.toString());
@@ -218,7 +218,7 @@ public class TucaoDetailActivity extends TopBaseActivity {
 					break;
 				// After login succeeds, the action that asked for it is retried. isComment chooses
 				// between a comment and a like.
-				case 10003:
+				case LoginDialog.LOGIN_UPDATA:
 					loginDialog.dimiss();
 					Utility.showToast(TucaoDetailActivity.this, "登录成功");
 					if (isComment) {
@@ -227,7 +227,7 @@ public class TucaoDetailActivity extends TopBaseActivity {
 						favour();
 					}
 					break;
-				case 100004:
+				case DataMgr.SESSIONLOSE:
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
@@ -235,7 +235,7 @@ public class TucaoDetailActivity extends TopBaseActivity {
 					Utility.sendLogoutBroadcast(TucaoDetailActivity.this);
 					break;
 				// Only a pending comment is resent. A pending like is not retried here.
-				case 100005:
+				case DataMgr.SESSION_SECCESS:
 					if (isComment) {
 						send();
 					}

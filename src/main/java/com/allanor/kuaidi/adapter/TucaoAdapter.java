@@ -308,11 +308,11 @@ public class TucaoAdapter extends ArrayAdapter<TucaoInfo> {
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
 			// 登录成功
-			case 10003:
+			case LoginDialog.LOGIN_UPDATA:
 				Utility.showToast(context, "登录成功");
 				break;
 			// 登录失败
-			case 10001:
+			case LoginDialog.LOGIN_FAIL:
 				// An empty or missing message falls back to the default failure text.
 				if (msg.obj == null || Utility.isBlank(msg.obj.toString())) {
 					Utility.showToast(context, "登录失败，请重新登录");

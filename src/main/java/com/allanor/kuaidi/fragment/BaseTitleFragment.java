@@ -366,7 +366,7 @@ public abstract class BaseTitleFragment extends Fragment{
 			switch (msg.what) {
 			// Login reloads the avatar and falls back to the menu icon when no bitmap exists.
 			// Logout always shows the menu icon.
-			case 90002: // 登录成功
+			case MyReceiver.LOGIN_CODE: // 登录成功
 				Log.i(TAG, " 收到登录成功的广播");
 				Bitmap bitmap2 = Utility.getUserBitmap(context); 
 				if(bitmap2 != null){
@@ -375,7 +375,7 @@ public abstract class BaseTitleFragment extends Fragment{
 					left_img.setImageResource(R.mipmap.icon_menu);
 				}
 				break;
-			case 90003: // 退出登录
+			case MyReceiver.LOGOUT_CODE: // 退出登录
 				left_img.setImageResource(R.mipmap.icon_menu);
 				break;
 			}

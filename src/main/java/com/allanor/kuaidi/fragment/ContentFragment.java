@@ -36,7 +36,7 @@ public class ContentFragment extends BaseFragment {
 		@Override
 		public void dispatchMessage(Message msg) {
 			// 切换tab的广播
-			if (msg.what == 90004) {
+			if (msg.what == MyReceiver.CHANGE_TAB_CODE) {
 				switch (msg.arg1) {
 				case 0:
 					rb1.setChecked(true);

@@ -428,7 +428,7 @@ public class CourierFragment extends BaseTitleFragment {
                     // The collect and uncollect broadcasts (registered in initView) both reload
                     // the list silently, with no dialog, no error dialog and no missing-address
                     // toast.
-                    case 90001:
+                    case MyReceiver.CANCEL_COLLECT_CODE:
                         Log.i("sendsExpressActivity", "接收到用户取消收藏广播");
                         try {
                             isReceiver = true;
@@ -438,7 +438,7 @@ public class CourierFragment extends BaseTitleFragment {
                         }
                         break;
 
-                    case -90001:
+                    case MyReceiver.ADD_COLLECT_CODE:
                         Log.i("sendsExpressActivity", "接收到用户收藏的广播");
                         try {
                             isReceiver = true;
@@ -448,7 +448,7 @@ public class CourierFragment extends BaseTitleFragment {
                         }
                         break;
 
-                    case 90002:
+                    case MyReceiver.LOGIN_CODE:
                         // Clears only the courier cache, not the shop cache. It refetches at once
                         // only on the courier tab; on the shop tab the emptied cache makes the
                         // next switch to couriers fetch.
@@ -459,7 +459,7 @@ public class CourierFragment extends BaseTitleFragment {
                         }
                         break;
 
-                    case 90003:
+                    case MyReceiver.LOGOUT_CODE:
                         // Same handling as 90002: the courier cache is dropped and reloaded
                         // silently if couriers are showing.
                         map_courier.clear();

@@ -1125,16 +1125,16 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 10001: {
+                    case LoginDialog.LOGIN_FAIL: {
                         showErrorMessageDialog("对不起,帐号或密码有误,请重新输入!");
                         isTitleRightClick = false;
                         break;
                     }
-                    case 10002: {
+                    case LoginDialog.LOGIN_EXCEPTION: {
                         Utility.showToast(context, "登录失败");
                         break;
                     }
-                    case 10003: {
+                    case LoginDialog.LOGIN_UPDATA: {
                         // After a login, the package map opens only when the login was started
                         // from the title icon in rightImgClick1. The flag is cleared either way.
                         if (isTitleRightClick) {
@@ -1144,11 +1144,11 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                         isTitleRightClick = false;
                         break;
                     }
-                    case 100009: {
+                    case DataMgr.ADD_EXPRESSNO_SERVICE_SUCCESS: {
                         refresh();
                         break;
                     }
-                    case 100010: {
+                    case DataMgr.ADD_EXPRESSNO_SERVICE_FAIL: {
                         refresh();
                         break;
                     }
@@ -1255,7 +1255,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                     }
 
                     //登录成功的广播
-                    case 90002: {
+                    case MyReceiver.LOGIN_CODE: {
                         LogUtil.i(TAG, "收到登录成功的广播");
                         // This runs off the main thread. Entries returned by
                         // findExpressListForUserID(false) are deleted locally and handed to
@@ -1346,7 +1346,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                         break;
                     }
                     //	    修改单号的返回
-                    case 90009: {
+                    case MyReceiver.CHANGE_EXPRESS_CODE: {
                         KLog.i("findExpressFragment", "收到修改单号的广播");
                         if (msg.obj != null) {
                             // The broadcast intent carries the edited entry as a Serializable
@@ -1358,7 +1358,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                         }
                         break;
                     }
-                    case 90010: {
+                    case MyReceiver.CHANGE_EXPRESS_BRAND_CODE: {
                         LogUtil.i("findExpressFragment", "收到修改单号品牌的广播");
                         Intent intent = (Intent) msg.obj;
                         String old_expressCode = intent.getStringExtra("old_expressCode");
@@ -1416,7 +1416,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                         break;
                     }
                     //退出批量删除状态
-                    case 90006: {
+                    case MyReceiver.DIMISS_DELETE_TITLE_CODE: {
 
 
                         fragment.dimissDelete_Cancel_Layout();

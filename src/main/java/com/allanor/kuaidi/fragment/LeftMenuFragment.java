@@ -29,6 +29,7 @@ import com.allanor.kuaidi.service.DataMgr1;
 import com.allanor.kuaidi.service.MyReceiver;
 import com.allanor.kuaidi.util.SharedHelper;
 import com.allanor.kuaidi.util.Utility;
+import com.allanor.kuaidi.service.DataMgr;
 
 public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 	private ImageView information_notify, feedBack_notify;
@@ -43,7 +44,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 90002: // 接到登录成功的广播
+			case MyReceiver.LOGIN_CODE: // 接到登录成功的广播
 				Log.i(TAG, "LeftMenuFragment 收到登录成功的广播");
 				Bitmap bitmap = Utility.getUserBitmap(context);
 				if (bitmap != null) {
@@ -59,16 +60,16 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 				}
 				DataMgr1.getInstance().getMessageNotify(TAG, handler);
 				break;
-			case 90003: // 接到退出登录的广播
+			case MyReceiver.LOGOUT_CODE: // 接到退出登录的广播
 				Log.i(TAG, "LeftMenuFragment 收到退出登录的广播");
 				menu_touxiang.setImageResource(R.mipmap.icon_renxiang);
 				menu_user.setText("点击登录");
 				message_notify.setVisibility(View.GONE);
 				break;
-			case 100008: // 显示消息通知
+			case DataMgr.SHOW_NOTIFY: // 显示消息通知
 				message_notify.setVisibility(View.VISIBLE);
 				break;
-			case 90005:// 修改用户头像成功
+			case MyReceiver.CHANGE_TOUXIANG_CODE:// 修改用户头像成功
 				if (msg.obj != null && !Utility.isBlank(msg.obj + "")) {
 					Bitmap bm = Utility.stringToBitmap(msg.obj + "");
 					if (bm != null) {

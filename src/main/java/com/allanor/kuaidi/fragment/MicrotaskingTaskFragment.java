@@ -794,17 +794,17 @@ public class MicrotaskingTaskFragment extends Fragment {
 		public void dispatchMessage(android.os.Message msg) {
 			try {
 				switch (msg.what) {
-				case 10001:
+				case LoginDialog.LOGIN_FAIL:
 					if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
 						Utility.showToast(context, msg.obj.toString());
 					} else {
 						Utility.showToast(context, "登录失败!");
 					}
 					break;
-				case 10002:
+				case LoginDialog.LOGIN_EXCEPTION:
 					Log.i("iii", "数据异常");
 					break;
-				case 10003:
+				case LoginDialog.LOGIN_UPDATA:
 					if (loginDialog != null) {
 						loginDialog.dimiss();
 					}
@@ -845,7 +845,7 @@ public class MicrotaskingTaskFragment extends Fragment {
 					Log.i("iii", "session失效了");
 					DataMgr.getInstance(context).getSession(handler);
 					break;
-				case 100004:
+				case DataMgr.SESSIONLOSE:
 					if (myProgress != null) {
 						myProgress.dismiss();
 					}
@@ -853,7 +853,7 @@ public class MicrotaskingTaskFragment extends Fragment {
 					Utility.showToast(context, "登录失效，请重新登录");
 					Utility.sendLogoutBroadcast(context);
 					break;
-				case 100005:// session
+				case DataMgr.SESSION_SECCESS:// session
 					addMicrotasking();
 					break;
 				// Fills the field chosen by isReciverlocation with the stored location address.

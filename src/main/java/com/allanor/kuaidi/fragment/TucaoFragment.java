@@ -431,11 +431,11 @@ public class TucaoFragment extends BaseTitleFragment {
 					Utility.showToast(context, "获取数据异常");
 				}
 				break;
-			case 10002:
+			case LoginDialog.LOGIN_EXCEPTION:
 				// 登录验证出错
 				Utility.showToast(context, "登录异常，请重新登录。");
 				break;
-			case 10001:
+			case LoginDialog.LOGIN_FAIL:
 				// 登录失败
 				if (msg.obj != null && !Utility.isBlank(msg.obj.toString())) {
 					Utility.showToast(context, msg.obj.toString());
@@ -444,7 +444,7 @@ public class TucaoFragment extends BaseTitleFragment {
 				}
 				break;
 			// After a login the header title is cleared and the current type is fetched again.
-			case 10003:
+			case LoginDialog.LOGIN_UPDATA:
 				// 登录成功
 				pull.setTitle_text("");
 				if (dialog != null) {
@@ -453,7 +453,7 @@ public class TucaoFragment extends BaseTitleFragment {
 				Utility.showToast(context, "登录成功，加载数据中，请稍后...");
 				getTucao();
 				break;
-			case 90003:
+			case MyReceiver.LOGOUT_CODE:
 				pull.setTitle_text("刷  新");
 				// A header refresh sets this counter back to 1 before the next "我的" request. If
 				// "我的" is showing, its list is emptied on screen.
@@ -467,12 +467,12 @@ public class TucaoFragment extends BaseTitleFragment {
 				
 				break;
 				
-			case 100005:
+			case DataMgr.SESSION_SECCESS:
 				//重试
 				getTucao();
 				break;
 				
-			case 100004:
+			case DataMgr.SESSIONLOSE:
 				// 登录失效
 				Utility.showToast(context, "登录失效，请重新登录");
 				Utility.sendLogoutBroadcast(context);

@@ -118,7 +118,7 @@ public class DataMgr1 {
                 sh.setUserId(s.getUser_id());
                 sh.setUsernicheng(s.getNickname());
                 if (handler != null)
-                    handler.sendEmptyMessage(100005);
+                    handler.sendEmptyMessage(DataMgr.SESSION_SECCESS);
             }
         });
     }
@@ -234,7 +234,7 @@ public class DataMgr1 {
                 LogUtil.i(tag,"获取未读快递通知数量:"+notify_s);
                 boolean isShowNotify = Utility.isShowNotify();
                 if (handler != null && isShowNotify) {
-                    handler.sendEmptyMessage(100008);
+                    handler.sendEmptyMessage(DataMgr.SHOW_NOTIFY);
                 }
             }
         });

@@ -145,7 +145,7 @@ public class LoginDialog {
 			isLoging = false;
 			switch (msg.what) {
 			// A failure reply is forwarded to the caller as 10001 (LOGIN_FAIL).
-			case 100004:
+			case DataMgr.SESSIONLOSE:
 				Message m = new Message();
 				m.what = LOGIN_FAIL;
 				if (msg.obj != null) {
@@ -158,7 +158,7 @@ public class LoginDialog {
 				return;
 			// On success, the caller is told 10003 (LOGIN_UPDATA), the optional broadcast is sent,
 			// and the dialog closes.
-			case 100005:
+			case DataMgr.SESSION_SECCESS:
 				DataMgr.getInstance(context).download_touxiang(null);
 				DataMgr1.getInstance().push(context.getLocalClassName());
 				handler.sendEmptyMessage(LOGIN_UPDATA);
