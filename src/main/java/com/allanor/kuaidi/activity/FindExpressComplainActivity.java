@@ -118,8 +118,8 @@ public class FindExpressComplainActivity extends TopBaseActivity{
 			 float newWidth = (20*getResources().getDisplayMetrics().density);
 			 float newHeight = (20*getResources().getDisplayMetrics().density);
 			 // 计算缩放比例
-			 float scaleWidth = ((float) newWidth) / width;
-			 float scaleHeight = ((float) newHeight) / height;
+			 float scaleWidth = newWidth / width;
+			 float scaleHeight = newHeight / height;
 			 // 取得想要缩放的matrix参数
 			 Matrix matrix = new Matrix();
 			 matrix.postScale(scaleWidth, scaleHeight);

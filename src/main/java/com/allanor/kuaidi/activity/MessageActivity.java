@@ -627,7 +627,7 @@ public class MessageActivity extends BaseStutasActivity implements View.OnClickL
                 case MyReceiver.EDIT_MESSAGE_ACTIVITY_CODE:// 消息发送成功
                     try {
                         LiuyanInfo info = (LiuyanInfo) msg.obj;
-                        int which = (Integer) msg.arg1;
+                        int which = msg.arg1;
                         if(which == 0){
                             for (int i = 0; i < list_notifaction.size(); i++) {
                                 LiuyanInfo liuyanInfo = (LiuyanInfo) list_notifaction.get(i);

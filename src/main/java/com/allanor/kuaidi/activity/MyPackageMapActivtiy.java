@@ -468,7 +468,7 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 			}
 			// The package info is attached to each marker so that onMarkerClick can find its index
 			// in list.
-			Marker m = (Marker) mBaiduMap.addMarker(position);
+			Marker m = mBaiduMap.addMarker(position);
 			m.setObject(info);
 			markers.add(m);
 		}

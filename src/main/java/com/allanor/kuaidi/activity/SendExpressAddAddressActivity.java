@@ -242,8 +242,7 @@ public class SendExpressAddAddressActivity extends TopBaseActivity {
 
 	  Handler handler = new MyHandler(this) {
 		@Override
-		public void dispatcherMessage(Message msg_other) {
-			Message msg = (Message) msg_other;
+		public void dispatcherMessage(Message msg) {
 			// Every message dismisses the progress dialog first, including the ones not started by
 			// submit.
 			if (progressDialog != null && progressDialog.isShowing()) {

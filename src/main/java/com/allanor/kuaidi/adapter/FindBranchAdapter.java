@@ -56,7 +56,7 @@ public class FindBranchAdapter extends ArrayAdapter<String> {
 		ImageView iv_send = (ImageView) view.findViewById(R.id.iv_findexpresshistory_item_send);
 		ImageView iv = (ImageView) view.findViewById(R.id.iv_findexpresshistory_item);
 		// 条目格式: 编号,名称,id,电话,地址,...,渠道
-		String str = (String) getItem(position);
+		String str = getItem(position);
 		// The first five fields must each be followed by a comma. Otherwise indexOf returns -1 and
 		// substring throws.
 		final String express_no = str.substring(0, str.indexOf(","));

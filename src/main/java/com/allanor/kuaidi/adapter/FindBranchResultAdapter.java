@@ -59,7 +59,7 @@ public class FindBranchResultAdapter extends ArrayAdapter<String> {
 			iv.setImageDrawable(getContext().getResources().getDrawable(R.mipmap.icon_sendexpress_call));
 		}
 		// 条目格式: 编号,名称,id,电话,...,地址
-		String str = (String) getItem(position);
+		String str = getItem(position);
 		final String express_no = str.substring(0, str.indexOf(","));
 		str = str.substring(str.indexOf(",") + 1);
 		final String express = str.substring(0, str.indexOf(","));

@@ -53,8 +53,7 @@ public class QrcodeBatchAdapter extends MyBaseAdapter {
 			if("fedexInter".equals(expressCode)){
 				expressCode = "fedexinter";
 			}
-			int int1 = Utility.getExpressLogo(expressCode, R.mipmap.icon_order);
-			iv_expressCode.setImageResource(int1);
+			iv_expressCode.setImageResource(Utility.getExpressLogo(expressCode, R.mipmap.icon_order));
 			tv_expressName.setTextColor(color_text1);
 			tv_expressName.setText(info.getExpressName());
 		}else{

@@ -118,7 +118,7 @@ public class SendExpressHistoryAdapter extends MyBaseAdapter{
 			// The drawable is found by name, for example express_rand "abc" gives
 			// R.drawable.icon_abc. Any lookup failure, including a missing field, falls back to
 			// icon_order.
-			Field f = (Field) R.drawable.class.getDeclaredField("icon_"+expressCode);
+			Field f = R.drawable.class.getDeclaredField("icon_"+expressCode);
 			int x = f.getInt(null);
 			iv.setImageResource(x);
 		} catch (Exception e) {

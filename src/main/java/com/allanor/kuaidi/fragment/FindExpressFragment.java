@@ -1785,8 +1785,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                 qrcode_import_layout.setVisibility(View.VISIBLE);
 
                 del_list.clear();
-                List<ExpressInfo> dataList1 = adapter.getDataList();
-                adapter.setData(dataList1, del_list, false);
+                adapter.setData(adapter.getDataList(), del_list, false);
                 pull.enableScroolDown();
                 pull.enableScroolUp();
                 if (EXPRESS_TYPE_SIGNED.equals(search_type)) {
@@ -1903,7 +1902,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
         int indexOf = -1;
         for (int i = 0; i < infos.size(); i++) {
             ExpressInfo expressInfo = infos.get(i);
-            if (expressInfo != null && expressInfo instanceof ExpressInfo) {
+            if (expressInfo != null) {
                 String expressNo1 = expressInfo.getExpressNo();
                 String expressCode1 = expressInfo.getExpressCode();
                 String expressNo2 = info.getExpressNo();

@@ -541,8 +541,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             // Back goes to SlidingMenuActivity only when the main activity is not running;
             // otherwise normal Back handling closes this screen.
             if(!AllInterface.isRunningMainActivity(CaptureActivity.this)) {
-                Intent intent4 = new Intent(CaptureActivity.this, SlidingMenuActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(CaptureActivity.this, SlidingMenuActivity.class));
                 finish();
                 return true;
             }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -211,7 +210,7 @@ public class ReactModulesJobsTest {
         host().invoke("CoreDeviceUtils", "getDeviceInfo", unread);
         assertEquals("", ((JavaOnlyMap) unread.value).getString("imei"));
         phone.setReadPhoneStatePermission(true);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Answer info = new Answer();
         host().invoke("CoreDeviceUtils", "getDeviceInfo", info);
         JavaOnlyMap map = (JavaOnlyMap) info.value;
@@ -334,7 +333,7 @@ public class ReactModulesJobsTest {
         host().invoke("UpdateAppUtils", "downloadWithInstall", map("url", url, "apkMD5", "0" + md5.substring(1)), wrong);
         TestEnv.waitFor("the failed download", () -> wrong.done);
         assertEquals("更新失败！", wrong.message);
-        assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         Answer ok = new Answer();
         host().invoke("UpdateAppUtils", "downloadWithInstall", map("url", url, "apkMD5", md5), ok);
@@ -344,7 +343,7 @@ public class ReactModulesJobsTest {
         TestEnv.waitFor("the download", () -> ok.done);
         assertEquals("下载成功！", ok.value);
         assertNull(shadowOf(nm).getNotification(url.hashCode()));
-        Intent install = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
