@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class CourierWhereActivtiy extends TopBaseActivity implements AMap.InfoWindowAdapter,AMap.OnMapLoadedListener{
 
 	private MapView mMapView;
-	private AMap mBaiduMap;
+	private AMap aMap;
 	private MyProgress myProgress;
 	private Marker marker;
 	BitmapDescriptor bitmap_location,bitmap_courier;
@@ -62,10 +62,10 @@ public class CourierWhereActivtiy extends TopBaseActivity implements AMap.InfoWi
 		// lifecycle call, or it won't draw or restore.
 		mMapView.onCreate(savedInstanceState);
 		// The map is fetched and set up only once, even if findViews runs again.
-		if (mBaiduMap == null) {
-			mBaiduMap = mMapView.getMap();
-			mBaiduMap.setInfoWindowAdapter(this);
-			UiSettings mUiSettings = mBaiduMap.getUiSettings();
+		if (aMap == null) {
+			aMap = mMapView.getMap();
+			aMap.setInfoWindowAdapter(this);
+			UiSettings mUiSettings = aMap.getUiSettings();
 			mUiSettings.setZoomControlsEnabled(true); // 缩放按钮
 			mUiSettings.setScaleControlsEnabled(true); // 比例尺
 		}
@@ -113,7 +113,7 @@ public class CourierWhereActivtiy extends TopBaseActivity implements AMap.InfoWi
 	private final int dismiss_float_layout = 10;
 	private void centerMap(LatLng l){
 		// Zoom 15 is used both for our own position and for the courier alone.
-		mBaiduMap.animateCamera(CameraUpdateFactory.newLatLngZoom(l, 15.0f));
+		aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(l, 15.0f));
 	}
 	Marker addMarkerToMap = null;
 	Handler handler = new Handler(){
@@ -141,7 +141,7 @@ public class CourierWhereActivtiy extends TopBaseActivity implements AMap.InfoWi
 							tip = "快递员预计离您还有"+Utility.formatDistance(""+distance);
 						}
 						MarkerOptions oo = new MarkerOptions().icon(bitmap_courier).position(latLng).title("快递员位置").snippet("快递员位置");
-			    		addMarkerToMap = mBaiduMap.addMarker(oo);
+			    		addMarkerToMap = aMap.addMarker(oo);
 			    		// getInfoContents reads this object back as the info window text.
 			    		addMarkerToMap.setObject(tip);
 			    		addMarkerToMap.showInfoWindow();
@@ -192,7 +192,7 @@ public class CourierWhereActivtiy extends TopBaseActivity implements AMap.InfoWi
 			double lng = Double.parseDouble(longitude);
 			LatLng latLng = new LatLng(lat, lng);//获取经纬度
 	    	MarkerOptions oo = new MarkerOptions().icon(bd).position(latLng);
-			marker = mBaiduMap.addMarker(oo);
+			marker = aMap.addMarker(oo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -257,7 +257,7 @@ public class CourierWhereActivtiy extends TopBaseActivity implements AMap.InfoWi
 			builder.include(marker.getPosition());
 			LatLngBounds bounds = builder.build();
 			// The 20 keeps both markers that far inside the map edges.
-			mBaiduMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20));
+			aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20));
 		}
 	}
 }

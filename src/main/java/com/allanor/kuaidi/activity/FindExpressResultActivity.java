@@ -129,7 +129,7 @@ public class FindExpressResultActivity extends TopFragmentActivity {
 										iv_findexpress_result.setVisibility(View.GONE);
 										// The brand hint opens after the overlay is tapped away,
 										// and only while its own stored flag is still blank.
-										isJumpExpressBrandHintActivity();
+										showBrandHintOnFirstVisit();
 									}
 								});
 							}
@@ -168,7 +168,7 @@ public class FindExpressResultActivity extends TopFragmentActivity {
 	}
 
 
-	private void isJumpExpressBrandHintActivity() {
+	private void showBrandHintOnFirstVisit() {
 		String is_first = sh.getString("is_first_findexpress_Result");
 		if(Utility.isBlank(is_first)) {
 			Intent intent = new Intent(context, ExpressBrandHintActivity.class);

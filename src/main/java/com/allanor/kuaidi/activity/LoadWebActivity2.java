@@ -220,10 +220,10 @@ public class LoadWebActivity2 extends TopBaseActivity {
 					@Override public String call(List<String> strings) {
 						if (strings == null || strings.size() == 0) return null;
 						try {
-							String path3 = Bimp.drr.get(Bimp.max);
+							String path = Bimp.drr.get(Bimp.max);
 							KLog.i(TAG, "图片存放地址：" + Bimp.drr.toString());
-							Bitmap bm2 = Bimp.revitionImageSize(context, path3);
-							String s = Utility.bitmapToString(bm2);
+							Bitmap bitmap = Bimp.revitionImageSize(context, path);
+							String s = Utility.bitmapToString(bitmap);
 							FileUtils.deleteDir();
 							return s;
 						} catch (IOException e) {

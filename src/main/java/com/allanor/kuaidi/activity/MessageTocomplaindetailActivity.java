@@ -257,19 +257,19 @@ public class MessageTocomplaindetailActivity extends Activity {
 				// A blank reply sends no LOAD message, so the list stays empty.
 				if (!result.equals("")) {
 					try {
-						JSONObject jsonObject1 = new JSONObject(result);
-						JSONObject jsonObject2 = jsonObject1
+						JSONObject root = new JSONObject(result);
+						JSONObject response = root
 								.getJSONObject("response");
-						JSONObject jsonObject3 = jsonObject2
+						JSONObject body = response
 								.getJSONObject("body");
-						JSONObject jsonObject4 = jsonObject3
+						JSONObject item = body
 								.getJSONObject("list");
-						create_time = jsonObject4.get("create_time").toString();
-						content = jsonObject4.get("content").toString();
-						status = jsonObject4.get("status").toString();
-						shouli_time = jsonObject4.get("shouli_time").toString();
-						shouli_result = jsonObject4.get("result").toString();
-						photo = jsonObject4.get("photo").toString();
+						create_time = item.get("create_time").toString();
+						content = item.get("content").toString();
+						status = item.get("status").toString();
+						shouli_time = item.get("shouli_time").toString();
+						shouli_result = item.get("result").toString();
+						photo = item.get("photo").toString();
 
 						Message msg = new Message();
 						msg.what = LOAD;

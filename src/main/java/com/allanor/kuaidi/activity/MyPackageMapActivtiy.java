@@ -59,7 +59,7 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 	private ViewGroup float_layout;
 	private MyProgress myProgress;
 	private Marker locationMarker;
-	private Marker checkedMrker1;
+	private Marker checkedMarker;
 	private ImageView iv_left;
 	private ImageView iv_right;
 	private ViewGroup viewPager_layout;
@@ -67,7 +67,7 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 	
 	private ImageView zoomIn;
 	private ImageView zoomOut;
-	private AMap mBaiduMap;
+	private AMap aMap;
 	private MapView mMapView;
 
 	@Override
@@ -87,9 +87,9 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 		mMapView.onCreate(savedInstanceState);
 		// Built-in zoom and scale controls are turned off because the zoomIn and zoomOut images
 		// drive the camera instead.
-		if (mBaiduMap == null) {
-			mBaiduMap = mMapView.getMap();
-			UiSettings mUiSettings = mBaiduMap.getUiSettings();
+		if (aMap == null) {
+			aMap = mMapView.getMap();
+			UiSettings mUiSettings = aMap.getUiSettings();
 			mUiSettings.setZoomControlsEnabled(false);
 			mUiSettings.setScaleControlsEnabled(false);
 		}
@@ -119,7 +119,7 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 		bitmap_sign = BitmapDescriptorFactory.fromResource(R.mipmap.icon_marker_sign);
 		bitmap_checked_nosin = BitmapDescriptorFactory.fromResource(R.mipmap.icon_marker_clicked_nosign);
 		bitmap_checked_sign = BitmapDescriptorFactory.fromResource(R.mipmap.icon_marker_clicked_sign);
-		mBaiduMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
+		aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
 			
 			// Only markers whose object is in list respond, so the location marker, which has no
 			// object, is ignored. Returning true consumes the click.
@@ -131,11 +131,11 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 						}
 						if(list.contains(object)){
 							int indexOf = list.indexOf(object);
-							// This runs before checkedMrker1 is reassigned so that onPageSelected
+							// This runs before checkedMarker is reassigned so that onPageSelected
 							// resets the previously clicked marker, not this one. If the page is
 							// already current, no page change fires.
 							viewPager.setCurrentItem(indexOf);
-							checkedMrker1 = arg0;
+							checkedMarker = arg0;
 							MyPackageInfo info = (MyPackageInfo) object;
 							if("1".equals(info.getExpress_end_status())){
 								arg0.setIcon(bitmap_checked_sign);
@@ -153,9 +153,9 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 		zoomIn.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View arg0) {
-				CameraPosition cameraPosition = mBaiduMap.getCameraPosition();
-				if(cameraPosition.zoom<mBaiduMap.getMaxZoomLevel()){
-					mBaiduMap.animateCamera(CameraUpdateFactory.zoomIn(),1000,null);
+				CameraPosition cameraPosition = aMap.getCameraPosition();
+				if(cameraPosition.zoom<aMap.getMaxZoomLevel()){
+					aMap.animateCamera(CameraUpdateFactory.zoomIn(),1000,null);
 				}else{
 					Utility.showToast(context, "已经放至最大！");
 				}
@@ -166,9 +166,9 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 			
 			@Override
 			public void onClick(View arg0) {
-				CameraPosition cameraPosition = mBaiduMap.getCameraPosition();
-				if(cameraPosition.zoom>mBaiduMap.getMinZoomLevel()){
-					mBaiduMap.animateCamera(CameraUpdateFactory.zoomOut(),1000,null);
+				CameraPosition cameraPosition = aMap.getCameraPosition();
+				if(cameraPosition.zoom>aMap.getMinZoomLevel()){
+					aMap.animateCamera(CameraUpdateFactory.zoomOut(),1000,null);
 				}else{
 					Utility.showToast(context, "已缩至最小！");
 				}
@@ -197,13 +197,13 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 				changeSelectedMarker(arg0);
 				// changeSelectedMarker draws its own highlight marker, so a marker highlighted by
 				// a click is set back to its normal icon here.
-				if(checkedMrker1==null){
+				if(checkedMarker==null){
 					return;
 				}
-				if("1".equals(((MyPackageInfo)checkedMrker1.getObject()).getExpress_end_status())){
-					checkedMrker1.setIcon(bitmap_sign);
+				if("1".equals(((MyPackageInfo)checkedMarker.getObject()).getExpress_end_status())){
+					checkedMarker.setIcon(bitmap_sign);
 				}else{
-					checkedMrker1.setIcon(bitmap_nosign);
+					checkedMarker.setIcon(bitmap_nosign);
 				}
 			}
 			
@@ -287,7 +287,7 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 		} else {
 			position.icon(bitmap_checked_nosin);
 		}
-		checkedMrker = mBaiduMap.addMarker(position);
+		checkedMrker = aMap.addMarker(position);
 		
 		// The first selection does not center the map, because showPackageOverlay fits the camera
 		// to all markers right after it.
@@ -428,7 +428,7 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 		if (locationMarker == null) {
 			try {
 				MarkerOptions position = new MarkerOptions().icon(bitmap_location).position(latLng);
-				locationMarker = mBaiduMap.addMarker(position);
+				locationMarker = aMap.addMarker(position);
 			} catch (Exception e){
 				e.printStackTrace();
 			}
@@ -468,7 +468,7 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 			}
 			// The package info is attached to each marker so that onMarkerClick can find its index
 			// in list.
-			Marker m = mBaiduMap.addMarker(position);
+			Marker m = aMap.addMarker(position);
 			m.setObject(info);
 			markers.add(m);
 		}
@@ -530,13 +530,13 @@ public class MyPackageMapActivtiy extends TopBaseActivity implements AMap.OnMapL
 				builder.include(m.getPosition());
 			}
 			LatLngBounds bounds = builder.build();
-			mBaiduMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
+			aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
 		}
 	}
 	
 	private void centerMap(LatLng latlng) {
 		// Zoom level 15 is used for both the user's location and a selected package.
-		mBaiduMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, 15));
+		aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, 15));
 	}
 	
 	@Override

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class NearByActivtiy extends TopBaseActivity implements AMap.InfoWindowAdapter, AMap.OnMapLoadedListener {
     private MapView mMapView;
-    private AMap mBaiduMap;
+    private AMap aMap;
     private Button bt_location;
 
     private MyProgress myProgress;
@@ -98,11 +98,11 @@ public class NearByActivtiy extends TopBaseActivity implements AMap.InfoWindowAd
         // MapView needs onCreate with the saved state before getMap is used. The resume, pause,
         // save and destroy calls below forward the rest of the lifecycle it requires.
         mMapView.onCreate(savedInstanceState);
-        if (mBaiduMap == null) {
-            mBaiduMap = mMapView.getMap();
+        if (aMap == null) {
+            aMap = mMapView.getMap();
 
             // 获得UiSettings类
-            UiSettings mUiSettings = mBaiduMap.getUiSettings();
+            UiSettings mUiSettings = aMap.getUiSettings();
             mUiSettings.setZoomControlsEnabled(true);
             mUiSettings.setScaleControlsEnabled(true);
         }
@@ -127,7 +127,7 @@ public class NearByActivtiy extends TopBaseActivity implements AMap.InfoWindowAd
         super.setViews();
         // 注册map点击事件
         try {
-            mBaiduMap.setOnMapClickListener(new AMap.OnMapClickListener() {
+            aMap.setOnMapClickListener(new AMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng arg0) {
                     if (mMarker != null) {
@@ -135,7 +135,7 @@ public class NearByActivtiy extends TopBaseActivity implements AMap.InfoWindowAd
                     }
                 }
             });
-            mBaiduMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
+            aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker arg0) {
                     mMarker = arg0;
@@ -147,14 +147,14 @@ public class NearByActivtiy extends TopBaseActivity implements AMap.InfoWindowAd
             });
 
             // 信息窗点击监听
-            mBaiduMap.setOnInfoWindowClickListener(new AMap.OnInfoWindowClickListener() {
+            aMap.setOnInfoWindowClickListener(new AMap.OnInfoWindowClickListener() {
 
                 @Override
                 public void onInfoWindowClick(Marker arg0) {
 
                 }
             });
-            mBaiduMap.setInfoWindowAdapter(this);
+            aMap.setInfoWindowAdapter(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,14 +262,14 @@ public class NearByActivtiy extends TopBaseActivity implements AMap.InfoWindowAd
             if (address == null) {
                 address = new AddressInfo();
             }
-            if (mBaiduMap == null) {
+            if (aMap == null) {
                 return;
             }
             // 清除全部覆盖物
             for (Marker m : markers) {
                 m.remove();
             }
-            mBaiduMap.clear();
+            aMap.clear();
             markers.clear();
             if (infos.size() > 0) {
                 for (int i = 0; i < infos.size(); i++) {
@@ -289,7 +289,7 @@ public class NearByActivtiy extends TopBaseActivity implements AMap.InfoWindowAd
                     } else {
                         oo.icon(bitmap_shop);
                     }
-                    final Marker addMarker = mBaiduMap.addMarker(oo);
+                    final Marker addMarker = aMap.addMarker(oo);
                     addMarker.setObject(info);
                     markers.add(addMarker);
                 }
@@ -320,7 +320,7 @@ public class NearByActivtiy extends TopBaseActivity implements AMap.InfoWindowAd
             }
             MarkerOptions oo = new MarkerOptions().icon(bitmap_location).position(ll).title("您的位置")
                     .snippet("您的位置");
-            mMarker = mBaiduMap.addMarker(oo);
+            mMarker = aMap.addMarker(oo);
             // The location marker carries the detail string, which getInfoContents shows through
             // toString.
             mMarker.setObject(addressInfo.getDetail());
@@ -342,7 +342,7 @@ public class NearByActivtiy extends TopBaseActivity implements AMap.InfoWindowAd
         }
         LatLngBounds bounds = builder.build();
         // Moves without animation so all markers fit inside the view with a 10 px padding.
-        mBaiduMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
     }
 
     public void getOO() {

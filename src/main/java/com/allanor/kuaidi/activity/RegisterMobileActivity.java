@@ -155,8 +155,8 @@ public class RegisterMobileActivity extends TopBaseActivity{
 					et_mobile.setText(et_mobile.getText().toString().replace(" ", ""));
 					 CharSequence ss = et_mobile.getText();
 	                 if (ss instanceof Spannable) {
-	                	 Spannable sssss = (Spannable)ss;
-	                     Selection.setSelection(sssss, ss.length());//光标移到末尾
+	                	 Spannable spanText = (Spannable)ss;
+	                     Selection.setSelection(spanText, ss.length());//光标移到末尾
 	                 }
 				}
 				if(et_mobile.getText().toString().equals("")){

@@ -74,7 +74,7 @@ public class MicrotastkingAdapter extends BaseAdapter {
 				double sx = Utility.doubleSum(
 						Utility.doubleMultiply(Double.parseDouble(price), 0.05f),
 						5);
-				double count2 = Utility.int2double(sx);
+				double count2 = Utility.roundToTwoDecimals(sx);
 				cost = count2 + "";
 				// Pads a single decimal digit to two, e.g. "10.5" becomes "10.50".
 				if (cost.length() - cost.indexOf(".") <= 2)

@@ -99,7 +99,7 @@ public abstract class BaseTitleFragment extends Fragment{
 		if (!isLoadDate && !isHidden) {
 			initData() ;
 			isLoadDate = true;
-			isShowNotify();
+			refreshMenuIcon();
 		}
 	}
 	
@@ -117,13 +117,13 @@ public abstract class BaseTitleFragment extends Fragment{
 				initData() ;
 				isLoadDate = true;
 			}
-			isShowNotify();
+			refreshMenuIcon();
 		}
 	}
 	
 	
 	//获取首页 左侧图标红点
-	private void isShowNotify(){
+	private void refreshMenuIcon(){
 		try{
 			if(sh==null){
 				sh = SharedHelper.getInstance(); 

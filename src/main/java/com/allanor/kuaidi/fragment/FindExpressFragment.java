@@ -704,22 +704,22 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                             desc = desc + "#,#";
                             wulius = desc.split("#,#");
 
-                            for (String string2 : state) {
-                                if (!Utility.isBlank(string2)) {
+                            for (String stateEntry : state) {
+                                if (!Utility.isBlank(stateEntry)) {
                                     lastWuliu = "";
                                     lastWuliuTime = "";
                                     // This keeps the prefix up to and including "#:#" (+3 is the
                                     // length of "#:#"). For code-123456#:#status that gives
                                     // code-123456#:#, which is then searched for in each desc
                                     // entry.
-                                    String substring = string2.substring(0, string2.indexOf("#:#") + 3);
-                                    for (String string : wulius) {
+                                    String substring = stateEntry.substring(0, stateEntry.indexOf("#:#") + 3);
+                                    for (String descEntry : wulius) {
 
                                         // If more than one desc entry contains the prefix, the
                                         // last one wins. lastWuliu and lastWuliuTime are cleared
                                         // for each entry in state, so an entry with no matching
                                         // desc gets empty values.
-                                        if (string.contains(substring)) {
+                                        if (descEntry.contains(substring)) {
 
                                             // The text after the matched prefix is read as a date
                                             // token, a space, a time token, then the description.
@@ -727,7 +727,7 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                                             // or split[1] throws. The first two tokens become
                                             // lastWuliuTime, and the rest, with leading spaces
                                             // stripped, becomes lastWuliu.
-                                            String substring2 = string.substring(substring.length());
+                                            String substring2 = descEntry.substring(substring.length());
                                             String[] split = substring2.split(" ");
 
                                             lastWuliuTime = split[0] + " " + split[1];
@@ -736,9 +736,9 @@ public class FindExpressFragment extends BaseTitleFragment implements View.OnCli
                                                 lastWuliu = lastWuliu.substring(1);
                                         }
                                     }
-                                    String express_brand = string2.substring(0, string2.indexOf("-"));
-                                    String express_no = string2.substring(string2.indexOf("-") + 1, string2.indexOf("#:#"));
-                                    String no_status = string2.substring(string2.indexOf("#:#") + 3);
+                                    String express_brand = stateEntry.substring(0, stateEntry.indexOf("-"));
+                                    String express_no = stateEntry.substring(stateEntry.indexOf("-") + 1, stateEntry.indexOf("#:#"));
+                                    String no_status = stateEntry.substring(stateEntry.indexOf("#:#") + 3);
                                     // isupdate starts as "false" for every entry.
                                     String isupdate = "false";
                                     if (!Utility.isBlank(no_status)) {

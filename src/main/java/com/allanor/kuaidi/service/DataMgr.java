@@ -411,10 +411,10 @@ public class DataMgr {
             @Override
             public void onFail(int errorCode, String sname) {
                 Message msg = new Message();
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("sname", sname);
-                bundle2.putString("deal", deal);
-                msg.setData(bundle2);
+                Bundle bundle = new Bundle();
+                bundle.putString("sname", sname);
+                bundle.putString("deal", deal);
+                msg.setData(bundle);
                 msg.what = 20001;
                 handler.sendMessage(msg);
             }

@@ -222,7 +222,7 @@ public class Utility {
 	}
 
 	/** 金额：四舍五入到分 */
-	public static double int2double(double v) {
+	public static double roundToTwoDecimals(double v) {
 		return doubleRound(v, 2);
 	}
 

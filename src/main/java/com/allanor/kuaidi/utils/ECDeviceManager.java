@@ -36,7 +36,7 @@ public class ECDeviceManager {
             @Override
             public void onConnectState(ECDevice.ECConnectState state, ECError error) {
                 if (mOnCallStateLinstener != null) {
-                    mOnCallStateLinstener.isCallSuccessCode(error.errorCode);
+                    mOnCallStateLinstener.onConnectResult(error.errorCode);
                 }
             }
         });
@@ -48,6 +48,6 @@ public class ECDeviceManager {
     }
 
     public interface OnCallStateLinstener {
-        void isCallSuccessCode(int code);
+        void onConnectResult(int code);
     }
 }

@@ -71,7 +71,7 @@ public class LoginDialog {
 		bt_login.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				// isLoging blocks repeat taps while a request is running. It is cleared on every
-				// early exit in login() and when handler2 receives any message.
+				// early exit in login() and when sessionHandler receives any message.
 				if (!isLoging) {
 					isLoging = true;
 					login(v);
@@ -127,7 +127,7 @@ public class LoginDialog {
 				progressDialog = new MyProgress(context, "登录中...");
 			}
 			progressDialog.show();
-			DataMgr.getInstance(context).getSession(name, pwd, handler2);
+			DataMgr.getInstance(context).getSession(name, pwd, sessionHandler);
 		}
 
 	}
@@ -136,7 +136,7 @@ public class LoginDialog {
 	 * dispatchMessage is overridden instead of handleMessage, so every message sent here is
 	 * handled by this code.
 	 */
-	Handler handler2 = new Handler() {
+	Handler sessionHandler = new Handler() {
 		public void dispatchMessage(android.os.Message msg) {
 			if ((progressDialog != null) && (progressDialog.isShowing()))
 				progressDialog.dismiss();

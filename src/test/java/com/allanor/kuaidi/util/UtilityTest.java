@@ -42,7 +42,7 @@ public class UtilityTest {
     public void errandFeeIsFivePercentPlusFiveRoundedToCents() {
         double fee = Utility.doubleSum(Utility.doubleMultiply(100, 0.05f), 5);
         assertEquals(10.0, Utility.doubleRound(fee, 2), 0);
-        assertEquals(10.0, Utility.int2double(fee), 0);
+        assertEquals(10.0, Utility.roundToTwoDecimals(fee), 0);
         assertEquals(0.3, Utility.doubleSum(0.1, 0.2), 0);
         assertEquals(5.13, Utility.doubleRound(5.125, 2), 0);
     }

@@ -86,7 +86,7 @@ public class NetPhoneModule extends ReactContextBaseJavaModule implements VoIPCa
 
     private ECDeviceManager.OnCallStateLinstener onCallStateLinstener = new ECDeviceManager.OnCallStateLinstener() {
         @Override
-        public void isCallSuccessCode(int code) {
+        public void onConnectResult(int code) {
             // Only a login result of 200 goes on to dial. Any other code is only logged, and JS
             // gets no event.
             if (code == 200) {
