@@ -10,7 +10,7 @@ import com.yuntongxun.ecsdk.ECInitParams;
  */
 public class ECDeviceManager {
 
-    /** The app's Yuntongxun key and token; the first commit does not hold them. */
+    /** The app's Yuntongxun key and token; the app does not hold them. */
     private static final String APP_KEY = "";
     private static final String APP_TOKEN = "";
 

@@ -125,8 +125,8 @@ public class BatchJobsTest {
     }
 
     /**
-     * J34. Nothing in the first commit writes SharedHelper's clipboardvalue; the test writes it as
-     * that writer would, then a base activity comes back from the background.
+     * J34. Nothing in the app writes SharedHelper's clipboardvalue; the test writes it as that
+     * writer would, then a base activity comes back from the background.
      */
     @Test
     public void copiedNumbersOpenTheClipboardScreenOnReturn() {

@@ -183,7 +183,7 @@ public class LegacyBranchJobsTest {
     }
 
     /**
-     * J135: the adapter's cancel. Its getView is empty in the first commit, so nothing binds the cancel
+     * J135: the adapter's cancel. Its getView is empty, so nothing binds the cancel
      * button: the test calls cancel() with the status view and button that getView would bind.
      */
     @Test
