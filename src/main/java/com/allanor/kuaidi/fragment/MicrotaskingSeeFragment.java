@@ -199,6 +199,20 @@ public class MicrotaskingSeeFragment extends Fragment implements
 		}
 	}
 
+	private void endRefresh() {
+		if (refreshview != null) {
+			if (isHeaderRefresh) {
+				refreshview.onHeaderRefreshComplete();
+				isHeaderRefresh = false;
+			}
+
+			if (isFooterRefresh) {
+				refreshview.onFooterRefreshComplete();
+				isFooterRefresh = false;
+			}
+		}
+	}
+
 	void getShopList() {
 
 		if (!Utility.isNetworkConnected(context)) {
@@ -207,16 +221,7 @@ public class MicrotaskingSeeFragment extends Fragment implements
 			if (isFooterRefresh) {
 				page_num--;
 			}
-			if (refreshview != null) {
-				if (isHeaderRefresh) {
-					refreshview.onHeaderRefreshComplete();
-					isHeaderRefresh = false;
-				}
-				if (isFooterRefresh) {
-					refreshview.onFooterRefreshComplete();
-					isFooterRefresh = false;
-				}
-			}
+			endRefresh();
 			return;
 		}
 
@@ -348,17 +353,7 @@ public class MicrotaskingSeeFragment extends Fragment implements
 				}
 				// Ends any running pull animation whatever the reply was, so the view never stays
 				// stuck refreshing.
-				if (refreshview != null) {
-					if (isHeaderRefresh) {
-						refreshview.onHeaderRefreshComplete();
-						isHeaderRefresh = false;
-					}
-
-					if (isFooterRefresh) {
-						refreshview.onFooterRefreshComplete();
-						isFooterRefresh = false;
-					}
-				}
+				endRefresh();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
