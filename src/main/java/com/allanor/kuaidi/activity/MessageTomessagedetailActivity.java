@@ -802,7 +802,7 @@ public class MessageTomessagedetailActivity extends TopBaseActivity {
 		try {
 			if (mediaRecorder != null) {
 				// MediaRecorder.stop can throw a RuntimeException when no valid audio was
-				// captured. It is caught below.
+				// captured. The catch below still releases the recorder and ends the ticks.
 				mediaRecorder.stop();
 				mediaRecorder.reset();//清空录制
 				mediaRecorder.release();
@@ -839,6 +839,12 @@ public class MessageTomessagedetailActivity extends TopBaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mediaRecorder != null) {
+				mediaRecorder.reset();
+				mediaRecorder.release();
+				mediaRecorder = null;
+				timeTask.cancel();
+			}
 		}
 	}
 	
@@ -883,7 +889,12 @@ public class MessageTomessagedetailActivity extends TopBaseActivity {
 					break;
 				case LIUYANCONTENT_PAISE_OK:
 					//发送消息成功后
-					adapter.setDataList(list);
+					// With nothing shown before, the first fetch made no adapter; it is made now.
+					if (adapter == null) {
+						handleMessage(obtainMessage(LIUYANCONTENT_GET_OK));
+					} else {
+						adapter.setDataList(list);
+					}
 					lv.setSelection(lv.getBottom());
 					if("1".equals(send_type)){
 						backString = content;

@@ -239,6 +239,18 @@ public class MessageJobsTest {
         TestEnv.waitFor("send failure", () -> ShadowToast.showedToast("消息发送失败!"));
     }
 
+    /** J76: a reply in a thread that shows nothing yet (opened without its first message) appears. */
+    @Test
+    public void replyInAThreadWithNothingShown() {
+        Intent intent = new Intent().putExtra("target_id", "2027").putExtra("type", 1).putExtra("liuyan_type", "1");
+        MessageTomessagedetailActivity detail = Robolectric.buildActivity(MessageTomessagedetailActivity.class, intent).setup().get();
+        TestEnv.waitFor("nothing to show", () -> ShadowToast.showedToast("获取消息失败"));
+        ((EditText) detail.findViewById(R.id.tv_content_txt)).setText("在吗");
+        detail.findViewById(R.id.imb_send).performClick();
+        ListView thread = detail.findViewById(R.id.lv_message_detail);
+        TestEnv.waitFor("reply", () -> thread.getAdapter() != null && thread.getCount() == 1);
+    }
+
     private MessageActivity openMessages() {
         main.findViewById(R.id.menu_message).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
