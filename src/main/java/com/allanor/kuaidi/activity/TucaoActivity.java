@@ -300,10 +300,18 @@ public class TucaoActivity extends Activity{
 				dialog.show();
 				return;
 			}else{
+				final String feed = type;
 				HttpHelper httpHelper = new HttpHelper(TucaoActivity.this, new HttpHelper.OnResultListener() {
 					
 					@Override
 					public void onSuccess(String result, String sname) {
+						// A page that comes after the user switched feeds belongs to no shown list.
+						if(!feed.equals(type)){
+							headerRefresh = false;
+							pull.onFooterRefreshComplete();
+							pull.onHeaderRefreshComplete();
+							return;
+						}
 						try {
 							JSONObject res = new JSONObject(result);
 							String code = res.getString("code");

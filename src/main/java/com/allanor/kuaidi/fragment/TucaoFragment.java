@@ -167,10 +167,18 @@ public class TucaoFragment extends BaseTitleFragment {
 			return;
 		}
 
+		final String feed = type;
 		HttpHelper httpHelper = new HttpHelper(context, new HttpHelper.OnResultListener() {
 
 			@Override
 			public void onSuccess(String result, String sname) {
+				// A page that comes after the user switched types belongs to no shown list.
+				if (!feed.equals(type)) {
+					headerRefresh = false;
+					pull.onFooterRefreshComplete();
+					pull.onHeaderRefreshComplete();
+					return;
+				}
 				Log.i("iii", "获取吐槽返回：" + result);
 				try {
 					JSONObject res = new JSONObject(result);

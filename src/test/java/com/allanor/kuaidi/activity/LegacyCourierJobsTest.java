@@ -113,16 +113,19 @@ public class LegacyCourierJobsTest {
         assertEquals(Arrays.asList("zt-758000000001", "sto-368000000001"), ExpressHandlers.records(uid));
     }
 
-    /** J119: the feed's first page, the hot posts, and 我的 asking for a login. */
+    /** J119: the feed's first page, the hot posts (asked for while 全部's page 2 is on its way), and 我的 asking for a login. */
     @Test
     public void oldTucaoFeeds() {
         TucaoActivity page = open(TucaoActivity.class, new Intent());
         ListView lv = (ListView) page.findViewById(R.id.lv_tucao);
         TestEnv.waitFor("feed", () -> lv.getAdapter().getCount() == 5);
         assertTrue(((TucaoAdapter) lv.getAdapter()).getList().get(0).getContent().startsWith("快递员把包裹放在门口"));
+        page.getTucao();
         page.type(null);
         popup().findViewById(R.id.popup_tucao_hot).performClick();
         TestEnv.waitFor("hot", () -> lv.getAdapter().getCount() == 3);
+        TestEnv.settle(300);
+        assertEquals(3, lv.getAdapter().getCount());
         page.type(null);
         popup().findViewById(R.id.popup_tucao_mine).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
