@@ -105,7 +105,8 @@ class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 
 				currentTab = i; // 更新目标tab为当前tab
 			}
-			if (onRgsExtraCheckedChangedListener != null) {
+			if (onRgsExtraCheckedChangedListener != null
+					&& rgs.getChildAt(i).getId() == checkedId) {
 				onRgsExtraCheckedChangedListener.OnRgsExtraCheckedChanged(
 						radioGroup, checkedId, i);
 			}
