@@ -215,8 +215,13 @@ public class WebJobsTest {
         TestEnv.waitFor("payee", () -> ((TextView) pay.findViewById(R.id.act_pay_payee)).getText().toString()
                 .equals("王师傅  13761000001"));
         ((TextView) pay.findViewById(R.id.act_pay_money)).setText("2");
-        pay.findViewById(R.id.act_pay_redPacket_layout).performClick();
-        IntentForResult pick = shadowOf(pay).getNextStartedActivityForResult();
+        List<IntentForResult> picks = new ArrayList<>();
+        TestEnv.waitFor("packets to choose from", () -> {
+            pay.findViewById(R.id.act_pay_redPacket_layout).performClick();
+            picks.add(0, shadowOf(pay).getNextStartedActivityForResult());
+            return !((List<?>) picks.get(0).intent.getSerializableExtra("redPackets")).isEmpty();
+        });
+        IntentForResult pick = picks.get(0);
         RedPacketActivity packets = TestEnv.deliver(RedPacketActivity.class, pick.intent);
         RecyclerView rows = (RecyclerView) packets.findViewById(R.id.act_redPacket_rv);
         TestEnv.waitFor("packets", () -> rows.getAdapter() != null);
